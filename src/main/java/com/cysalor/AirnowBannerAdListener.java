@@ -1,0 +1,8 @@
+package com.cysalor;
+
+/**
+ * Listener for banner ad events.
+ */
+public interface AirnowBannerAdListener extends AirnowAdListener {
+
+}

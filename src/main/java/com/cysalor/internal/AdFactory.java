@@ -1,0 +1,82 @@
+package com.cysalor.internal;
+
+import android.content.Context;
+import android.view.View;
+
+import com.cysalor.AirnowSdk;
+import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastAdController;
+import com.cysalor.internal.ads.types.vast.VastBaseView;
+import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vpaid.VideoAdView;
+import com.cysalor.internal.ads.AdContainerLoader;
+import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdPresenter;
+import com.cysalor.internal.ads.AdRequestSpec;
+import com.cysalor.internal.ads.Creative;
+import com.cysalor.internal.ui.AdContainerView;
+import com.cysalor.internal.exceptions.InvalidStatusException;
+
+/**
+ * Loader that builds views and presenters only for creatives with ad type id 2, cast as VastAd2;
+ * any other id throws InvalidStatusException.
+ */
+public class AdFactory extends AdContainerLoader {
+
+    public static int adTypeCount = 6;
+
+    public AdFactory(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final int onShown() {
+        return adTypeCount;
+    }
+
+    @Override
+    public final AdRequestSpec onClosed() {
+        // The returned request's getUrl always throws MalformedURLException, so it never produces
+        // a URL.
+        return new UnsupportedRequest(this, onAttachRequested(), AirnowSdk.getApiKey(),
+                AirnowSdk.getAppId());
+    }
+
+    @Override
+    public final Class<? extends Creative>[] onFailed() {
+        // Only VastAd2 is listed, matching createView and createPresenter, which accept only type
+        // id 2.
+        return new Class[]{VastAd2.class};
+    }
+
+    @Override
+    public final View createView(Context context, Creative creative) throws InvalidStatusException {
+        if (creative.getAdTypeId() == 2) {
+            // playerType 0 selects VideoAdView; any other value selects VastVideoView2.
+            if (((VastAd2) creative).getVideoParams().playerType == 0) {
+                return new VideoAdView(context, (VastAd2) creative);
+            } else {
+                return new VastVideoView2(context, (VastAd2) creative);
+            }
+        } else {
+            throw new InvalidStatusException("Received not supported creative");
+        }
+    }
+
+    @Override
+    public final AdPresenter createPresenter(AdContainerView nativePlayerLayout,
+                                             View view,
+                                             Creative creative,
+                                             AdEventListener adEventListener) throws InvalidStatusException {
+        // The view is cast to VastBaseView, so a view of any other type throws ClassCastException
+        // here.
+        if (creative.getAdTypeId() == 2) {
+            return new VastAdController(nativePlayerLayout, (VastBaseView) view,
+                    (VastAd2) creative, adEventListener);
+        } else {
+            throw new InvalidStatusException("Can't find suitable controller for creative Id: "
+                    + creative.getAdTypeId());
+        }
+    }
+
+}

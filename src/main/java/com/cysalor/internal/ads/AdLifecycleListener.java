@@ -1,0 +1,13 @@
+package com.cysalor.internal.ads;
+
+/**
+ * Extended {@link AdEventListener}
+ */
+public interface AdLifecycleListener extends AdEventListener {
+    /**
+     * ListenerAdapter forwards these only to a ManagedAdCallback.
+     */
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,60 @@
+package com.cysalor.internal.ads.types.interstitial;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.cysalor.internal.ads.payload.StringPayload;
+import com.cysalor.internal.ui.Toaster;
+
+final class WebPageClient extends WebViewClient {
+	
+	final InterstitialWebView webView;
+	final InterstitialAd ad;
+	
+	WebPageClient(InterstitialWebView webView, InterstitialAd ad) {
+		super();
+		this.webView = webView;
+		this.ad = ad;
+	}
+	
+	@Override
+	public final void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		if (webView.loaded.compareAndSet(false, true)) {
+			webView.listener.onPageLoaded();
+			if (ad.isDialog()) {
+				webView.listener.onEvent(webView.buildEvent("43"));
+			} else {
+				webView.listener.onEvent(webView.buildEvent("23"));
+			}
+		}
+	}
+	
+	@Override
+	public final void onReceivedError(WebView view, int i, String s, String s1) {
+		Toaster.getInstance();
+		if (ad.isDialog()) {
+			webView.listener.onEvent(webView.buildEvent("184"));
+		} else {
+			webView.listener.onEvent(webView.buildEvent("183"));
+		}
+		webView.listener.onClose();
+		try {
+			webView.stopLoading();
+		} catch (Throwable ignore) { }
+	}
+	
+	@Override
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		try {
+			if (webView.clicked && !webView.hasFinished) {
+				webView.onLinkClicked();
+				webView.listener.onOpen(new StringPayload(url));
+				webView.stopLoading();
+				webView.sendEvent();
+				return true;
+			}
+		} catch (Exception ignore) { }
+		return false;
+	}
+}

@@ -1,0 +1,192 @@
+package com.cysalor.internal.ads.types.rewarded;
+
+import com.cysalor.internal.ads.payload.AdPayload;
+import com.cysalor.internal.ads.payload.StringPayload;
+import com.cysalor.internal.ads.types.vast.BaseVastEventListener;
+import com.cysalor.internal.ads.types.vast.VastError;
+import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.AdLifecycleListener;
+import com.cysalor.internal.statistics.StatisticsReporter;
+import com.cysalor.internal.ui.FileCache;
+import com.cysalor.internal.ui.IntentUtils;
+import com.cysalor.internal.ui.Toaster;
+
+/**
+ * Maps player events to tracking and lifecycle calls. Each terminal path detaches the controller
+ * and then deletes the cached video file if one was downloaded.
+ */
+final class RewardedVastListener extends BaseVastEventListener {
+
+    final RewardedVideoController owner;
+
+    RewardedVastListener(final RewardedVideoController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void pause() {
+        // Here pause() mutes and close() unmutes. The volume itself changes only for
+        // VastVideoView2.
+        trackEvent("mute", 1);
+
+        if (owner.view instanceof VastVideoView2) {
+            ((VastVideoView2) owner.view).setVolume(0);
+        }
+    }
+
+    @Override
+    public final void close() {
+        trackEvent("unmute", 1);
+
+        if (owner.view instanceof VastVideoView2) {
+            ((VastVideoView2) owner.view).setVolume(100);
+        }
+    }
+
+    @Override
+    public final void skip() {
+        if (owner.listener instanceof AdLifecycleListener) {
+            ((AdLifecycleListener) owner.listener).onResume();
+        }
+    }
+
+    @Override
+    public final void onEnded() {
+        if (owner.listener instanceof AdLifecycleListener) {
+            ((AdLifecycleListener) owner.listener).onPause();
+        }
+
+        // After a full play: if an end-card error arrived earlier, it is handled now through
+        // resume(). Otherwise the end-card impression is logged.
+        if (owner.view.isComplete()) {
+            owner.ended = true;
+
+            if (owner.endCardPending) {
+                resume();
+            } else {
+                StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().impression());
+                owner.view.hideControls();
+            }
+        } else {
+            owner.onDetach();
+            // The file is deleted after onDetach has released the view.
+            if (owner.creative.getDownloadedVideoLocalUri() != null) {
+                FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+            }
+
+            owner.listener.onShown();
+        }
+    }
+
+    @Override
+    public final void clickThrough(final String uri) {
+        IntentUtils.openLink(owner.appContext, new StringPayload(uri));
+
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().complete());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().close());
+
+        Toaster.log();
+
+        if (owner.listener instanceof AdLifecycleListener) {
+            ((AdLifecycleListener) owner.listener).onPause();
+        }
+
+        owner.listener.onClosed();
+        owner.onDetach();
+
+        if (owner.creative.getDownloadedVideoLocalUri() != null) {
+            FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void trackEvent(final String event, final Object argument) {
+        // Progress events carry their position in the name: "progress" with 1500L tracks
+        // "progress1500". A non-Long argument keeps the plain name.
+        final String eventType = event.equals("progress") && argument instanceof Long ? event + argument : event;
+
+        Toaster.log();
+
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().track(eventType));
+    }
+
+    @Override
+    public final void dispatch(final AdPayload payload) {
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().click());
+        IntentUtils.openLink(owner.appContext, payload);
+
+        Toaster.log();
+
+        owner.listener.onClosed();
+        owner.onDetach();
+
+        if (owner.creative.getDownloadedVideoLocalUri() != null) {
+            FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void mute() {
+        Toaster.log();
+        // Reports a linear error and fails the ad.
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().error(VastError.LINEAR_ERROR.code));
+
+        owner.listener.onFailed();
+        owner.onDetach();
+
+        if (owner.creative.getDownloadedVideoLocalUri() != null) {
+            FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+        }
+    }
+
+    @Override
+    public final void resume() {
+        // An end-card error before the video has ended is only recorded in endCardPending. onEnded
+        // calls back here once ended is true.
+        if (owner.ended) {
+            Toaster.log();
+            StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().error(VastError.COMPANION_AD_ERROR.code));
+
+            owner.listener.onFailed();
+            owner.onDetach();
+
+            if (owner.creative.getDownloadedVideoLocalUri() != null) {
+                FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+            }
+        } else {
+            owner.endCardPending = true;
+        }
+    }
+
+    @Override
+    public final void complete() {
+        owner.onDetach();
+
+        if (owner.creative.getDownloadedVideoLocalUri() != null) {
+            FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
+        }
+
+        owner.listener.onShown();
+    }
+
+    @Override
+    public final void destroy() {
+        Toaster.log();
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().start());
+    }
+
+    @Override
+    public final void suspend() {
+        // Stops the progress ticker; restore() posts it again.
+        owner.handler.removeCallbacksAndMessages(null);
+        trackEvent("pause", 1);
+        owner.view.pause();
+    }
+
+    @Override
+    public final void restore() {
+        owner.handler.post(owner.progressTicker);
+        trackEvent("resume", 1);
+        owner.view.start();
+    }
+}

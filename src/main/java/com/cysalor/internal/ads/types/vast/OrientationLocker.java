@@ -1,0 +1,76 @@
+package com.cysalor.internal.ads.types.vast;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.cysalor.internal.AdFactory;
+import com.cysalor.internal.lifecycle.ActivityListener;
+import com.cysalor.internal.ui.AdOverlay;
+import com.cysalor.internal.ui.Toaster;
+import com.cysalor.internal.device.DeviceInfo2;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class OrientationLocker extends ActivityListener {
+	
+	private final AtomicBoolean windowConfigured = new AtomicBoolean(false);
+	private final AtomicBoolean orientationRequested = new AtomicBoolean(false);
+	int savedOrientation = -1;
+	final VastAd2 ad;
+	
+	public OrientationLocker(VastAd2 ad) {
+		this.ad = ad;
+	}
+	
+	@Override
+	public final void onCreate(Activity activity) {
+		Toaster.getInstance();
+		
+		new StringBuilder("CURRENT ORIENTATION: ").append(activity.getRequestedOrientation());
+		if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+			if (orientationRequested.compareAndSet(false, true)) {
+				savedOrientation = DeviceInfo2.getScreenOrientation(activity.getWindowManager());
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				
+				if (savedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && savedOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+					return;
+				}
+			}
+		}
+		
+		if (windowConfigured.compareAndSet(false, true)) {
+			if (!activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE)) {
+				activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			}
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			activity.getWindow().getDecorView().setBackgroundResource(android.R.color.black);
+			activity.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.BLACK));
+			
+			final AdFactory factory = new AdFactory(activity);
+			factory.show(new AdOverlay(activity), ad, new ActivityCloseListener(this, activity));
+			activity.setContentView(factory.getView());
+			
+			onWindowReady();
+		}
+	}
+	
+	@Override
+	public final void onStart(Activity activity) {
+		activity.overridePendingTransition(0, 0);
+	}
+	
+	@Override
+	public final void onStop(Activity activity) {
+	}
+	
+	@Override
+	public final void onResume(Activity activity) {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(() -> onCreate(activity));
+	}
+}

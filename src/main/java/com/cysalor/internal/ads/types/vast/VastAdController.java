@@ -1,0 +1,58 @@
+package com.cysalor.internal.ads.types.vast;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdPresenter;
+import com.cysalor.internal.statistics.StatisticsReporter;
+import com.cysalor.internal.ui.AdContainerView;
+import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vpaid.VideoAdView;
+
+public final class VastAdController extends AdPresenter<VastBaseView, VastAd2> {
+	
+	final Handler handler = new Handler(Looper.getMainLooper());
+	final Runnable progressTask;
+	final Context context;
+	boolean finished = false;
+	boolean closeRequested = false;
+	
+	public VastAdController(AdContainerView container, VastBaseView view, VastAd2 ad, AdEventListener listener) {
+		super(container, view, ad, listener);
+		context = view.getContext().getApplicationContext();
+		progressTask = new ProgressTask(this);
+	}
+	
+	@Override
+	public final boolean show() {
+		return true;
+	}
+	
+	@Override
+	public final boolean isReady() {
+		container.addView(view);
+		
+		final VastEventHandler eventHandler = new VastEventHandler(this);
+		if (view instanceof VastVideoView2) {
+			((VastVideoView2) view).setVastEventsListener(eventHandler);
+		}
+		if (view instanceof VideoAdView) {
+			((VideoAdView) view).setVastEventsListener(eventHandler);
+		}
+		
+		handler.post(progressTask);
+		if (listener.shouldLogStart()) {
+			StatisticsReporter.getInstance().logEvent(creative.getEvents().getStartTrackers());
+		}
+		return true;
+	}
+	
+	@Override
+	public final void onDetach() {
+		handler.removeCallbacksAndMessages(null);
+		view.release();
+		container.destroyContainer();
+	}
+}

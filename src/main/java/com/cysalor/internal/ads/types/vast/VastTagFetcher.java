@@ -1,0 +1,35 @@
+package com.cysalor.internal.ads.types.vast;
+
+import androidx.annotation.WorkerThread;
+
+import com.cysalor.internal.ui.Toaster;
+import com.cysalor.internal.exceptions.SdkException;
+import com.cysalor.internal.http.HttpClient;
+import com.cysalor.internal.http.HttpResponse;
+import com.cysalor.internal.validation.StatusCodeChecker;
+
+import java.io.IOException;
+
+/**
+ * Downloads the VAST document that a wrapper's VASTAdTagURI points to.
+ */
+public final class VastTagFetcher {
+	/**
+	 * This is a blocking network call, so it must run off the main thread. An I/O or status
+	 * failure returns an empty array, which resolveWrapper reports as code 303.
+	 */
+	@WorkerThread
+	public static byte[] fetch(String vastAdTag) {
+		Toaster.showLog();
+		try {
+			HttpResponse resp = new HttpClient().execute(new VastRequest(vastAdTag));
+			StatusCodeChecker.checkStatus(resp.statusCode);
+			new String(resp.body);
+			Toaster.showLog();
+			return resp.body;
+		} catch (IOException | SdkException e) {
+			Toaster.showLog();
+			return new byte[0];
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.cysalor.internal.ui;
+
+/**
+ * Passed to addCloseButton to receive the close event.
+ */
+public interface CloseListener {
+    void onClose();
+}

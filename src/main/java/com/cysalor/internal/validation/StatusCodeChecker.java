@@ -1,0 +1,12 @@
+package com.cysalor.internal.validation;
+
+public final class StatusCodeChecker {
+    /**
+     * Only exactly 200 passes. Other 2xx codes such as 204 also throw.
+     */
+    public static void checkStatus(int httpStatus) throws com.cysalor.internal.exceptions.InvalidStatusException {
+        if (httpStatus != 200) {
+            throw new com.cysalor.internal.exceptions.InvalidStatusException();
+        }
+    }
+}
