@@ -108,8 +108,8 @@ public class AirnowAppBanner {
         }
 
         // ensure size fits device
-        int dw = DeviceInfo2.getScreenWidth(container.getContext());
-        int dh = DeviceInfo2.getScreenHeight(container.getContext());
+        int dw = DeviceInfo2.getScreenWidthDp(container.getContext());
+        int dh = DeviceInfo2.getScreenHeightDp(container.getContext());
         // Custom sizes apply only from 300x50 upward and are clamped to the screen. For example,
         // 400x60 on a 360-wide screen requests 360x60. Smaller sizes send 0x0. The constructor
         // takes height before width.

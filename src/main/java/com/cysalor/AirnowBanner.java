@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.cysalor.internal.InlineAdType;
-import com.cysalor.internal.ads.types.banner.BannerCreative;
+import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.ui.AdOverlay;
 import com.cysalor.internal.device.DeviceInfo2;
@@ -157,7 +157,7 @@ public class AirnowBanner extends AdOverlay {
      * @return The width of the currently shown ad.
      */
     public int getAdWidth() {
-        // Set only by updateAdSize for BannerCreative ads, so other creatives leave it at 0 or its
+        // Set only by updateAdSize for BannerAd ads, so other creatives leave it at 0 or its
         // previous value.
         return adWidth;
     }
@@ -226,8 +226,8 @@ public class AirnowBanner extends AdOverlay {
         }
 
         // ensure size fits device
-        int dw = DeviceInfo2.getScreenWidth(context);
-        int dh = DeviceInfo2.getScreenHeight(context);
+        int dw = DeviceInfo2.getScreenWidthDp(context);
+        int dh = DeviceInfo2.getScreenHeightDp(context);
         // Sizes below 300x50 fall back to 0x0. Larger ones are clamped to the screen, so 728x90 on
         // a 412x800 screen requests 412x90. The constructor takes height before width.
         if(width > 299 && height > 49) {
@@ -276,11 +276,11 @@ public class AirnowBanner extends AdOverlay {
     }
 
     static void updateAdSize(AirnowBanner banner, Creative creative) {
-        if (creative instanceof BannerCreative) {
-            int screenWidth = DeviceInfo2.getScreenWidth(banner.getContext());
-            int screenHeight = DeviceInfo2.getScreenHeight(banner.getContext());
-            int width = ((BannerCreative) creative).getWidth();
-            int height = ((BannerCreative) creative).getHeight();
+        if (creative instanceof BannerAd) {
+            int screenWidth = DeviceInfo2.getScreenWidthDp(banner.getContext());
+            int screenHeight = DeviceInfo2.getScreenHeightDp(banner.getContext());
+            int width = ((BannerAd) creative).getWidth();
+            int height = ((BannerAd) creative).getHeight();
             // clamp the ad size to the screen when the screen size is known
             banner.adWidth = screenWidth > 0 ? Math.min(screenWidth, width) : width;
             banner.adHeight = screenHeight > 0 ? Math.min(screenHeight, height) : height;
@@ -290,7 +290,7 @@ public class AirnowBanner extends AdOverlay {
     static void showAd(AirnowBanner banner, Creative creative) {
         // Resizes before show() so the creative is laid out at its target size.
         banner.resizeContainer(creative);
-        banner.bannerAd.show(banner, creative, new InlineBannerAdListener(banner, creative));
+        banner.bannerAd.show(banner, creative, new BannerAdListener(banner, creative));
         if (banner.adListener != null) {
             banner.adListener.onAdOpened();
         }

@@ -100,7 +100,7 @@ public class AirnowSdk {
       Toaster.getInstance();
       Log.w("AcmeAdsSDK", summary.toString());
       Toaster.getInstance();
-      Toaster.onShow(appContext, summary.toString());
+      Toaster.show(appContext, summary.toString());
     }
 
     // initialized is already true before these assignments, so isInited() can return true while

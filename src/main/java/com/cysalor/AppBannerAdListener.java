@@ -70,11 +70,11 @@ final class AppBannerAdListener implements PersistentAdCallback {
         // Restarts the visibility timer and refresh schedule, then queues one retry after 45000 ms
         // (45 s) through this same listener.
         banner.visibleSince = SystemClock.uptimeMillis();
-        banner.scheduleRefresh();
+        AirnowAppBanner.resetElapsedMillis(banner);
         banner.refreshRunnable = () -> {
             // Cleared before reloading, so a null refreshRunnable means no retry is waiting.
             banner.refreshRunnable = null;
-            banner.bannerAd.loadAndShow(listener);
+            banner.bannerAd.showWith(listener);
         };
         banner.handler.postDelayed(banner.refreshRunnable, 45000);
     }

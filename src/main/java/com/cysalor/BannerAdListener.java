@@ -69,11 +69,11 @@ final class BannerAdListener implements PersistentAdCallback {
         // Timer and refresh schedule restart, then one loadAndShow retry is posted 45000 ms (45 s)
         // later.
         banner.visibleSince = SystemClock.uptimeMillis();
-        banner.scheduleRefresh();
+        AirnowBanner.resetElapsedMillis(banner);
         banner.refreshRunnable = () -> {
             // Cleared before reloading, so null means no retry is queued.
             banner.refreshRunnable = null;
-            banner.bannerAd.loadAndShow(listener);
+            banner.bannerAd.showWith(listener);
         };
         banner.handler.postDelayed(banner.refreshRunnable, 45000);
     }

@@ -24,10 +24,10 @@ final class BannerLoadListener2 implements LoadCallback {
 
         // The creative is attached before success is reported and before visibility tracking
         // starts on it.
-        banner.attachCreative(ad);
+        AirnowBanner.updateAdSize(banner, ad);
         if (banner.adListener != null)
             banner.adListener.onAdLoadSuccess();
-        banner.trackVisibility(ad);
+        AirnowBanner.showAd(banner, ad);
     }
 
     @Override
@@ -42,7 +42,7 @@ final class BannerLoadListener2 implements LoadCallback {
         // Same retry rule as the show path: the timer is reset, then one load is retried 45000 ms
         // later.
         banner.visibleSince = SystemClock.uptimeMillis();
-        banner.scheduleRefresh();
+        AirnowBanner.resetElapsedMillis(banner);
         banner.refreshRunnable = () -> {
             // Nulled first so the field reflects only a retry still pending.
             banner.refreshRunnable = null;

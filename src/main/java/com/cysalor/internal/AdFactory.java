@@ -10,7 +10,7 @@ import com.cysalor.internal.ads.types.vast.VastBaseView;
 import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ads.AdContainerLoader;
-import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdEventListener;
 import com.cysalor.internal.ads.AdPresenter;
 import com.cysalor.internal.ads.AdRequestSpec;
 import com.cysalor.internal.ads.Creative;
@@ -38,7 +38,7 @@ public class AdFactory extends AdContainerLoader {
     public final AdRequestSpec onClosed() {
         // The returned request's getUrl always throws MalformedURLException, so it never produces
         // a URL.
-        return new UnsupportedRequest(this, onAttachRequested(), AirnowSdk.getApiKey(),
+        return new UnsupportedRequest(this, getContext(), AirnowSdk.getApiKey(),
                 AirnowSdk.getAppId());
     }
 
@@ -53,7 +53,7 @@ public class AdFactory extends AdContainerLoader {
     public final View createView(Context context, Creative creative) throws InvalidStatusException {
         if (creative.getAdTypeId() == 2) {
             // playerType 0 selects VideoAdView; any other value selects VastVideoView2.
-            if (((VastAd2) creative).getVideoParams().playerType == 0) {
+            if (((VastAd2) creative).getVideoParams().resourceType == 0) {
                 return new VideoAdView(context, (VastAd2) creative);
             } else {
                 return new VastVideoView2(context, (VastAd2) creative);

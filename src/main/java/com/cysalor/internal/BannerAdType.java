@@ -56,7 +56,7 @@ public final class BannerAdType extends AdContainerLoader {
      */
     @Override
     public final AdRequestSpec onClosed() {
-        return new BannerAdRequest(this, onAttachRequested(),
+        return new BannerAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 

@@ -39,7 +39,7 @@ public class HybridAdType extends AdContainerLoader {
      */
     @Override
     public final AdRequestSpec onClosed() {
-        return new UnsupportedAdRequest(this, onAttachRequested(),
+        return new UnsupportedAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 

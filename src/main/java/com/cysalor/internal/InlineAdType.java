@@ -57,7 +57,7 @@ public final class InlineAdType extends AdContainerLoader {
      */
     @Override
     public final AdRequestSpec onClosed() {
-        return new InlineAdRequest(this, onAttachRequested(),
+        return new InlineAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 

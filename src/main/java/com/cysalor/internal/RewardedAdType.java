@@ -54,7 +54,7 @@ public final class RewardedAdType extends AdContainerLoader {
      */
     @Override
     public final AdRequestSpec onClosed() {
-        return new RewardedAdRequest(this, onAttachRequested(),
+        return new RewardedAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 

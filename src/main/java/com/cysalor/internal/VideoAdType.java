@@ -52,7 +52,7 @@ public final class VideoAdType extends AdContainerLoader {
      */
     @Override
     public final AdRequestSpec onClosed() {
-        return new VideoAdRequest(this, onAttachRequested(),
+        return new VideoAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 

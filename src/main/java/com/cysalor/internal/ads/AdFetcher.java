@@ -82,7 +82,7 @@ public final class AdFetcher {
     private void executeAdFetch(AdRequestSpec adRequest, Class<? extends Creative>[] parsers, TransportHolder httpClient, Context context, LoadCallback loadCallback) throws Exception {
         Toaster.getInstance();
         new StringBuilder("Ad request for url: ").append(adRequest.getUrl());
-        final HttpResponse response = httpClient.client.execute(adRequest);
+        final HttpResponse response = httpClient.transport.execute(adRequest);
         StatusCodeChecker.checkStatus(response.statusCode);
         byte[] body = response.body;
         new String(body);

@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ui.GzipUtils;
 import com.cysalor.internal.ui.Toaster;
-import com.cysalor.internal.ui.device.DeviceFeatures;
+import com.cysalor.internal.device.DeviceInfo2;
 import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.NetworkHelper;
-import com.cysalor.internal.ui.device.PermissionHelper;
+import com.cysalor.internal.device.DeviceInfoBuilder;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public abstract class AdHttpRequest implements AdRequestSpec {
         if (sharedParams != null && !sharedParams.isEmpty()) {
             params.putAll(sharedParams);
         }
-        JSONObject supportState = DeviceFeatures.getDeviceFeatures(context);
+        JSONObject supportState = DeviceInfo2.getDeviceFeatures(context);
         if (supportState != null) {
             params.put("supports", supportState.toString());
         }
@@ -71,7 +71,7 @@ public abstract class AdHttpRequest implements AdRequestSpec {
         try {
             HashMap<String, String> deviceParams = new HashMap<>();
             // Hash of appId joined with the current timestamp text.
-            String token = DeviceInfo.hash(appId + DeviceInfo.getTimestamp());
+            String token = DeviceInfo.md5(appId + DeviceInfo.getTimestampString());
             String advertisingId = DeviceInfo.getAdvertisingId(context);
             deviceParams.put("gdprStatus", AirnowSdk.getGdprConsentState());
             Boolean ccpaConsentState = AirnowSdk.getCcpaConsentState();
@@ -84,11 +84,11 @@ public abstract class AdHttpRequest implements AdRequestSpec {
             if (childDirectedState != null) {
                 deviceParams.put("is_child_directed", String.valueOf(childDirectedState));
             }
-            deviceParams.put("imei", DeviceInfo.hash(advertisingId));
-            deviceParams.put("imei_sha", DeviceInfo.shaHash(advertisingId));
+            deviceParams.put("imei", DeviceInfo.md5(advertisingId));
+            deviceParams.put("imei_sha", DeviceInfo.sha1(advertisingId));
             deviceParams.put("deviceUniqueness", "ADV");
-            deviceParams.put("android_id", DeviceInfo.getAndroidId(context));
-            deviceParams.put("android_id_sha", DeviceInfo.getAndroidIdSha(context));
+            deviceParams.put("android_id", DeviceInfo.getAndroidIdMd5(context));
+            deviceParams.put("android_id_sha", DeviceInfo.getAndroidIdSha1(context));
             deviceParams.put("APIKEY", apiKey);
             deviceParams.put("appId", appId);
             boolean optedOut = DeviceInfo.isOptedOut(context);
@@ -96,8 +96,8 @@ public abstract class AdHttpRequest implements AdRequestSpec {
             // Location and country are sent only when neither opt-out is set. With no fix,
             // coordinates go as "0" and accuracy as "0.0". Provider and type stay null and are
             // encoded as the text "null".
-            if (!DeviceInfo.isAdOptOut(context) && !optedOut) {
-                Location location = DeviceInfo.getLocation(context);
+            if (!DeviceInfo.isLimitAdTrackingEnabled(context) && !optedOut) {
+                Location location = DeviceInfo.getLastKnownLocation(context);
                 String longitude = "0";
                 String latitude = "0";
                 String provider = null;
@@ -122,35 +122,35 @@ public abstract class AdHttpRequest implements AdRequestSpec {
                 deviceParams.put("country", DeviceInfo.getCountry(context));
             }
             deviceParams.put("token", token);
-            deviceParams.put("request_timestamp", DeviceInfo.getTimestamp());
+            deviceParams.put("request_timestamp", DeviceInfo.getTimestampString());
             String packageName = context.getApplicationContext().getPackageName();
             Toaster.getInstance();
             Log.w("AirnowSDK", "Package name in request: ".concat(String.valueOf(packageName)));
             deviceParams.put("packageName", packageName);
-            deviceParams.put("version", DeviceInfo.getVersion());
-            deviceParams.put("carrier", DeviceInfo.getCarrier(context));
-            deviceParams.put("networkOperator", DeviceInfo.getNetworkOperator(context));
-            deviceParams.put("phoneModel", DeviceInfo.getPhoneModel());
+            deviceParams.put("version", DeviceInfo.getOsVersion());
+            deviceParams.put("carrier", DeviceInfo.getSimOperatorName(context));
+            deviceParams.put("networkOperator", DeviceInfo.getNetworkOperatorName(context));
+            deviceParams.put("phoneModel", DeviceInfo.getDeviceModel());
             deviceParams.put("manufacturer", DeviceInfo.getManufacturer());
             deviceParams.put("sdkversion", DeviceInfo.getSdkVersion());
-            deviceParams.put("wifi", String.valueOf(DeviceInfo.isWifiConnected(context)));
+            deviceParams.put("wifi", String.valueOf(DeviceInfo.isWifi(context)));
             deviceParams.put("useragent", NetworkHelper.getUserAgent(context));
             deviceParams.put("screenSize", DeviceInfo.getScreenSize(context));
-            deviceParams.put("networkSubType", DeviceInfo.getNetworkSubType(context));
+            deviceParams.put("networkSubType", DeviceInfo.getMobileSubtype(context));
             deviceParams.put("isTablet", String.valueOf(DeviceInfo.isTablet(context)));
-            deviceParams.put("SD", DeviceInfo.getSd(context));
-            deviceParams.put("isConnectionFast", String.valueOf(DeviceInfo.isConnectionFast(context)));
-            deviceParams.put("unknownsource", String.valueOf(DeviceInfo.isUnknownSourcesAllowed(context)));
+            deviceParams.put("SD", DeviceInfo.getDensity(context));
+            deviceParams.put("isConnectionFast", String.valueOf(DeviceInfo.isConnectedFast(context)));
+            deviceParams.put("unknownsource", String.valueOf(DeviceInfo.getUnknownSourcesSetting(context)));
             deviceParams.put("appName", DeviceInfo.getAppName(context));
-            deviceParams.put("dpi", DeviceInfo.getDpi(context));
+            deviceParams.put("dpi", DeviceInfo.getDensityDpi(context));
             deviceParams.put("sessionId", DeviceInfo.getSessionId());
             deviceParams.put("language", DeviceInfo.getLanguage());
             deviceParams.put("locale", String.valueOf(Locale.getDefault()));
             deviceParams.put("adv_id", DeviceInfo.getAdvertisingId(context));
-            deviceParams.put("adOpt", String.valueOf(DeviceInfo.isAdOptOut(context)));
+            deviceParams.put("adOpt", String.valueOf(DeviceInfo.isLimitAdTrackingEnabled(context)));
             deviceParams.put("orientation",
                     String.valueOf(context.getResources().getConfiguration().orientation));
-            deviceParams.put("permissions", PermissionHelper.getPermissions(context));
+            deviceParams.put("permissions", DeviceInfoBuilder.buildDeviceInfoJson(context));
             params.putAll(deviceParams);
         } catch (Exception exception) {
             Toaster.getInstance();

@@ -32,13 +32,13 @@ public abstract class AdRequester {
      * Build ad request parameters
      * @return {@link AdRequestSpec}
      */
-    protected abstract AdRequestSpec getRequestSpec();
+    protected abstract AdRequestSpec onClosed();
 
     /**
      * Build array of creative classes whose parsers are used for creating creative
      * @return array of creative classes
      */
-    protected abstract Class<? extends Creative>[] getParserClasses();
+    protected abstract Class<? extends Creative>[] onFailed();
 
     /** Returns requester context */
     protected Context getContext() {
@@ -55,7 +55,7 @@ public abstract class AdRequester {
         // request.
         canShow();
         fetcher = new AdFetcher(context);
-        fetcher.fetch(getRequestSpec(), getParserClasses(), new CreativeCallbackWrapper(this, loadCallback));
+        fetcher.fetch(onClosed(), onFailed(), new CreativeCallbackWrapper(this, loadCallback));
     }
 
     /**

@@ -77,7 +77,7 @@ public final class DeviceInfo {
                   ? locationManager.getLastKnownLocation("network")
                   : locationManager.getLastKnownLocation("gps");
             } catch (Exception e) {
-               Toaster.show();
+               Toaster.getInstance();
                return null;
             }
          }
@@ -280,7 +280,7 @@ public final class DeviceInfo {
             }
          }
       } catch (Exception e) {
-         Toaster.show();
+         Toaster.getInstance();
          return false;
       }
    }
@@ -315,7 +315,7 @@ public final class DeviceInfo {
             }
          }
       } catch (Exception e) {
-         Toaster.show();
+         Toaster.getInstance();
       }
 
       return cachedCountry;
@@ -347,7 +347,7 @@ public final class DeviceInfo {
          // Returns "(unknown)" when the package cannot be found and "" for any other failure.
          return (String)(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
       } catch (Exception e) {
-         Toaster.show();
+         Toaster.getInstance();
          return "";
       }
    }
@@ -375,7 +375,7 @@ public final class DeviceInfo {
          byte[] md5 = digest.digest();
          result = String.format("%032x", new BigInteger(1, md5));
       } catch (Exception e) {
-         Toaster.show();
+         Toaster.getInstance();
       }
 
       return result;
@@ -392,7 +392,7 @@ public final class DeviceInfo {
          BigInteger bigInt = new BigInteger(1, sha1);
          result = bigInt.toString(16);
       } catch (Exception e) {
-         Toaster.show();
+         Toaster.getInstance();
       }
 
       return result;

@@ -31,7 +31,7 @@ public final class HashUtils {
             }
             return hashBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
-            Toaster.show();
+            Toaster.getInstance();
             return fallback;
         }
     }

@@ -26,6 +26,12 @@ public final class NetworkHelper {
     private static SoftReference<ConnectivityManager> connectivityRef = new SoftReference<>(null);
 
     /**
+     * Host and port that the reachability probe connects to; runs point them at this machine.
+     */
+    public static String probeHost = "8.8.8.8";
+    public static int probePort = 53;
+
+    /**
      * Must run off the main thread: the reachability probe opens a socket that can block for up to
      * two seconds.
      */
@@ -51,7 +57,7 @@ public final class NetworkHelper {
             // Tags this thread's socket traffic for TrafficStats accounting.
             TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
             final Socket sock = new Socket();
-            final SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+            final SocketAddress socketAddress = new InetSocketAddress(probeHost, probePort);
 
             sock.connect(socketAddress, 2000);
             sock.close();

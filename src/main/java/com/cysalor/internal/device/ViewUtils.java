@@ -132,10 +132,10 @@ public final class ViewUtils {
             isScreenOn = pm.isScreenOn();
         }
 
-        Toaster.show();
-        Toaster.show();
-        Toaster.show();
-        Toaster.show();
+        Toaster.getInstance();
+        Toaster.getInstance();
+        Toaster.getInstance();
+        Toaster.getInstance();
 
         return (isVisible && isScreenOn && hasFocus);
     }

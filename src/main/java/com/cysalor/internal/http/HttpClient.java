@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,8 +49,12 @@ public final class HttpClient implements HttpTransport {
          }
 
          if (testResponse != null) {
-            if (adRequestSpec.getUrl().toString().startsWith(ViewUtils.decodeBase64String(encodedBaseUrl))) {
-               return testResponse;
+            try {
+               if (adRequestSpec.getUrl().toString().startsWith(ViewUtils.decodeBase64String(encodedBaseUrl))) {
+                  return testResponse;
+               }
+            } catch (MalformedURLException ignored) {
+               // A bad URL fails in the real request below.
             }
          }
       }

@@ -193,7 +193,7 @@ public class BannerAdParser extends BaseAdParser {
 
     @Override
     @Nullable
-    public Creative parseAd(@NonNull Object in) {
+    public Creative toEntity(@NonNull Object in) {
         return createAd((JSONObject) in);
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdEventListener;
 import com.cysalor.internal.ads.AdPresenter;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.AdContainerView;

@@ -15,7 +15,7 @@ final class WindowVisibilityListener implements VisibilityListener {
     }
 
     @Override
-    public final void onWindowVisibilityChanged(int visibility) {
+    public final void onVisibilityChanged(int visibility) {
         // Only changes that ZeroCheck.isOneZero accepts update the stored visibility and reach the
         // controller; others are ignored.
         if (ZeroCheck.isOneZero(controller.windowVisibility, visibility)) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdEventListener;
 import com.cysalor.internal.ads.AdPresenter;
 import com.cysalor.internal.ui.AdContainerView;
 

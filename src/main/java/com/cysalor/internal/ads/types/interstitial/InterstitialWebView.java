@@ -86,6 +86,21 @@ public class InterstitialWebView extends SafeWebView {
         return null;
     }
 
+    /**
+     * A click ends the ad, so later navigations are not taken as clicks.
+     */
+    final void onLinkClicked() {
+        hasFinished = true;
+    }
+
+    /**
+     * Called once canClose has torn the ad down: ends it and sends the closing event.
+     */
+    final void dismiss() {
+        hasFinished = true;
+        sendEvent();
+    }
+
     public void setListener(@NonNull InterstitialEventListener listener) {
         this.listener = listener;
     }

@@ -21,11 +21,11 @@ final class WebPageClient extends WebViewClient {
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
 		if (webView.loaded.compareAndSet(false, true)) {
-			webView.listener.onPageLoaded();
+			webView.listener.onShown();
 			if (ad.isDialog()) {
-				webView.listener.onEvent(webView.buildEvent("43"));
+				webView.listener.onThirdPartyEvent(webView.buildEvent("43"));
 			} else {
-				webView.listener.onEvent(webView.buildEvent("23"));
+				webView.listener.onThirdPartyEvent(webView.buildEvent("23"));
 			}
 		}
 	}
@@ -34,11 +34,11 @@ final class WebPageClient extends WebViewClient {
 	public final void onReceivedError(WebView view, int i, String s, String s1) {
 		Toaster.getInstance();
 		if (ad.isDialog()) {
-			webView.listener.onEvent(webView.buildEvent("184"));
+			webView.listener.onThirdPartyEvent(webView.buildEvent("184"));
 		} else {
-			webView.listener.onEvent(webView.buildEvent("183"));
+			webView.listener.onThirdPartyEvent(webView.buildEvent("183"));
 		}
-		webView.listener.onClose();
+		webView.listener.onDismiss();
 		try {
 			webView.stopLoading();
 		} catch (Throwable ignore) { }
@@ -49,7 +49,7 @@ final class WebPageClient extends WebViewClient {
 		try {
 			if (webView.clicked && !webView.hasFinished) {
 				webView.onLinkClicked();
-				webView.listener.onOpen(new StringPayload(url));
+				webView.listener.onAdClick(new StringPayload(url));
 				webView.stopLoading();
 				webView.sendEvent();
 				return true;

@@ -26,7 +26,7 @@ final class WebPageJsBridge {
 	@JavascriptInterface
 	public final void open(String url) {
 		webView.post(() -> {
-			webView.listener.onOpen(new StringPayload(url));
+			webView.listener.onAdClick(new StringPayload(url));
 			webView.sendEvent();
 		});
 	}

@@ -28,7 +28,7 @@ final class RewardCallbacks implements ManagedAdCallback {
         // Restored before finish() so the host does not stay in the forced landscape.
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.log();
+        Toaster.getInstance();
     }
 
     @Override
@@ -36,21 +36,21 @@ final class RewardCallbacks implements ManagedAdCallback {
         owner.sendCreate();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.log();
+        Toaster.getInstance();
     }
 
     @Override
     public final void onAdFailed(final Exception exception) {
-        Toaster.log();
+        Toaster.getInstance();
         owner.sendResume();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.log();
+        Toaster.getInstance();
     }
 
     @Override
     public final boolean isPersistent() {
-        Toaster.log();
+        Toaster.getInstance();
         owner.sendDestroy();
         // Only non-VPAID creatives report as persistent. Each call also sends destroy to the
         // owner.
@@ -59,13 +59,13 @@ final class RewardCallbacks implements ManagedAdCallback {
 
     @Override
     public final void onPrepared() {
-        Toaster.log();
+        Toaster.getInstance();
         owner.sendRestart();
     }
 
     @Override
     public final void onReleased() {
-        Toaster.log();
+        Toaster.getInstance();
         owner.sendStop();
     }
 }

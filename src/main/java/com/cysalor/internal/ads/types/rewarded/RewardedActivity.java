@@ -34,7 +34,7 @@ public final class RewardedActivity extends MessengerEventSender {
 
     @Override
     public final void onCreate(final Activity activityOnCreate) {
-        Toaster.log();
+        Toaster.getInstance();
         new StringBuilder("CURRENT ORIENTATION: ").append(activityOnCreate.getRequestedOrientation());
 
         // The orientation is locked at most once. Without the flag, a later pass from onResume
@@ -70,7 +70,7 @@ public final class RewardedActivity extends MessengerEventSender {
 
         final RewardedAdType rewardedAdType = new RewardedAdType(activityOnCreate, "", "", "");
         rewardedAdType.show(new AdOverlay(activityOnCreate), ad, new RewardCallbacks(this, activityOnCreate));
-        activityOnCreate.setContentView(rewardedAdType.getView());
+        activityOnCreate.setContentView(rewardedAdType.getContainer());
 
         sendFinish();
     }

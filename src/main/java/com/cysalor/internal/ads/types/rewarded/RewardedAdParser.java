@@ -70,7 +70,7 @@ public class RewardedAdParser extends BaseAdParser {
                 rewardedAd = null;
             }
         } catch (final JSONException e) {
-            Toaster.log();
+            Toaster.getInstance();
             rewardedAd = null;
         }
 

@@ -24,9 +24,8 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void pause() {
-        // Here pause() mutes and close() unmutes. The volume itself changes only for
-        // VastVideoView2.
+    public final void mute() {
+        // The volume itself changes only for VastVideoView2.
         trackEvent("mute", 1);
 
         if (owner.view instanceof VastVideoView2) {
@@ -35,7 +34,7 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void close() {
+    public final void unmute() {
         trackEvent("unmute", 1);
 
         if (owner.view instanceof VastVideoView2) {
@@ -44,27 +43,27 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void skip() {
+    public final void onLoaded() {
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onResume();
         }
     }
 
     @Override
-    public final void onEnded() {
+    public final void onFinished() {
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onPause();
         }
 
         // After a full play: if an end-card error arrived earlier, it is handled now through
-        // resume(). Otherwise the end-card impression is logged.
-        if (owner.view.isComplete()) {
+        // onCloseRequested(). Otherwise the end-card impression is logged.
+        if (owner.view.hasEndCard()) {
             owner.ended = true;
 
             if (owner.endCardPending) {
-                resume();
+                onCloseRequested();
             } else {
-                StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().impression());
+                StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getImpressionTrackers());
                 owner.view.hideControls();
             }
         } else {
@@ -79,13 +78,13 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void clickThrough(final String uri) {
+    public final void onClick(final String uri) {
         IntentUtils.openLink(owner.appContext, new StringPayload(uri));
 
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().complete());
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().close());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getMidpointTrackers());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getCompleteTrackers());
 
-        Toaster.log();
+        Toaster.getInstance();
 
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onPause();
@@ -105,17 +104,17 @@ final class RewardedVastListener extends BaseVastEventListener {
         // "progress1500". A non-Long argument keeps the plain name.
         final String eventType = event.equals("progress") && argument instanceof Long ? event + argument : event;
 
-        Toaster.log();
+        Toaster.getInstance();
 
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().track(eventType));
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getEventTrackers(eventType));
     }
 
     @Override
     public final void dispatch(final AdPayload payload) {
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().click());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getClickTrackers());
         IntentUtils.openLink(owner.appContext, payload);
 
-        Toaster.log();
+        Toaster.getInstance();
 
         owner.listener.onClosed();
         owner.onDetach();
@@ -126,10 +125,10 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void mute() {
-        Toaster.log();
+    public final void onError() {
+        Toaster.getInstance();
         // Reports a linear error and fails the ad.
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().error(VastError.LINEAR_ERROR.code));
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getErrorTrackers(VastError.LINEAR_ERROR.code));
 
         owner.listener.onFailed();
         owner.onDetach();
@@ -140,12 +139,12 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void resume() {
-        // An end-card error before the video has ended is only recorded in endCardPending. onEnded
+    public final void onCloseRequested() {
+        // An end-card error before the video has ended is only recorded in endCardPending. onFinished
         // calls back here once ended is true.
         if (owner.ended) {
-            Toaster.log();
-            StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().error(VastError.COMPANION_AD_ERROR.code));
+            Toaster.getInstance();
+            StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
 
             owner.listener.onFailed();
             owner.onDetach();
@@ -170,21 +169,21 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void destroy() {
-        Toaster.log();
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().start());
+    public final void onStart() {
+        Toaster.getInstance();
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getStartTrackers());
     }
 
     @Override
-    public final void suspend() {
-        // Stops the progress ticker; restore() posts it again.
+    public final void pause() {
+        // Stops the progress ticker; resume() posts it again.
         owner.handler.removeCallbacksAndMessages(null);
         trackEvent("pause", 1);
         owner.view.pause();
     }
 
     @Override
-    public final void restore() {
+    public final void resume() {
         owner.handler.post(owner.progressTicker);
         trackEvent("resume", 1);
         owner.view.start();

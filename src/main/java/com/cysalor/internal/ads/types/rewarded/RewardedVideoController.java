@@ -38,7 +38,7 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
         // The application context stays usable for opening links after onDetach has released the
         // view.
         appContext = videoView.getContext().getApplicationContext();
-        videoView.rewardedMode = true;
+        videoView.rewarded = true;
         progressTicker = new ProgressTicker(this);
     }
 
@@ -63,7 +63,7 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
 
         if (this.listener.canShow()) {
             // The start event is logged only when the listener reports it can show.
-            StatisticsReporter.getInstance().logEvent(creative.getEvents().start());
+            StatisticsReporter.getInstance().logEvent(creative.getEvents().getStartTrackers());
         }
 
         return true;

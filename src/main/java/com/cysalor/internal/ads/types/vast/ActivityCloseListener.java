@@ -22,7 +22,7 @@ final class ActivityCloseListener implements PersistentAdCallback {
 	
 	@Override
 	public final void onAdDismissed() {
-		orientationLocker.onDismissed();
+		orientationLocker.sendPause();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 		Toaster.getInstance();
@@ -30,7 +30,7 @@ final class ActivityCloseListener implements PersistentAdCallback {
 	
 	@Override
 	public final void onAdInteracted() {
-		orientationLocker.onInteracted();
+		orientationLocker.sendCreate();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 		Toaster.getInstance();
@@ -39,7 +39,7 @@ final class ActivityCloseListener implements PersistentAdCallback {
 	@Override
 	public final void onAdFailed(Exception error) {
 		Toaster.getInstance();
-		orientationLocker.onFailed();
+		orientationLocker.sendResume();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 		Toaster.getInstance();
@@ -48,7 +48,7 @@ final class ActivityCloseListener implements PersistentAdCallback {
 	@Override
 	public final boolean isPersistent() {
 		Toaster.getInstance();
-		orientationLocker.onPersistentCheck();
+		orientationLocker.sendDestroy();
 		return !orientationLocker.ad.isVpaidCreative();
 	}
 }

@@ -21,8 +21,8 @@ final class EndCardBridge implements AdEventListener {
 
     @Override
     public final void onError() {
-        // An end card error resumes the player events instead of ending the ad.
-        videoPlayer.playerEvents.resume();
+        // An end card error ends the ad once the video has finished, or is held until then.
+        videoPlayer.playerEvents.onCloseRequested();
     }
 
     EndCardBridge(VastBaseView videoPlayerView) {
@@ -36,7 +36,7 @@ final class EndCardBridge implements AdEventListener {
 
     @Override
     public final void close() {
-        Toaster.showLog();
+        Toaster.getInstance();
         // Closing the end card completes the player events.
         videoPlayer.playerEvents.complete();
     }

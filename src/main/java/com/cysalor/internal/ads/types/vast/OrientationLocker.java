@@ -9,14 +9,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.cysalor.internal.AdFactory;
-import com.cysalor.internal.lifecycle.ActivityListener;
+import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdOverlay;
 import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.DeviceInfo2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class OrientationLocker extends ActivityListener {
+public final class OrientationLocker extends MessengerEventSender {
 	
 	private final AtomicBoolean windowConfigured = new AtomicBoolean(false);
 	private final AtomicBoolean orientationRequested = new AtomicBoolean(false);
@@ -53,9 +53,9 @@ public final class OrientationLocker extends ActivityListener {
 			
 			final AdFactory factory = new AdFactory(activity);
 			factory.show(new AdOverlay(activity), ad, new ActivityCloseListener(this, activity));
-			activity.setContentView(factory.getView());
+			activity.setContentView(factory.getContainer());
 			
-			onWindowReady();
+			sendFinish();
 		}
 	}
 	

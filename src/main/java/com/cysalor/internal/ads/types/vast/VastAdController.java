@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cysalor.internal.core.AdEventListener;
+import com.cysalor.internal.ads.AdEventListener;
 import com.cysalor.internal.ads.AdPresenter;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.AdContainerView;
@@ -43,7 +43,7 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastAd2> {
 		}
 		
 		handler.post(progressTask);
-		if (listener.shouldLogStart()) {
+		if (listener.canShow()) {
 			StatisticsReporter.getInstance().logEvent(creative.getEvents().getStartTrackers());
 		}
 		return true;

@@ -55,7 +55,7 @@ public class VastAdParser extends BaseAdParser {
             if (!TextUtils.isEmpty(ad.getVastAdTagUri()) && !VastParser.resolveWrapper(ad)) return null;
             return ad;
         } catch (JSONException exc) {
-            Toaster.showLog();
+            Toaster.getInstance();
             return null;
         }
     }

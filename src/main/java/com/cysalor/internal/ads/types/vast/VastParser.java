@@ -60,7 +60,7 @@ public final class VastParser {
             String name = pullParser.getName();
             return name != null && !name.equals("Error") && name.equals("Ad");
         } catch (Exception exc) {
-            Toaster.showLog();
+            Toaster.getInstance();
             return false;
         }
     }
@@ -115,7 +115,7 @@ public final class VastParser {
                 if (vastAdTagUrl == null) {
                     // A wrapper without VASTAdTagURI reports code 300 and stops the chain.
                     StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.WRAPPER_ERROR.code));
-                    Toaster.showLog();
+                    Toaster.getInstance();
                     new IllegalArgumentException("VASTAdTagURI");
                     return false;
                 }
@@ -123,7 +123,7 @@ public final class VastParser {
                 wrapped = true;
                 // A true result ends the chain with code 302.
                 if (ad.checkWrapperLevel()) {
-                    Toaster.showLog();
+                    Toaster.getInstance();
                     StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.WRAPPER_LIMIT.code));
                     return false;
                 }
@@ -295,7 +295,7 @@ public final class VastParser {
             if (endCard != null) ad.setEndCard(endCard);
 
         } catch (Exception e) {
-            Toaster.showLog();
+            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.VAST_XML_PARSING_ERROR.code));
             success = false;
         }
@@ -312,7 +312,7 @@ public final class VastParser {
             if (companions == null) throw new IllegalArgumentException("CompanionAds");
             endCard = buildCompanion(ad, companions);
         } catch (Exception e) {
-            Toaster.showLog();
+            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
         }
         return endCard;
@@ -336,7 +336,7 @@ public final class VastParser {
             }
             endCard = buildCompanion(ad, root);
         } catch (Exception e) {
-            Toaster.showLog();
+            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
         }
         return endCard;
@@ -372,7 +372,7 @@ public final class VastParser {
                 endCard.addClickUrls(clicks);
             }
         } catch (Exception e) {
-            Toaster.showLog();
+            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
             // Any failure discards the partly filled card.
             endCard = null;

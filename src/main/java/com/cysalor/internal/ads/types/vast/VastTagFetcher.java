@@ -3,12 +3,10 @@ package com.cysalor.internal.ads.types.vast;
 import androidx.annotation.WorkerThread;
 
 import com.cysalor.internal.ui.Toaster;
-import com.cysalor.internal.exceptions.SdkException;
 import com.cysalor.internal.http.HttpClient;
 import com.cysalor.internal.http.HttpResponse;
 import com.cysalor.internal.validation.StatusCodeChecker;
 
-import java.io.IOException;
 
 /**
  * Downloads the VAST document that a wrapper's VASTAdTagURI points to.
@@ -20,15 +18,15 @@ public final class VastTagFetcher {
 	 */
 	@WorkerThread
 	public static byte[] fetch(String vastAdTag) {
-		Toaster.showLog();
+		Toaster.getInstance();
 		try {
 			HttpResponse resp = new HttpClient().execute(new VastRequest(vastAdTag));
 			StatusCodeChecker.checkStatus(resp.statusCode);
 			new String(resp.body);
-			Toaster.showLog();
+			Toaster.getInstance();
 			return resp.body;
-		} catch (IOException | SdkException e) {
-			Toaster.showLog();
+		} catch (Exception e) {
+			Toaster.getInstance();
 			return new byte[0];
 		}
 	}

@@ -3,8 +3,8 @@ package com.cysalor.internal.ads.types.vast;
 import com.cysalor.internal.ads.payload.AdPayload;
 
 /**
- * Player lifecycle and tracking callbacks. EndCardBridge uses trackEvent, dispatch, resume and
- * complete.
+ * Player lifecycle and tracking callbacks. EndCardBridge uses trackEvent, dispatch,
+ * onCloseRequested and complete.
  */
 public interface VideoPlayerEvents {
 
@@ -16,11 +16,15 @@ public interface VideoPlayerEvents {
 
     void resume();
 
-    void destroy();
+    void onStart();
 
     void dispatch(AdPayload ad);
 
     void mute();
 
-    void close();
+    void unmute();
+
+    void onError();
+
+    void onCloseRequested();
 }

@@ -30,7 +30,7 @@ final class VastEventForwarder extends VpaidListener {
     @Override
     public final void onImpression() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onImpression();
+            videoView.eventsListener.onStart();
         });
 
     }
@@ -38,49 +38,49 @@ final class VastEventForwarder extends VpaidListener {
     @Override
     final void onAdPaused() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onPaused();
+            videoView.eventsListener.pause();
         });
     }
 
     @Override
     final void onAdPlay() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onResumed();
+            videoView.eventsListener.resume();
         });
     }
 
     @Override
     final void onEvent(String eventName, Object eventData) {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onTrackingEvent(eventName, eventData);
+            videoView.eventsListener.trackEvent(eventName, eventData);
         });
     }
 
     @Override
     final void onMuted() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onMuted();
+            videoView.eventsListener.mute();
         });
     }
 
     @Override
     final void onUnmuted() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onUnmuted();
+            videoView.eventsListener.unmute();
         });
     }
 
     @Override
     final void onClose() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onClosed();
+            videoView.eventsListener.onCloseRequested();
         });
     }
 
     @Override
     final void onComplete() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onCompleted();
+            videoView.eventsListener.onFinished();
         });
     }
 
@@ -101,14 +101,24 @@ final class VastEventForwarder extends VpaidListener {
         videoView.handler.post(() -> {
             // A null or empty URL is dropped, and no click is tracked for it.
             if (!TextUtils.isEmpty(url)) {
-                videoView.eventsListener.onTrackingEvent("click", 1);
-                videoView.eventsListener.onClickThrough(url);
+                videoView.eventsListener.trackEvent("click", 1);
+                videoView.eventsListener.onClick(url);
             }
         });
     }
 
     @Override
     public final void onAdError() {
+        videoView.handler.post(() -> {
+            videoView.eventsListener.onError();
+        });
+    }
+
+    /**
+     * A creative that does not load, start or play in time ends as an error.
+     */
+    @Override
+    final void onTimeout() {
         videoView.handler.post(() -> {
             videoView.eventsListener.onError();
         });
@@ -123,7 +133,7 @@ final class VastEventForwarder extends VpaidListener {
                 // A larger value than the last one means playback moved back, so it is reported as
                 // a rewind.
                 if (videoView.remainingTime < millis) { // user seeks to any place
-                    videoView.eventsListener.onTrackingEvent("rewind", 1);
+                    videoView.eventsListener.trackEvent("rewind", 1);
                 }
                 videoView.remainingTime = millis;
 
@@ -162,7 +172,7 @@ final class VastEventForwarder extends VpaidListener {
                     if (!entry.getValue()) {
                         if (entry.getKey() <= progress * 1000) {
                             entry.setValue(true);
-                            videoView.eventsListener.onTrackingEvent("progress", entry.getKey());
+                            videoView.eventsListener.trackEvent("progress", entry.getKey());
                         } else break;
                     }
                 }

@@ -41,12 +41,12 @@ public final class VideoAdView extends VastBaseView {
             // The creative is stopped first, then skip and completion are reported.
             skipButton.setOnClickListener(v -> {
                 webView.stopAd();
-                eventsListener.onTrackingEvent("skip", 1);
-                eventsListener.onCompleted();
+                eventsListener.trackEvent("skip", 1);
+                eventsListener.onFinished();
             });
         }
 
-        initControls();
+        prepareLayout();
     }
 
     BaseVastEventListener eventsListener;
@@ -77,7 +77,7 @@ public final class VideoAdView extends VastBaseView {
             } catch (Throwable e) {
                 Toaster.getInstance();
             }
-            // After this, updateRemainingTime must not be called, because webView is null.
+            // After this, updateProgress must not be called, because webView is null.
             webView = null;
         }
         super.release();
@@ -105,7 +105,7 @@ public final class VideoAdView extends VastBaseView {
     }
 
     @Override
-    public final void updateRemainingTime() {
+    public final void updateProgress() {
         webView.getAdRemainingTime();
     }
 

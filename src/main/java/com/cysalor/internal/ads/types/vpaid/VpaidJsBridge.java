@@ -96,7 +96,7 @@ final class VpaidJsBridge {
             VastAdMedia adMedia;
             // Companions are parsed against owner.ad. An end card is set only when parsing returns
             // media that has a URL; otherwise nothing changes.
-            if ((adMedia = VastParser.parseVast(owner.ad, javaScriptArg)) != null && adMedia.hasMediaUrl()) {
+            if ((adMedia = VastParser.parseCompanions(owner.ad, javaScriptArg)) != null && adMedia.hasMediaUrl()) {
                 owner.ad.setEndCard(adMedia);
                 owner.listener.onAdReadyEndCard(owner.ad);
             }
@@ -141,7 +141,7 @@ final class VpaidJsBridge {
                 case AdVolumeChange: {
                     // The event carries no value, so the creative is queried for its current
                     // volume.
-                    owner.executeJs("getAdVolume();");
+                    owner.runScript("getAdVolume();");
                     break;
                 }
                 case AdImpression: {
@@ -186,12 +186,12 @@ final class VpaidJsBridge {
                 }
                 case AdDurationChange: {
                     // A duration change can also shift remaining time, so both are refreshed.
-                    owner.executeJs("getAdDuration();");
-                    owner.executeJs("getAdRemainingTime();");
+                    owner.runScript("getAdDuration();");
+                    owner.runScript("getAdRemainingTime();");
                     break;
                 }
                 case AdRemainingTimeChange: {
-                    owner.executeJs("getAdRemainingTime();");
+                    owner.runScript("getAdRemainingTime();");
                     break;
                 }
                 case AdUserAcceptInvitation: {
@@ -200,19 +200,19 @@ final class VpaidJsBridge {
                 }
                 case AdLoaded: {
                     VpaidWebView.handleAdLoaded(owner);
-                    owner.executeJs("vpaid.startAd();");
+                    owner.runScript("vpaid.startAd();");
                     // Companions are requested only when there is no end card yet, so an existing
                     // one is not replaced.
                     if (owner.ad.getEndCard() == null) {
-                        owner.executeJs("getAdCompanions();");
+                        owner.runScript("getAdCompanions();");
                     }
                     break;
                 }
                 case AdStarted: {
                     VpaidWebView.handleAdStarted(owner);
                     owner.listener.onEvent("creativeView", 1);
-                    owner.executeJs("getAdDuration();");
-                    owner.executeJs("getAdVolume();");
+                    owner.runScript("getAdDuration();");
+                    owner.runScript("getAdVolume();");
                     break;
                 }
                 default:

@@ -3,32 +3,34 @@ package com.cysalor.internal.ads.types.vpaid;
 import com.cysalor.internal.ads.types.vast.VastAd;
 
 public abstract class VpaidListener {
-    abstract void onAdReady(VastAd ad);
+    abstract void onAdReadyEndCard(VastAd ad);
 
-    abstract void onError(String reason);
+    abstract void onAdError();
 
-    abstract void onDuration(long milliSeconds);
+    abstract void setAdDuration(long milliSeconds);
 
-    abstract void onProgress(long milliSeconds);
+    abstract void setAdRemainingTime(long milliSeconds);
 
     abstract void onComplete();
 
-    abstract void onSkipped();
-
     abstract void onTimeout();
 
-    abstract void onLoaded();
+    abstract void onImpression();
 
-    abstract void onStarted();
-
-    abstract void onStopped();
+    abstract void onClose();
 
     abstract void onEvent(String event, Object parameter);
 
-    abstract void onPaused();
+    abstract void onAdPaused();
 
-    abstract void onResumed();
+    abstract void onAdPlay();
 
-    abstract void onDestroyed();
+    abstract void onMuted();
+
+    abstract void onUnmuted();
+
+    abstract void bringControlsToFront();
+
+    abstract void onClick(String url);
 
 }

@@ -35,6 +35,10 @@ public class VpaidWebView extends SafeWebView {
      * If ad loaded and ad time available
      */
     volatile boolean adLoaded = false;
+    /**
+     * If the creative last reported a volume of zero
+     */
+    volatile boolean muted = false;
 
     /**
      * Receives the ad events
@@ -143,6 +147,30 @@ public class VpaidWebView extends SafeWebView {
     boolean stopped = false;
 
     // ===== Listener actions
+
+    /** The page and its script are in: from now on a navigation is a click */
+    static void handleLoad(VpaidWebView owner) {
+        owner.pageLoaded = true;
+    }
+
+    static void handleLoadComplete(VpaidWebView owner) {
+        owner.initAd();
+    }
+
+    static void handleAdLoaded(VpaidWebView owner) {
+        owner.adLoaded = true;
+    }
+
+    /** Remaining time can be asked for once the ad plays */
+    static void handleAdStarted(VpaidWebView owner) {
+        owner.adStarted = true;
+        owner.remainingTimeReady = true;
+    }
+
+    /** A click the creative reports counts even before its page said it loaded */
+    static void handleClick(VpaidWebView owner) {
+        owner.pageLoaded = true;
+    }
 
 
     protected final void stopAd() {

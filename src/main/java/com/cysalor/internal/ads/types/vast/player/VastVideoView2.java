@@ -94,9 +94,9 @@ public final class VastVideoView2 extends VastBaseView
         videoView.setLayoutParams(videoViewParam);
         this.videoView = videoView;
         addView(videoView);
-        // A sourceType of 0 plays the downloaded local file, and any other value streams from the
+        // An isStreaming of 0 plays the downloaded local file, and any other value streams from the
         // web URL.
-        if (vmap.getVideoParams().sourceType == 0) {
+        if (vmap.getVideoParams().isStreaming == 0) {
             videoView.setVideoURI(Uri.fromFile(new File(vmap.getDownloadedVideoLocalUri())));
         } else {
             videoView.setVideoURI(Uri.parse(vmap.getVideoWebUrl()));
@@ -111,7 +111,7 @@ public final class VastVideoView2 extends VastBaseView
                 String clickThroughUrl = vmap.getVideoClickThrough();
                 if (!TextUtils.isEmpty(clickThroughUrl)) {
                     eventsListener.trackEvent("click", 1);
-                    eventsListener.openClickThrough(clickThroughUrl);
+                    eventsListener.onClick(clickThroughUrl);
                 }
 
                 return true;
@@ -143,15 +143,15 @@ public final class VastVideoView2 extends VastBaseView
         // call start() or pause().
         playPauseButton.setOnClickListener(view -> {
             if (videoView.playing) {
-                eventsListener.onPauseRequested();
+                eventsListener.pause();
             } else {
-                eventsListener.onPlayRequested();
+                eventsListener.resume();
             }
         });
 
         if (skipButton != null) {
             // Skip is tracked only if a listener exists, and a failing stopPlayback is ignored.
-            // onVideoFinished is still called after both.
+            // onFinished is still called after both.
             skipButton.setOnClickListener(view -> {
                 try {
                     if (eventsListener != null) {
@@ -161,7 +161,7 @@ public final class VastVideoView2 extends VastBaseView
                     videoView.stopPlayback();
                 } catch (Exception e) {
                 }
-                eventsListener.onVideoFinished();
+                eventsListener.onFinished();
             });
         }
 
@@ -230,7 +230,7 @@ public final class VastVideoView2 extends VastBaseView
                 if (!skippable && rewarded) {
                     timeFormatted = "Reward in " + timeFormatted;
                 }
-                progressTextView.setText(timeFormatted);
+                progressText.setText(timeFormatted);
 
                 // creativeView and fullscreen go out on the first tick, before the startOffset
                 // check, so they are always sent ahead of "start".
@@ -242,7 +242,7 @@ public final class VastVideoView2 extends VastBaseView
                 if (!startSent && startOffset <= currentPosition) {
                     startSent = true;
                     eventsListener.trackEvent("start", 1);
-                    eventsListener.onVideoStarted();
+                    eventsListener.onLoaded();
                 }
                 if (!firstQuartileSent && firstQuartileOffset <= currentPosition) {
                     firstQuartileSent = true;
@@ -347,13 +347,13 @@ public final class VastVideoView2 extends VastBaseView
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        eventsListener.onVideoFinished();
+        eventsListener.onFinished();
     }
 
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        eventsListener.onVideoError();
+        eventsListener.onError();
         return true;
     }
 
