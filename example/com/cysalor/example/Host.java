@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -90,6 +91,18 @@ public final class Host {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
+    }
+
+    /** Calls a method of an object the page reaches through addJavascriptInterface, as its script does. */
+    public static void js(WebView webView, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Builds and starts the AirnowActivity that the SDK asked for, or null if it asked for none. */

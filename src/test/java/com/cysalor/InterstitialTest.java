@@ -1,0 +1,301 @@
+package com.cysalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.cysalor.example.Host;
+import com.cysalor.internal.ads.types.interstitial.InterstitialWebView;
+import com.cysalor.internal.ads.types.vast.AdWebView;
+import com.cysalor.internal.ads.types.vast.VastBaseView;
+import com.cysalor.internal.ui.FileCache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import adserver.AdServerStub;
+
+/** AirnowInterstitial run as an app runs it, with the host building the activity it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+    private AdServerStub stub;
+    private final List<String> events = new ArrayList<>();
+    private final AirnowInterstitialAdListener listener = new AirnowInterstitialAdListener() {
+        @Override public void onAdLoadSuccess() { events.add("load success"); }
+        @Override public void onAdLoadFailure(String error) { events.add("load failure " + error); }
+        @Override public void onAdClicked() { events.add("clicked"); }
+        @Override public void onAdOpened() { events.add("opened"); }
+        @Override public void onAdClosed() { events.add("closed"); }
+        @Override public void onAdLeaveApplication() { events.add("left application"); }
+        @Override public void onAdCompleted() { events.add("completed"); }
+        @Override public void onAdShowFailure(String reason) { events.add("show failure " + reason); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        stub = Host.serve();
+        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Loads the placement, shows it, and builds the activity the SDK starts. */
+    private ActivityController<AirnowActivity> show(String placement) throws Exception {
+        AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), placement);
+        interstitial.setInterstitialAdListener(listener);
+        interstitial.load();
+        assertTrue(Host.idleUntil(interstitial::isLoaded));
+        interstitial.show();
+        interstitial.show();
+        assertFalse(interstitial.isLoaded());
+        ActivityController<AirnowActivity> controller = Host.startedAdActivity();
+        assertNull(Host.startedAdActivity());
+        return controller;
+    }
+
+    private static <T extends View> T find(ActivityController<AirnowActivity> controller, Class<T> type) {
+        return Host.find(controller.get().getWindow().getDecorView(), type);
+    }
+
+    private boolean hit(String text) throws InterruptedException {
+        return Host.idleUntil(() -> !stub.hitsContaining(text).isEmpty());
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+    }
+
+    private String openedLink() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
+    }
+
+    @Test
+    public void htmlInterstitialIsShownTrackedAndClosedByItsButton() throws Exception {
+        ActivityController<AirnowActivity> ad = show("interstitial");
+        assertEquals("interstitial", stub.adRequests.get(0).get("placement_name"));
+
+        Host.pageFinished(find(ad, InterstitialWebView.class));
+        assertTrue(hit("/track/impression"));
+        assertTrue(hit("/track/beacon-impression"));
+        assertTrue(hit("/track/api?e=43"));
+
+        find(ad, ImageView.class).performClick();
+        Host.idleFor(0);
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+        assertTrue(ad.get().isFinishing());
+        assertTrue(hit("/track/api?e=45"));
+    }
+
+    @Test
+    public void htmlInterstitialClicksOpenTheLink() throws Exception {
+        ActivityController<AirnowActivity> ad = show("interstitial");
+        InterstitialWebView page = find(ad, InterstitialWebView.class);
+        Host.pageFinished(page);
+
+        // A navigation with no touch is the page's own.
+        assertFalse(Host.navigate(page, stub.baseUrl() + "/landing"));
+        touch(page, MotionEvent.ACTION_UP);
+        assertTrue(Host.navigate(page, stub.baseUrl() + "/landing"));
+
+        assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
+        assertEquals(stub.baseUrl() + "/landing", openedLink());
+        assertTrue(hit("/track/click"));
+        assertTrue(hit("/track/beacon-click"));
+        assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
+    public void thePageOpensAndClosesThroughItsOverlayBridge() throws Exception {
+        ActivityController<AirnowActivity> ad = show("interstitial");
+        InterstitialWebView page = find(ad, InterstitialWebView.class);
+
+        Host.js(page, "Overlay", "open", stub.baseUrl() + "/landing");
+        assertEquals(stub.baseUrl() + "/landing", openedLink());
+        assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
+
+        events.clear();
+        ad = show("interstitial");
+        Host.idleFor(1);
+        Host.js(find(ad, InterstitialWebView.class), "Overlay", "close");
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+        assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
+    public void backPressFinishesTheHtmlInterstitial() throws Exception {
+        ActivityController<AirnowActivity> ad = show("interstitial");
+        ad.get().onBackPressed();
+        Host.idleFor(0);
+        assertTrue(ad.get().isFinishing());
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+    }
+
+    @Test
+    public void noFillIsAReportedLoadFailure() throws Exception {
+        AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), "nothing");
+        interstitial.setInterstitialAdListener(listener);
+        interstitial.load();
+        assertTrue(Host.idleUntil(() -> !events.isEmpty()));
+        assertEquals(List.of("load failure No fill"), events);
+        assertFalse(interstitial.isLoaded());
+    }
+
+    @Test
+    public void destroyCancelsTheLoadSoNoLateCallbackArrives() throws Exception {
+        AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), "interstitial");
+        interstitial.setInterstitialAdListener(listener);
+        interstitial.load();
+        interstitial.destroy();
+        assertTrue(Host.idleUntil(() -> stub.adRequests.size() == 1));
+        Thread.sleep(300);
+        Host.idleFor(1000);
+        assertTrue(events.isEmpty());
+        assertFalse(interstitial.isLoaded());
+    }
+
+    /** Shows a VAST placement: the activity asks for landscape, and the player shows once it is. */
+    private VideoView playVideo(ActivityController<AirnowActivity> ad) {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ad.get().getRequestedOrientation());
+        if (find(ad, VideoView.class) == null) {
+            Host.rotateToLandscape(ad);
+        }
+        VideoView video = find(ad, VideoView.class);
+        assertNotNull(video);
+        return video;
+    }
+
+    private static void playTo(VideoView video, int millis) {
+        video.seekTo(millis);
+        Host.idleFor(500);
+    }
+
+    private static File[] cachedVideos() {
+        File[] files = new File(FileCache.dirPath).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void vastVideoPlaysToItsEndWithTrackersAndCloses() throws Exception {
+        int cached = cachedVideos().length;
+        ActivityController<AirnowActivity> ad = show("video");
+        assertEquals(cached + 1, cachedVideos().length);
+        assertNull(find(ad, VideoView.class));
+        VideoView video = playVideo(ad);
+        assertEquals(List.of("load success", "opened"), events);
+
+        for (int position = 0; position <= 30000; position += 2500) {
+            playTo(video, position);
+        }
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+        Host.idleFor(0);
+
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+        for (String tracker : new String[]{"vast-impression", "creativeView", "start", "firstQuartile",
+                "midpoint", "thirdQuartile", "progress10", "complete"}) {
+            assertTrue(tracker, hit("/track/" + tracker));
+        }
+        assertEquals(cached, cachedVideos().length);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ad.get().getRequestedOrientation());
+        assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
+    public void skipButtonCountsDownThenSkips() throws Exception {
+        ActivityController<AirnowActivity> ad = show("video");
+        VideoView video = playVideo(ad);
+        playTo(video, 1000);
+        Button skip = find(ad, Button.class);
+        assertEquals("Skip in 4s", skip.getText().toString());
+        assertFalse(skip.isEnabled());
+
+        playTo(video, 5000);
+        assertEquals("Skip Ad ", skip.getText().toString());
+        skip.performClick();
+        Host.idleFor(0);
+
+        assertTrue(hit("/track/skip"));
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+    }
+
+    @Test
+    public void tapOnTheVideoOpensItsClickThrough() throws Exception {
+        ActivityController<AirnowActivity> ad = show("video");
+        VideoView video = playVideo(ad);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        touch(video, MotionEvent.ACTION_DOWN);
+        Host.idleFor(0);
+
+        assertEquals(stub.baseUrl() + "/landing", openedLink());
+        assertTrue(hit("/track/video-click"));
+        assertTrue(hit("/track/click"));
+        assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
+    }
+
+    /** Plays the end-card placement to its end, where the end card shows. */
+    private AdWebView endCard(ActivityController<AirnowActivity> ad) throws Exception {
+        VideoView video = playVideo(ad);
+        playTo(video, 10000);
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+        Host.idleFor(0);
+        AdWebView card = find(ad, AdWebView.class);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertTrue(hit("/track/endcard-impression"));
+        return card;
+    }
+
+    @Test
+    public void endCardClosesClicksAndFailsAsTheHandlerSays() throws Exception {
+        // close: its button comes after the configured delay
+        ActivityController<AirnowActivity> ad = show("video_endcard");
+        endCard(ad);
+        assertEquals(List.of("load success", "opened"), events);
+        Host.idleFor(1000);
+        find(ad, VastBaseView.class).overlayView.performClick();
+        Host.idleFor(0);
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+
+        // click through the mraid bridge
+        events.clear();
+        ad = show("video_endcard");
+        Host.js(endCard(ad), "mraid", "open", stub.baseUrl() + "/landing");
+        assertTrue(hit("/track/endcard-click"));
+        assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
+
+        // a page error ends the ad as a show failure, with the companion error code
+        events.clear();
+        ad = show("video_endcard");
+        WebView card = endCard(ad);
+        shadowOf(card).getWebViewClient().onReceivedError(card, -2, "failed", "about:blank");
+        Host.idleFor(0);
+        assertTrue(hit("/track/error?code=600"));
+        assertEquals(List.of("load success", "opened", "show failure Internal error", "completed"), events);
+    }
+}
