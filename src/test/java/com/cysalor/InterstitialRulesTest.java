@@ -59,7 +59,7 @@ public class InterstitialRulesTest {
         assertNull(parser.toEntity(answer("DAU", "{\"width\":300}")));
     }
 
-    private static final String INLINE = "<VAST version=\"3.0\"><Ad><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
+    static final String INLINE = "<VAST version=\"3.0\"><Ad><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
             + "<Error>http://e.example/[ERRORCODE]</Error><Impression>http://i.example/</Impression><Creatives>"
             + "<Creative AdID=\"video\"><Linear skipoffset=\"00:00:05.500\"><Duration>00:01:00</Duration><TrackingEvents>"
             + "<Tracking event=\"start\" offset=\"00:00:01\">http://s.example/</Tracking>"

@@ -110,10 +110,9 @@ final class VpaidJsBridge {
         // not null and is passed on as it is.
         String adClickThru = urljavaScriptArg == null ? owner.ad.getVideoClickThrough() : urljavaScriptArg;
         // handleClick always runs, but the click reaches the listener only when force_clicked is
-        // true.
+        // true. The listener tracks the click itself.
         if (force_clicked) {
             owner.listener.onClick(adClickThru);
-            owner.listener.onEvent("click", 1);
         }
     }
 
