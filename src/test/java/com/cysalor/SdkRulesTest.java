@@ -1,0 +1,78 @@
+package com.cysalor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import com.cysalor.internal.ads.Creative;
+import com.cysalor.internal.exceptions.InvalidStatusException;
+import com.cysalor.internal.parse.Codec;
+import com.cysalor.internal.parse.EmptyParseResult;
+import com.cysalor.internal.parse.ParserChain;
+import com.cysalor.internal.ui.GzipUtils;
+import com.cysalor.internal.validation.StatusCodeChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+/** The parser chain's order and fallback, the status check and gunzipping. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkRulesTest {
+
+    /** A codec that decodes to text and answers as it is told, recording what it saw. */
+    private static Codec<String> codec(List<String> seen, String name, boolean decodes, boolean accepts,
+                                       Creative entity, EmptyParseResult fallback) {
+        return new Codec<String>() {
+            @Override public boolean accepts(Object data) { seen.add(name + " accepts " + data); return accepts; }
+            @Override public String decode(byte[] data) { seen.add(name + " decodes"); return decodes ? name + ":" + new String(data) : null; }
+            @Override public Creative toEntity(String rawData) { return entity; }
+            @Override public EmptyParseResult tryFallback(Object data) { return fallback; }
+        };
+    }
+
+    @Test
+    public void parserChainDecodesOnceAndTakesTheFirstEntityOrFallback() {
+        Creative entity = new com.cysalor.internal.ads.types.vast.VastAd2();
+        List<String> seen = new ArrayList<>();
+        ParserChain chain = new ParserChain(new Codec[]{
+                codec(seen, "a", false, false, null, null),
+                codec(seen, "b", true, false, null, null),
+                codec(seen, "c", true, true, entity, null),
+                codec(seen, "d", true, true, null, null)});
+        assertSame(entity, chain.parse("x".getBytes()));
+        assertEquals(List.of("a decodes", "b decodes", "b accepts b:x", "c accepts b:x"), seen);
+
+        EmptyParseResult empty = new EmptyParseResult();
+        seen.clear();
+        assertSame(empty, new ParserChain(new Codec[]{codec(seen, "a", true, false, null, empty),
+                codec(seen, "b", true, true, entity, null)}).parse("x".getBytes()));
+        assertNull(new ParserChain(new Codec[]{codec(seen, "a", true, true, null, null)}).parse("x".getBytes()));
+    }
+
+    @Test
+    public void onlyStatus200Passes() throws Exception {
+        StatusCodeChecker.checkStatus(200);
+        assertThrows(InvalidStatusException.class, () -> StatusCodeChecker.checkStatus(204));
+        assertThrows(InvalidStatusException.class, () -> StatusCodeChecker.checkStatus(500));
+    }
+
+    @Test
+    public void gunzipInflatesAndGivesNothingForEmptyOrBrokenInput() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write("{\"status\":200}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("{\"status\":200}", new String(GzipUtils.gunzip(out.toByteArray()), StandardCharsets.UTF_8));
+        assertArrayEquals(new byte[0], GzipUtils.gunzip(new byte[0]));
+        assertArrayEquals(new byte[0], GzipUtils.gunzip("plain".getBytes(StandardCharsets.UTF_8)));
+    }
+}
