@@ -63,8 +63,8 @@ public class RequestAndTrackingTest {
     public void requestBodyCarriesTheSettingsAndTheDeviceFields() throws Exception {
         load("interstitial");
         Map<String, String> first = stub.adRequests.get(0);
-        assertEquals("key", first.get("APIKEY"));
-        assertEquals("app", first.get("appId"));
+        assertEquals(AirnowSdk.getApiKey(), first.get("APIKEY"));
+        assertEquals(AirnowSdk.getAppId(), first.get("appId"));
         assertEquals("noconsent", first.get("gdprStatus"));
         assertFalse(first.containsKey("do_not_sell"));
         assertFalse(first.containsKey("is_child_directed"));
