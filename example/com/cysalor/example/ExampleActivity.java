@@ -5,12 +5,9 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.cysalor.AirnowAppBanner;
-import com.cysalor.AirnowBannerAdListener;
 import com.cysalor.AirnowInterstitial;
 import com.cysalor.AirnowRewarded;
-import com.cysalor.AirnowRewardedAdListener;
 import com.cysalor.AirnowSdk;
-import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -33,11 +30,11 @@ public class ExampleActivity extends Activity {
 
         banner = new AirnowAppBanner(this);
         banner.setPlacementName("app_banner");
-        banner.setBannerAdListener(new Printer("app banner"));
+        banner.setBannerAdListener(new Callbacks("app banner", callbacks));
         banner.load();
 
         interstitial = new AirnowInterstitial(this, "interstitial");
-        interstitial.setInterstitialAdListener(new Printer("interstitial") {
+        interstitial.setInterstitialAdListener(new Callbacks("interstitial", callbacks) {
             @Override
             public void onAdLoadSuccess() {
                 super.onAdLoadSuccess();
@@ -53,39 +50,12 @@ public class ExampleActivity extends Activity {
         interstitial.load();
 
         rewarded = new AirnowRewarded(this, "rewarded");
-        rewarded.setRewardedAdListener(new Printer("rewarded") {
+        rewarded.setRewardedAdListener(new Callbacks("rewarded", callbacks) {
             @Override
             public void onAdLoadSuccess() {
                 super.onAdLoadSuccess();
                 rewarded.show();
             }
         });
-    }
-
-    /** Prints and keeps each callback as "ad: event". */
-    public class Printer implements AirnowRewardedAdListener, AirnowBannerAdListener {
-        private final String ad;
-
-        Printer(String ad) {
-            this.ad = ad;
-        }
-
-        void print(String event) {
-            System.out.println(ad + ": " + event);
-            callbacks.add(ad + ": " + event);
-        }
-
-        @Override public void onAdLoadSuccess() { print("load success"); }
-        @Override public void onAdLoadFailure(String error) { print("load failure " + error); }
-        @Override public void onAdClicked() { print("clicked"); }
-        @Override public void onAdOpened() { print("opened"); }
-        @Override public void onAdClosed() { print("closed"); }
-        @Override public void onAdLeaveApplication() { print("left application"); }
-        @Override public void onAdCompleted() { print("completed"); }
-        @Override public void onAdShowFailure(String reason) { print("show failure " + reason); }
-        @Override public void onRewardedAdStarted() { print("started"); }
-        @Override public void onReceivedReward(AirnowReward reward) {
-            print("reward " + reward.getLabel() + " " + reward.getAmount());
-        }
     }
 }

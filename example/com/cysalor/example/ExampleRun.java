@@ -1,8 +1,5 @@
 package com.cysalor.example;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.media.MediaPlayer;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -39,20 +36,19 @@ public class ExampleRun {
             // The interstitial: the activity it starts shows the page, then the user closes it.
             Host.idleUntil(() -> app.callbacks.contains("interstitial: load success"));
             ActivityController<AirnowActivity> interstitial = Host.startedAdActivity();
-            Host.pageFinished(Host.find(interstitial.get().getWindow().getDecorView(), WebView.class));
-            Host.find(interstitial.get().getWindow().getDecorView(), ImageView.class).performClick();
+            Host.pageFinished(Host.find(interstitial, WebView.class));
+            Host.find(interstitial, ImageView.class).performClick();
             Host.idleUntil(() -> app.callbacks.contains("interstitial: closed"));
 
             // The rewarded video: the activity turns to landscape, the video plays to its end.
             Host.idleUntil(() -> app.callbacks.contains("rewarded: load success"));
             ActivityController<AirnowActivity> rewarded = Host.startedAdActivity();
             Host.rotateToLandscape(rewarded);
-            VideoView video = Host.find(rewarded.get().getWindow().getDecorView(), VideoView.class);
+            VideoView video = Host.find(rewarded, VideoView.class);
             for (int position = 0; position <= 30000; position += 5000) {
-                video.seekTo(position);
-                Host.idleFor(500);
+                Host.playTo(video, position);
             }
-            shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+            Host.finishVideo(video);
             Host.idleUntil(() -> app.callbacks.contains("rewarded: closed"));
 
             Host.idleUntil(() -> !stub.hitsContaining("/track/complete").isEmpty());

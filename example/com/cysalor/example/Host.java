@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.cysalor.AirnowActivity;
 import com.cysalor.internal.device.NetworkHelper;
@@ -91,6 +93,28 @@ public final class Host {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
+    }
+
+    /** The first view of the given type in the activity's window, or null. */
+    public static <T extends View> T find(ActivityController<?> controller, Class<T> type) {
+        return find(controller.get().getWindow().getDecorView(), type);
+    }
+
+    /** Waits for the stand-in to receive a tracking hit that contains the text. */
+    public static boolean received(AdServerStub stub, String text) throws InterruptedException {
+        return idleUntil(() -> !stub.hitsContaining(text).isEmpty());
+    }
+
+    /** The video reaches the given position; the player's progress tick runs. */
+    public static void playTo(VideoView video, int millis) {
+        video.seekTo(millis);
+        idleFor(500);
+    }
+
+    /** The player reports that the video has played to its end. */
+    public static void finishVideo(VideoView video) {
+        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls a method of an object the page reaches through addJavascriptInterface, as its script does. */

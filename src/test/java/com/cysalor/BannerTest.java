@@ -19,46 +19,21 @@ import com.cysalor.example.Host;
 import com.cysalor.internal.ads.types.banner.WebAdView;
 import com.cysalor.internal.device.DeviceInfo2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import adserver.AdServerStub;
-
 /** Both banners run as an app runs them, against the ad server stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class BannerTest {
-    private AdServerStub stub;
+public class BannerTest extends StandInTest {
     private Activity activity;
-    private final List<String> events = new ArrayList<>();
-    private final AirnowBannerAdListener listener = new AirnowBannerAdListener() {
-        @Override public void onAdLoadSuccess() { events.add("load success"); }
-        @Override public void onAdLoadFailure(String error) { events.add("load failure " + error); }
-        @Override public void onAdClicked() { events.add("clicked"); }
-        @Override public void onAdOpened() { events.add("opened"); }
-        @Override public void onAdClosed() { events.add("closed"); }
-        @Override public void onAdLeaveApplication() { events.add("left application"); }
-        @Override public void onAdCompleted() { events.add("completed"); }
-    };
 
     @Before
     public void setUp() throws Exception {
-        stub = Host.serve();
-        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
         activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private AirnowBanner inlineBanner(String placement, int width, int height) {
@@ -89,10 +64,6 @@ public class BannerTest {
         return view;
     }
 
-    private boolean hit(String text) throws InterruptedException {
-        return Host.idleUntil(() -> !stub.hitsContaining(text).isEmpty());
-    }
-
     @Test
     public void inlineBannerLoadsWithItsSizeAndSendsImpressions() throws Exception {
         AirnowBanner banner = inlineBanner("banner", 320, 50);
@@ -106,9 +77,9 @@ public class BannerTest {
         assertEquals(List.of("load success", "opened"), events);
         assertEquals(320, banner.getAdWidth());
         assertEquals(50, banner.getAdHeight());
-        assertTrue(hit("/track/api?e=14"));
-        assertTrue(hit("/track/impression"));
-        assertTrue(hit("/track/beacon-impression"));
+        assertTrue(Host.received(stub, "/track/api?e=14"));
+        assertTrue(Host.received(stub, "/track/impression"));
+        assertTrue(Host.received(stub, "/track/beacon-impression"));
     }
 
     @Test
@@ -117,7 +88,7 @@ public class BannerTest {
         shown();
 
         assertEquals(List.of("load success", "opened"), events);
-        assertTrue(hit("/track/api?e=37"));
+        assertTrue(Host.received(stub, "/track/api?e=37"));
         assertNull(stub.adRequests.get(0).get("cWidth"));
     }
 
@@ -134,7 +105,7 @@ public class BannerTest {
         Host.idleFor(0);
 
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
-        assertTrue(hit("/track/api?e=72"));
+        assertTrue(Host.received(stub, "/track/api?e=72"));
         Host.idleFor(39000);
         assertEquals(1, stub.adRequests.size());
         Host.idleFor(1000);
@@ -160,9 +131,9 @@ public class BannerTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(stub.baseUrl() + "/landing", opened.getDataString());
-        assertTrue(hit("/track/api?e=13"));
-        assertTrue(hit("/track/click"));
-        assertTrue(hit("/track/beacon-click"));
+        assertTrue(Host.received(stub, "/track/api?e=13"));
+        assertTrue(Host.received(stub, "/track/click"));
+        assertTrue(Host.received(stub, "/track/beacon-click"));
         Host.idleFor(45000);
         assertTrue(Host.idleUntil(() -> stub.adRequests.size() == 2));
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,46 +23,15 @@ import com.cysalor.internal.ads.types.vast.AdWebView;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
 import com.cysalor.internal.ui.FileCache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import adserver.AdServerStub;
-
 /** AirnowInterstitial run as an app runs it, with the host building the activity it starts. */
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialTest {
-    private AdServerStub stub;
-    private final List<String> events = new ArrayList<>();
-    private final AirnowInterstitialAdListener listener = new AirnowInterstitialAdListener() {
-        @Override public void onAdLoadSuccess() { events.add("load success"); }
-        @Override public void onAdLoadFailure(String error) { events.add("load failure " + error); }
-        @Override public void onAdClicked() { events.add("clicked"); }
-        @Override public void onAdOpened() { events.add("opened"); }
-        @Override public void onAdClosed() { events.add("closed"); }
-        @Override public void onAdLeaveApplication() { events.add("left application"); }
-        @Override public void onAdCompleted() { events.add("completed"); }
-        @Override public void onAdShowFailure(String reason) { events.add("show failure " + reason); }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Host.serve();
-        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class InterstitialTest extends StandInTest {
 
     /** Loads the placement, shows it, and builds the activity the SDK starts. */
     private ActivityController<AirnowActivity> show(String placement) throws Exception {
@@ -77,14 +45,6 @@ public class InterstitialTest {
         ActivityController<AirnowActivity> controller = Host.startedAdActivity();
         assertNull(Host.startedAdActivity());
         return controller;
-    }
-
-    private static <T extends View> T find(ActivityController<AirnowActivity> controller, Class<T> type) {
-        return Host.find(controller.get().getWindow().getDecorView(), type);
-    }
-
-    private boolean hit(String text) throws InterruptedException {
-        return Host.idleUntil(() -> !stub.hitsContaining(text).isEmpty());
     }
 
     private static void touch(View view, int action) {
@@ -102,22 +62,22 @@ public class InterstitialTest {
         ActivityController<AirnowActivity> ad = show("interstitial");
         assertEquals("interstitial", stub.adRequests.get(0).get("placement_name"));
 
-        Host.pageFinished(find(ad, InterstitialWebView.class));
-        assertTrue(hit("/track/impression"));
-        assertTrue(hit("/track/beacon-impression"));
-        assertTrue(hit("/track/api?e=43"));
+        Host.pageFinished(Host.find(ad, InterstitialWebView.class));
+        assertTrue(Host.received(stub, "/track/impression"));
+        assertTrue(Host.received(stub, "/track/beacon-impression"));
+        assertTrue(Host.received(stub, "/track/api?e=43"));
 
-        find(ad, ImageView.class).performClick();
+        Host.find(ad, ImageView.class).performClick();
         Host.idleFor(0);
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
         assertTrue(ad.get().isFinishing());
-        assertTrue(hit("/track/api?e=45"));
+        assertTrue(Host.received(stub, "/track/api?e=45"));
     }
 
     @Test
     public void htmlInterstitialClicksOpenTheLink() throws Exception {
         ActivityController<AirnowActivity> ad = show("interstitial");
-        InterstitialWebView page = find(ad, InterstitialWebView.class);
+        InterstitialWebView page = Host.find(ad, InterstitialWebView.class);
         Host.pageFinished(page);
 
         // A navigation with no touch is the page's own.
@@ -127,15 +87,15 @@ public class InterstitialTest {
 
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
         assertEquals(stub.baseUrl() + "/landing", openedLink());
-        assertTrue(hit("/track/click"));
-        assertTrue(hit("/track/beacon-click"));
+        assertTrue(Host.received(stub, "/track/click"));
+        assertTrue(Host.received(stub, "/track/beacon-click"));
         assertTrue(ad.get().isFinishing());
     }
 
     @Test
     public void thePageOpensAndClosesThroughItsOverlayBridge() throws Exception {
         ActivityController<AirnowActivity> ad = show("interstitial");
-        InterstitialWebView page = find(ad, InterstitialWebView.class);
+        InterstitialWebView page = Host.find(ad, InterstitialWebView.class);
 
         Host.js(page, "Overlay", "open", stub.baseUrl() + "/landing");
         assertEquals(stub.baseUrl() + "/landing", openedLink());
@@ -144,7 +104,7 @@ public class InterstitialTest {
         events.clear();
         ad = show("interstitial");
         Host.idleFor(1);
-        Host.js(find(ad, InterstitialWebView.class), "Overlay", "close");
+        Host.js(Host.find(ad, InterstitialWebView.class), "Overlay", "close");
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
         assertTrue(ad.get().isFinishing());
     }
@@ -184,17 +144,12 @@ public class InterstitialTest {
     /** Shows a VAST placement: the activity asks for landscape, and the player shows once it is. */
     private VideoView playVideo(ActivityController<AirnowActivity> ad) {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ad.get().getRequestedOrientation());
-        if (find(ad, VideoView.class) == null) {
+        if (Host.find(ad, VideoView.class) == null) {
             Host.rotateToLandscape(ad);
         }
-        VideoView video = find(ad, VideoView.class);
+        VideoView video = Host.find(ad, VideoView.class);
         assertNotNull(video);
         return video;
-    }
-
-    private static void playTo(VideoView video, int millis) {
-        video.seekTo(millis);
-        Host.idleFor(500);
     }
 
     private static File[] cachedVideos() {
@@ -207,20 +162,19 @@ public class InterstitialTest {
         int cached = cachedVideos().length;
         ActivityController<AirnowActivity> ad = show("video");
         assertEquals(cached + 1, cachedVideos().length);
-        assertNull(find(ad, VideoView.class));
+        assertNull(Host.find(ad, VideoView.class));
         VideoView video = playVideo(ad);
         assertEquals(List.of("load success", "opened"), events);
 
         for (int position = 0; position <= 30000; position += 2500) {
-            playTo(video, position);
+            Host.playTo(video, position);
         }
-        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
-        Host.idleFor(0);
+        Host.finishVideo(video);
 
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
         for (String tracker : new String[]{"vast-impression", "creativeView", "start", "firstQuartile",
                 "midpoint", "thirdQuartile", "progress10", "complete"}) {
-            assertTrue(tracker, hit("/track/" + tracker));
+            assertTrue(tracker, Host.received(stub, "/track/" + tracker));
         }
         assertEquals(cached, cachedVideos().length);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ad.get().getRequestedOrientation());
@@ -231,17 +185,17 @@ public class InterstitialTest {
     public void skipButtonCountsDownThenSkips() throws Exception {
         ActivityController<AirnowActivity> ad = show("video");
         VideoView video = playVideo(ad);
-        playTo(video, 1000);
-        Button skip = find(ad, Button.class);
+        Host.playTo(video, 1000);
+        Button skip = Host.find(ad, Button.class);
         assertEquals("Skip in 4s", skip.getText().toString());
         assertFalse(skip.isEnabled());
 
-        playTo(video, 5000);
+        Host.playTo(video, 5000);
         assertEquals("Skip Ad ", skip.getText().toString());
         skip.performClick();
         Host.idleFor(0);
 
-        assertTrue(hit("/track/skip"));
+        assertTrue(Host.received(stub, "/track/skip"));
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
     }
 
@@ -254,20 +208,19 @@ public class InterstitialTest {
         Host.idleFor(0);
 
         assertEquals(stub.baseUrl() + "/landing", openedLink());
-        assertTrue(hit("/track/video-click"));
-        assertTrue(hit("/track/click"));
+        assertTrue(Host.received(stub, "/track/video-click"));
+        assertTrue(Host.received(stub, "/track/click"));
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
     }
 
     /** Plays the end-card placement to its end, where the end card shows. */
     private AdWebView endCard(ActivityController<AirnowActivity> ad) throws Exception {
         VideoView video = playVideo(ad);
-        playTo(video, 10000);
-        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
-        Host.idleFor(0);
-        AdWebView card = find(ad, AdWebView.class);
+        Host.playTo(video, 10000);
+        Host.finishVideo(video);
+        AdWebView card = Host.find(ad, AdWebView.class);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertTrue(hit("/track/endcard-impression"));
+        assertTrue(Host.received(stub, "/track/endcard-impression"));
         return card;
     }
 
@@ -278,7 +231,7 @@ public class InterstitialTest {
         endCard(ad);
         assertEquals(List.of("load success", "opened"), events);
         Host.idleFor(1000);
-        find(ad, VastBaseView.class).overlayView.performClick();
+        Host.find(ad, VastBaseView.class).overlayView.performClick();
         Host.idleFor(0);
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
 
@@ -286,7 +239,7 @@ public class InterstitialTest {
         events.clear();
         ad = show("video_endcard");
         Host.js(endCard(ad), "mraid", "open", stub.baseUrl() + "/landing");
-        assertTrue(hit("/track/endcard-click"));
+        assertTrue(Host.received(stub, "/track/endcard-click"));
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
 
         // a page error ends the ad as a show failure, with the companion error code
@@ -295,7 +248,7 @@ public class InterstitialTest {
         WebView card = endCard(ad);
         shadowOf(card).getWebViewClient().onReceivedError(card, -2, "failed", "about:blank");
         Host.idleFor(0);
-        assertTrue(hit("/track/error?code=600"));
+        assertTrue(Host.received(stub, "/track/error?code=600"));
         assertEquals(List.of("load success", "opened", "show failure Internal error", "completed"), events);
     }
 }

@@ -14,28 +14,17 @@ import com.cysalor.internal.statistics.StatisticsReporter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import adserver.AdServerStub;
-
 /** What the settings put in the ad request, tracking delivery, and VAST wrapper chains. */
-@RunWith(RobolectricTestRunner.class)
-public class RequestAndTrackingTest {
-    private AdServerStub stub;
-    private final List<String> events = new ArrayList<>();
-
+public class RequestAndTrackingTest extends StandInTest {
     @Before
     public void setUp() throws Exception {
-        stub = Host.serve();
-        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
         // Settings not yet made in this process
         ReflectionHelpers.setStaticField(AirnowSdk.class, "gdprConsent", AirnowConsent.NOCONSENT);
         ReflectionHelpers.setStaticField(AirnowSdk.class, "ccpaConsent", null);
@@ -43,17 +32,13 @@ public class RequestAndTrackingTest {
     }
 
     @After
-    public void tearDown() {
+    public void testModeOff() {
         AirnowSdk.setTestMode(false);
-        stub.stop();
     }
 
     private AirnowInterstitial load(String placement) throws InterruptedException {
         AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), placement);
-        interstitial.setInterstitialAdListener(new ForwardingInterstitialListener(null) {
-            @Override public void onAdLoadSuccess() { events.add("load success"); }
-            @Override public void onAdLoadFailure(String error) { events.add("load failure " + error); }
-        });
+        interstitial.setInterstitialAdListener(listener);
         interstitial.load();
         assertTrue(Host.idleUntil(() -> !events.isEmpty()));
         return interstitial;
@@ -144,7 +129,7 @@ public class RequestAndTrackingTest {
             events.clear();
             load(failure[0]);
             assertEquals(failure[0], List.of("load failure No fill"), events);
-            assertTrue(failure[0], Host.idleUntil(() -> !stub.hitsContaining("wrapper-error?code=" + failure[1]).isEmpty()));
+            assertTrue(failure[0], Host.received(stub, "wrapper-error?code=" + failure[1]));
         }
     }
 }

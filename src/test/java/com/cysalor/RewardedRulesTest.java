@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.cysalor.example.Callbacks;
 import com.cysalor.example.Host;
 import com.cysalor.internal.ads.payload.AdPayload;
 import com.cysalor.internal.ads.types.rewarded.AirnowReward;
@@ -68,18 +69,8 @@ public class RewardedRulesTest {
     @Test
     public void messengerCodesMapToTheRewardedCallbacks() throws Exception {
         List<String> events = new ArrayList<>();
-        Messenger messenger = ViewUtils.createRewardedMessenger(new ForwardingRewardedListener(new AirnowRewardedAdListener() {
-            @Override public void onAdLoadSuccess() { events.add("load success"); }
-            @Override public void onAdLoadFailure(String error) { events.add("load failure"); }
-            @Override public void onAdClicked() { events.add("clicked"); }
-            @Override public void onAdOpened() { events.add("opened"); }
-            @Override public void onAdClosed() { events.add("closed"); }
-            @Override public void onAdLeaveApplication() { events.add("left application"); }
-            @Override public void onAdCompleted() { events.add("completed"); }
-            @Override public void onAdShowFailure(String reason) { events.add("show failure " + reason); }
-            @Override public void onRewardedAdStarted() { events.add("started"); }
-            @Override public void onReceivedReward(AirnowReward reward) { events.add("reward " + reward.getLabel()); }
-        }) { }, AirnowReward.success("gems", 3));
+        Messenger messenger = ViewUtils.createRewardedMessenger(new ForwardingRewardedListener(new Callbacks(events)) { },
+                AirnowReward.success("gems", 3));
 
         for (int code : new int[]{3, 6, 5, 0, 1, 2, 4, 9}) {
             Message message = Message.obtain();
@@ -87,7 +78,7 @@ public class RewardedRulesTest {
             messenger.send(message);
             Host.idleFor(0);
         }
-        assertEquals(List.of("opened", "started", "reward gems", "clicked", "left application", "completed",
+        assertEquals(List.of("opened", "started", "reward gems 3", "clicked", "left application", "completed",
                 "closed", "completed", "show failure Internal error", "completed"), events);
     }
 

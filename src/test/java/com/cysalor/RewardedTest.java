@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
 
@@ -20,50 +19,17 @@ import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
 import com.cysalor.internal.ads.types.vpaid.VpaidWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import adserver.AdServerStub;
 
 /** Rewarded video and VPAID creatives, run as an app runs them against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class RewardedTest {
-    private AdServerStub stub;
-    private final List<String> events = new ArrayList<>();
-    private final AirnowRewardedAdListener listener = new AirnowRewardedAdListener() {
-        @Override public void onAdLoadSuccess() { events.add("load success"); }
-        @Override public void onAdLoadFailure(String error) { events.add("load failure " + error); }
-        @Override public void onAdClicked() { events.add("clicked"); }
-        @Override public void onAdOpened() { events.add("opened"); }
-        @Override public void onAdClosed() { events.add("closed"); }
-        @Override public void onAdLeaveApplication() { events.add("left application"); }
-        @Override public void onAdCompleted() { events.add("completed"); }
-        @Override public void onAdShowFailure(String reason) { events.add("show failure " + reason); }
-        @Override public void onRewardedAdStarted() { events.add("started"); }
-        @Override public void onReceivedReward(AirnowReward reward) {
-            events.add("reward " + reward.getLabel() + " " + reward.getAmount());
-        }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = Host.serve();
-        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class RewardedTest extends StandInTest {
 
     private ActivityController<AirnowActivity> showRewarded(String placement) throws Exception {
         AirnowRewarded rewarded = new AirnowRewarded(RuntimeEnvironment.getApplication(), placement);
@@ -90,23 +56,10 @@ public class RewardedTest {
 
     /** The ad shows once the host has turned the activity to landscape. */
     private static ActivityController<AirnowActivity> landscape(ActivityController<AirnowActivity> ad) {
-        if (find(ad, VastBaseView.class) == null) {
+        if (Host.find(ad, VastBaseView.class) == null) {
             Host.rotateToLandscape(ad);
         }
         return ad;
-    }
-
-    private static <T extends View> T find(ActivityController<AirnowActivity> ad, Class<T> type) {
-        return Host.find(ad.get().getWindow().getDecorView(), type);
-    }
-
-    private static void playTo(VideoView video, int millis) {
-        video.seekTo(millis);
-        Host.idleFor(500);
-    }
-
-    private boolean hit(String text) throws InterruptedException {
-        return Host.idleUntil(() -> !stub.hitsContaining(text).isEmpty());
     }
 
     private static final List<String> REWARDED_TO_THE_END = List.of("load success", "opened", "started",
@@ -119,35 +72,34 @@ public class RewardedTest {
         assertEquals("true", request.get("rewarded"));
         assertEquals("rewarded", request.get("placement_name"));
         assertEquals("user-7", request.get("rewarded_user_id"));
-        assertTrue(find(ad, VastBaseView.class).rewarded);
+        assertTrue(Host.find(ad, VastBaseView.class).rewarded);
 
-        VideoView video = find(ad, VideoView.class);
+        VideoView video = Host.find(ad, VideoView.class);
         for (int position = 0; position <= 30000; position += 2500) {
-            playTo(video, position);
+            Host.playTo(video, position);
         }
-        shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
-        Host.idleFor(0);
+        Host.finishVideo(video);
 
         assertEquals(REWARDED_TO_THE_END, events);
-        assertTrue(hit("/track/midpoint"));
-        assertTrue(hit("/track/complete"));
+        assertTrue(Host.received(stub, "/track/midpoint"));
+        assertTrue(Host.received(stub, "/track/complete"));
         assertTrue(ad.get().isFinishing());
     }
 
     @Test
     public void skipIsOfferedAsARewardCountdownThenRewards() throws Exception {
         ActivityController<AirnowActivity> ad = showRewarded("rewarded");
-        VideoView video = find(ad, VideoView.class);
-        Button skip = find(ad, Button.class);
-        playTo(video, 1000);
+        VideoView video = Host.find(ad, VideoView.class);
+        Button skip = Host.find(ad, Button.class);
+        Host.playTo(video, 1000);
         assertEquals("Reward in 4s", skip.getText().toString());
         assertFalse(skip.isEnabled());
 
-        playTo(video, 5000);
+        Host.playTo(video, 5000);
         skip.performClick();
         Host.idleFor(0);
 
-        assertTrue(hit("/track/skip"));
+        assertTrue(Host.received(stub, "/track/skip"));
         assertEquals(REWARDED_TO_THE_END, events);
     }
 
@@ -155,7 +107,7 @@ public class RewardedTest {
     public void clickThroughOpensTheLinkAndAPlayerErrorIsAShowFailure() throws Exception {
         ActivityController<AirnowActivity> ad = showRewarded("rewarded");
         long now = SystemClock.uptimeMillis();
-        find(ad, VideoView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.find(ad, VideoView.class).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Host.idleFor(0);
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(stub.baseUrl() + "/landing", link.getDataString());
@@ -165,9 +117,9 @@ public class RewardedTest {
 
         events.clear();
         ad = showRewarded("rewarded");
-        shadowOf(find(ad, VideoView.class)).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
+        shadowOf(Host.find(ad, VideoView.class)).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
         Host.idleFor(0);
-        assertTrue(hit("/track/error?code=400"));
+        assertTrue(Host.received(stub, "/track/error?code=400"));
         assertEquals(List.of("load success", "opened", "started", "show failure Internal error", "completed"), events);
     }
 
@@ -185,8 +137,8 @@ public class RewardedTest {
     @Test
     public void vpaidInterstitialIsDrivenByItsBridgeToCompletion() throws Exception {
         ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
-        VpaidWebView page = find(ad, VpaidWebView.class);
-        VastBaseView view = find(ad, VastBaseView.class);
+        VpaidWebView page = Host.find(ad, VpaidWebView.class);
+        VastBaseView view = Host.find(ad, VastBaseView.class);
 
         Host.js(page, "vpaidNative", "onLoad");
         assertTrue(lastScript(page).startsWith("vpaid.initAd("));
@@ -209,7 +161,7 @@ public class RewardedTest {
 
         for (String tracker : new String[]{"creativeView", "vast-impression", "progress10", "mute",
                 "unmute", "midpoint", "complete"}) {
-            assertTrue(tracker, hit("/track/" + tracker));
+            assertTrue(tracker, Host.received(stub, "/track/" + tracker));
         }
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
     }
@@ -217,35 +169,35 @@ public class RewardedTest {
     @Test
     public void vpaidRewardedSkippedByTheCreativeStillRewards() throws Exception {
         ActivityController<AirnowActivity> ad = showRewarded("rewarded_vpaid");
-        VpaidWebView page = find(ad, VpaidWebView.class);
+        VpaidWebView page = Host.find(ad, VpaidWebView.class);
         Host.js(page, "vpaidNative", "onLoad");
         Host.js(page, "vpaidNative", "eventReceived", "AdLoaded");
         Host.js(page, "vpaidNative", "eventReceived", "AdStarted");
         Host.js(page, "vpaidNative", "eventReceived", "AdSkipped");
         Host.idleFor(0);
 
-        assertTrue(hit("/track/skip"));
+        assertTrue(Host.received(stub, "/track/skip"));
         assertEquals(List.of("load success", "opened", "reward coins 25", "closed", "completed"), events);
     }
 
     @Test
     public void vpaidSkipButtonStopsTheCreative() throws Exception {
         ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
-        find(ad, VastBaseView.class).skipButton.performClick();
+        Host.find(ad, VastBaseView.class).skipButton.performClick();
         Host.idleFor(0);
 
-        assertTrue(hit("/track/skip"));
+        assertTrue(Host.received(stub, "/track/skip"));
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
-        assertEquals(null, find(ad, VpaidWebView.class));
+        assertEquals(null, Host.find(ad, VpaidWebView.class));
     }
 
     @Test
     public void vpaidErrorOrTimeoutEndsTheAdAsAShowFailure() throws Exception {
         ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
-        VpaidWebView page = find(ad, VpaidWebView.class);
+        VpaidWebView page = Host.find(ad, VpaidWebView.class);
         Host.js(page, "vpaidNative", "adError", "broken");
         Host.idleFor(0);
-        assertTrue(hit("/track/error?code=400"));
+        assertTrue(Host.received(stub, "/track/error?code=400"));
         assertEquals(List.of("load success", "opened", "show failure Internal error", "completed"), events);
 
         // A creative that never says it loaded times out after its ten remaining-time polls.
