@@ -2,20 +2,30 @@ package com.cysalor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cysalor.example.Host;
 
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.exceptions.InvalidStatusException;
 import com.cysalor.internal.parse.Codec;
 import com.cysalor.internal.parse.EmptyParseResult;
 import com.cysalor.internal.parse.ParserChain;
+import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.ui.GzipUtils;
 import com.cysalor.internal.validation.StatusCodeChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-/** The parser chain's order and fallback, the status check and gunzipping. */
+/** The view container apps may use, the parser chain's order and fallback, the status check and gunzipping. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -56,6 +66,28 @@ public class SdkRulesTest {
         assertSame(empty, new ParserChain(new Codec[]{codec(seen, "a", true, false, null, empty),
                 codec(seen, "b", true, true, entity, null)}).parse("x".getBytes()));
         assertNull(new ParserChain(new Codec[]{codec(seen, "a", true, true, null, null)}).parse("x".getBytes()));
+    }
+
+    @Test
+    public void viewContainerCountsDownInItsCornerThenItsCloseButtonCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AirnowViewContainer container = new AirnowViewContainer(activity);
+        activity.setContentView(container);
+        List<String> closed = new ArrayList<>();
+        container.addTimer(AdContainerView.LEFT_BOTTOM, 2,
+                () -> container.addCloseButton(AdContainerView.LEFT_BOTTOM, () -> closed.add("closed")));
+
+        ImageView corner = Host.find(container, ImageView.class);
+        int[] rules = ((RelativeLayout.LayoutParams) corner.getLayoutParams()).getRules();
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_LEFT]);
+        assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        Host.idleFor(1900);
+        assertFalse(container.isCloseButtonAdded());
+        corner.performClick();
+        Host.idleFor(200);
+        assertTrue(container.isCloseButtonAdded());
+        Host.find(container, ImageView.class).performClick();
+        assertEquals(List.of("closed"), closed);
     }
 
     @Test
