@@ -84,6 +84,8 @@ public class InterstitialTest extends StandInTest {
         assertFalse(Host.navigate(page, stub.baseUrl() + "/landing"));
         touch(page, MotionEvent.ACTION_UP);
         assertTrue(Host.navigate(page, stub.baseUrl() + "/landing"));
+        // Once clicked, the ad has ended: a later navigation is no second click.
+        Host.navigate(page, stub.baseUrl() + "/other");
 
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
         assertEquals(stub.baseUrl() + "/landing", openedLink());
