@@ -33,20 +33,6 @@ import java.util.List;
 /** AirnowInterstitial run as an app runs it, with the host building the activity it starts. */
 public class InterstitialTest extends StandInTest {
 
-    /** Loads the placement, shows it, and builds the activity the SDK starts. */
-    private ActivityController<AirnowActivity> show(String placement) throws Exception {
-        AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), placement);
-        interstitial.setInterstitialAdListener(listener);
-        interstitial.load();
-        assertTrue(Host.idleUntil(interstitial::isLoaded));
-        interstitial.show();
-        interstitial.show();
-        assertFalse(interstitial.isLoaded());
-        ActivityController<AirnowActivity> controller = Host.startedAdActivity();
-        assertNull(Host.startedAdActivity());
-        return controller;
-    }
-
     private static void touch(View view, int action) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
@@ -59,7 +45,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void htmlInterstitialIsShownTrackedAndClosedByItsButton() throws Exception {
-        ActivityController<AirnowActivity> ad = show("interstitial");
+        ActivityController<AirnowActivity> ad = showInterstitial("interstitial");
         assertEquals("interstitial", stub.adRequests.get(0).get("placement_name"));
 
         Host.pageFinished(Host.find(ad, InterstitialWebView.class));
@@ -76,7 +62,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void htmlInterstitialClicksOpenTheLink() throws Exception {
-        ActivityController<AirnowActivity> ad = show("interstitial");
+        ActivityController<AirnowActivity> ad = showInterstitial("interstitial");
         InterstitialWebView page = Host.find(ad, InterstitialWebView.class);
         Host.pageFinished(page);
 
@@ -96,7 +82,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void thePageOpensAndClosesThroughItsOverlayBridge() throws Exception {
-        ActivityController<AirnowActivity> ad = show("interstitial");
+        ActivityController<AirnowActivity> ad = showInterstitial("interstitial");
         InterstitialWebView page = Host.find(ad, InterstitialWebView.class);
 
         Host.js(page, "Overlay", "open", stub.baseUrl() + "/landing");
@@ -104,7 +90,7 @@ public class InterstitialTest extends StandInTest {
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
 
         events.clear();
-        ad = show("interstitial");
+        ad = showInterstitial("interstitial");
         Host.idleFor(1);
         Host.js(Host.find(ad, InterstitialWebView.class), "Overlay", "close");
         assertEquals(List.of("load success", "opened", "closed", "completed"), events);
@@ -113,7 +99,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void backPressFinishesTheHtmlInterstitial() throws Exception {
-        ActivityController<AirnowActivity> ad = show("interstitial");
+        ActivityController<AirnowActivity> ad = showInterstitial("interstitial");
         ad.get().onBackPressed();
         Host.idleFor(0);
         assertTrue(ad.get().isFinishing());
@@ -146,10 +132,7 @@ public class InterstitialTest extends StandInTest {
     /** Shows a VAST placement: the activity asks for landscape, and the player shows once it is. */
     private VideoView playVideo(ActivityController<AirnowActivity> ad) {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, ad.get().getRequestedOrientation());
-        if (Host.find(ad, VideoView.class) == null) {
-            Host.rotateToLandscape(ad);
-        }
-        VideoView video = Host.find(ad, VideoView.class);
+        VideoView video = Host.find(landscape(ad), VideoView.class);
         assertNotNull(video);
         return video;
     }
@@ -162,7 +145,7 @@ public class InterstitialTest extends StandInTest {
     @Test
     public void vastVideoPlaysToItsEndWithTrackersAndCloses() throws Exception {
         int cached = cachedVideos().length;
-        ActivityController<AirnowActivity> ad = show("video");
+        ActivityController<AirnowActivity> ad = showInterstitial("video");
         assertEquals(cached + 1, cachedVideos().length);
         assertNull(Host.find(ad, VideoView.class));
         VideoView video = playVideo(ad);
@@ -185,7 +168,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void skipButtonCountsDownThenSkips() throws Exception {
-        ActivityController<AirnowActivity> ad = show("video");
+        ActivityController<AirnowActivity> ad = showInterstitial("video");
         VideoView video = playVideo(ad);
         Host.playTo(video, 1000);
         Button skip = Host.find(ad, Button.class);
@@ -203,7 +186,7 @@ public class InterstitialTest extends StandInTest {
 
     @Test
     public void tapOnTheVideoOpensItsClickThrough() throws Exception {
-        ActivityController<AirnowActivity> ad = show("video");
+        ActivityController<AirnowActivity> ad = showInterstitial("video");
         VideoView video = playVideo(ad);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         touch(video, MotionEvent.ACTION_DOWN);
@@ -229,7 +212,7 @@ public class InterstitialTest extends StandInTest {
     @Test
     public void endCardClosesClicksAndFailsAsTheHandlerSays() throws Exception {
         // close: its button comes after the configured delay
-        ActivityController<AirnowActivity> ad = show("video_endcard");
+        ActivityController<AirnowActivity> ad = showInterstitial("video_endcard");
         endCard(ad);
         assertEquals(List.of("load success", "opened"), events);
         Host.idleFor(1000);
@@ -239,14 +222,14 @@ public class InterstitialTest extends StandInTest {
 
         // click through the mraid bridge
         events.clear();
-        ad = show("video_endcard");
+        ad = showInterstitial("video_endcard");
         Host.js(endCard(ad), "mraid", "open", stub.baseUrl() + "/landing");
         assertTrue(Host.received(stub, "/track/endcard-click"));
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
 
         // a page error ends the ad as a show failure, with the companion error code
         events.clear();
-        ad = show("video_endcard");
+        ad = showInterstitial("video_endcard");
         WebView card = endCard(ad);
         shadowOf(card).getWebViewClient().onReceivedError(card, -2, "failed", "about:blank");
         Host.idleFor(0);

@@ -45,23 +45,6 @@ public class RewardedTest extends StandInTest {
         return landscape(Host.startedAdActivity());
     }
 
-    private ActivityController<AirnowActivity> showInterstitial(String placement) throws Exception {
-        AirnowInterstitial interstitial = new AirnowInterstitial(RuntimeEnvironment.getApplication(), placement);
-        interstitial.setInterstitialAdListener(listener);
-        interstitial.load();
-        assertTrue(Host.idleUntil(interstitial::isLoaded));
-        interstitial.show();
-        return landscape(Host.startedAdActivity());
-    }
-
-    /** The ad shows once the host has turned the activity to landscape. */
-    private static ActivityController<AirnowActivity> landscape(ActivityController<AirnowActivity> ad) {
-        if (Host.find(ad, VastBaseView.class) == null) {
-            Host.rotateToLandscape(ad);
-        }
-        return ad;
-    }
-
     private static final List<String> REWARDED_TO_THE_END = List.of("load success", "opened", "started",
             "reward coins 25", "closed", "completed");
 
@@ -136,7 +119,7 @@ public class RewardedTest extends StandInTest {
 
     @Test
     public void vpaidInterstitialIsDrivenByItsBridgeToCompletion() throws Exception {
-        ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
+        ActivityController<AirnowActivity> ad = landscape(showInterstitial("vpaid"));
         VpaidWebView page = Host.find(ad, VpaidWebView.class);
         VastBaseView view = Host.find(ad, VastBaseView.class);
 
@@ -182,7 +165,7 @@ public class RewardedTest extends StandInTest {
 
     @Test
     public void vpaidSkipButtonStopsTheCreative() throws Exception {
-        ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
+        ActivityController<AirnowActivity> ad = landscape(showInterstitial("vpaid"));
         Host.find(ad, VastBaseView.class).skipButton.performClick();
         Host.idleFor(0);
 
@@ -193,7 +176,7 @@ public class RewardedTest extends StandInTest {
 
     @Test
     public void vpaidErrorOrTimeoutEndsTheAdAsAShowFailure() throws Exception {
-        ActivityController<AirnowActivity> ad = showInterstitial("vpaid");
+        ActivityController<AirnowActivity> ad = landscape(showInterstitial("vpaid"));
         VpaidWebView page = Host.find(ad, VpaidWebView.class);
         Host.js(page, "vpaidNative", "adError", "broken");
         Host.idleFor(0);
@@ -202,7 +185,7 @@ public class RewardedTest extends StandInTest {
 
         // A creative that never says it loaded times out after its ten remaining-time polls.
         events.clear();
-        showInterstitial("vpaid");
+        landscape(showInterstitial("vpaid"));
         Host.idleFor(4900);
         assertEquals(List.of("load success", "opened"), events);
         Host.idleFor(200);

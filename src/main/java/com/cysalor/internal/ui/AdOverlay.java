@@ -23,29 +23,25 @@ public class AdOverlay extends AdContainerView {
     /** Side of the square countdown and close button in dp. */
     private static final int BUTTON_SIZE_DP = 30;
 
-    final ImageView imageView;
+    final ImageView imageView = new ImageView(getContext());
     private CloseCountdownTimer timer;
     private boolean closeButtonAdded = false;
 
     public AdOverlay(Context context) {
         super(context);
-        imageView = new ImageView(context);
     }
 
     public AdOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
-        imageView = new ImageView(context);
     }
 
     public AdOverlay(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        imageView = new ImageView(context);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public AdOverlay(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        imageView = new ImageView(context);
     }
 
     @Override
