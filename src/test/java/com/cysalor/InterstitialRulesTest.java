@@ -20,15 +20,12 @@ import com.cysalor.internal.ui.AdContainerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The parsers, duration format, fit-to-screen sizing and close delay that interstitials rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class InterstitialRulesTest {
+public class InterstitialRulesTest extends StandInTest {
 
     private static JSONObject answer(String adType, String data) throws Exception {
         return new JSONObject("{\"status\":200,\"message\":\"success\",\"adtype\":\"" + adType + "\",\"data\":" + data + "}");
@@ -59,8 +56,9 @@ public class InterstitialRulesTest {
         assertNull(parser.toEntity(answer("DAU", "{\"width\":300}")));
     }
 
+    /** Its error tracker is sent when a parse below fails, so it points at this machine. */
     static final String INLINE = "<VAST version=\"3.0\"><Ad><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>"
-            + "<Error>http://e.example/[ERRORCODE]</Error><Impression>http://i.example/</Impression><Creatives>"
+            + "<Error>http://127.0.0.1/[ERRORCODE]</Error><Impression>http://i.example/</Impression><Creatives>"
             + "<Creative AdID=\"video\"><Linear skipoffset=\"00:00:05.500\"><Duration>00:01:00</Duration><TrackingEvents>"
             + "<Tracking event=\"start\" offset=\"00:00:01\">http://s.example/</Tracking>"
             + "<Tracking event=\"progress\" offset=\"00:00:10\">http://p.example/</Tracking></TrackingEvents>"
@@ -104,7 +102,6 @@ public class InterstitialRulesTest {
     }
 
     private static ActivityController<AirnowActivity> showHtml(InterstitialAd ad) {
-        AirnowSdk.init(RuntimeEnvironment.getApplication(), "key", "app");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirnowActivity.class)
                 .putExtra("controller", new InterstitialActivity(ad));
         return Robolectric.buildActivity(AirnowActivity.class, intent).setup();
