@@ -237,7 +237,10 @@ public final class AdServerStub {
                 + "<Impression>" + base + "/track/vast-impression</Impression>"
                 + "<Creatives><Creative AdID=\"video\"><Linear skipoffset=\"00:00:05\"><Duration>00:00:30</Duration>"
                 + "<TrackingEvents>" + tracking + "</TrackingEvents>"
-                + "<AdParameters><![CDATA[{\"cdd\":1,\"addClose\":true,\"cicon\":\"" + base + "/media/close.png\"}]]></AdParameters>"
+                + "<AdParameters><![CDATA[{\"cdd\":1,\"addClose\":true,\"cicon\":\"" + base + "/media/close.png\""
+                // an end card's clicks go out by way of the server's click tracker
+                + (endCard ? ",\"is_sdk_redirect\":false,\"track_url\":\"" + base + "/track/redirect?ad=1\"" : "")
+                + "}]]></AdParameters>"
                 + "<VideoClicks><ClickThrough>" + base + "/landing</ClickThrough>"
                 + "<ClickTracking>" + base + "/track/video-click</ClickTracking></VideoClicks>"
                 + "<MediaFiles>" + media + "</MediaFiles></Linear></Creative>" + companion

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** AirnowInterstitial run as an app runs it, with the host building the activity it starts. */
@@ -226,6 +228,17 @@ public class InterstitialTest extends StandInTest {
         Host.js(endCard(ad), "mraid", "open", stub.baseUrl() + "/landing");
         assertTrue(Host.received(stub, "/track/endcard-click"));
         assertEquals(List.of("load success", "opened", "clicked", "left application", "completed"), events);
+        String throughTracker = stub.baseUrl() + "/track/redirect?ad=1&rurl="
+                + URLEncoder.encode(stub.baseUrl() + "/landing", StandardCharsets.UTF_8);
+        assertEquals(throughTracker, openedLink());
+
+        // a tap on the card opens its click-through by way of the ad's click tracker
+        ad = showInterstitial("video_endcard");
+        AdWebView tapped = endCard(ad);
+        Host.idleFor(500);
+        touch(tapped, MotionEvent.ACTION_DOWN);
+        Host.idleFor(0);
+        assertEquals(throughTracker, openedLink());
 
         // a page error ends the ad as a show failure, with the companion error code
         events.clear();

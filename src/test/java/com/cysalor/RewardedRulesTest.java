@@ -125,7 +125,7 @@ public class RewardedRulesTest {
             throw new AssertionError(e);
         }
         assertEquals(List.of("creativeView", "start", "start", "firstQuartile", "thirdQuartile", "pause", "resume",
-                "acceptInvitationLinear", "closeLinear", "close requested", "click", "click " + ad.getVideoClickThrough()),
+                "acceptInvitationLinear", "closeLinear", "complete", "click", "click " + ad.getVideoClickThrough()),
                 calls);
     }
 }

@@ -164,6 +164,20 @@ public class RewardedTest extends StandInTest {
     }
 
     @Test
+    public void vpaidUserCloseClosesTheAd() throws Exception {
+        ActivityController<AirnowActivity> ad = landscape(showInterstitial("vpaid"));
+        VpaidWebView page = Host.find(ad, VpaidWebView.class);
+        Host.js(page, "vpaidNative", "onLoad");
+        Host.js(page, "vpaidNative", "eventReceived", "AdStarted");
+        Host.js(page, "vpaidNative", "eventReceived", "AdUserClose");
+        Host.idleFor(0);
+
+        assertTrue(Host.received(stub, "/track/closeLinear"));
+        assertEquals(List.of("load success", "opened", "closed", "completed"), events);
+        assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
     public void vpaidSkipButtonStopsTheCreative() throws Exception {
         ActivityController<AirnowActivity> ad = landscape(showInterstitial("vpaid"));
         Host.find(ad, VastBaseView.class).skipButton.performClick();

@@ -27,8 +27,9 @@ final class AdJsBridge {
 	@SuppressWarnings("unused")
 	@JavascriptInterface
 	public final void open(String url) {
-		if (adView.buildClickUrl(url) != null) {
-			adView.listener.onOpen(new StringPayload(url));
+		final String clickUrl = adView.buildClickUrl(url);
+		if (clickUrl != null) {
+			adView.listener.onOpen(new StringPayload(clickUrl));
 		}
 	}
 	

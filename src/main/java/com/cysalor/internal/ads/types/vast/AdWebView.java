@@ -111,9 +111,9 @@ public class AdWebView extends SafeWebView {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if (!clickEnabled) return true;
 			userClicked = true;
-			final String url = vastAd.getEndCard().companionUrl;
+			final String url = buildClickUrl(vastAd.getEndCard().companionUrl);
 			
-			if (buildClickUrl(url) != null) {
+			if (url != null) {
 				listener.onOpen(new StringPayload(url));
 			}
 			

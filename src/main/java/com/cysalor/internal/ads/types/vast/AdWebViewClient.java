@@ -23,8 +23,9 @@ final class AdWebViewClient extends WebViewClient {
 		if (adView.userClicked && vastAd.getAdParams().iframeEnabled == 1 && !url.equals(vastAd.getEndCard().videoUrl)) {
 			adView.stopLoading();
 			
-			if (adView.buildClickUrl(url) != null) {
-				listener.onOpen(new StringPayload(url));
+			final String clickUrl = adView.buildClickUrl(url);
+			if (clickUrl != null) {
+				listener.onOpen(new StringPayload(clickUrl));
 			}
 		} else {
 			super.onLoadResource(view, url);
@@ -34,8 +35,9 @@ final class AdWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (adView.userClicked && !url.equals(vastAd.getEndCard().videoUrl)) {
-			if (adView.buildClickUrl(url) != null) {
-				listener.onOpen(new StringPayload(url));
+			final String clickUrl = adView.buildClickUrl(url);
+			if (clickUrl != null) {
+				listener.onOpen(new StringPayload(clickUrl));
 			}
 			return true;
 		}

@@ -184,7 +184,7 @@ public final class VastParser {
                         ad.setSkipable(true);
                         ad.setSkipableOffset(skipableOffset);
                     }
-                    String duration = XmlUtils.getChildText(parentElement, "Duration");
+                    String duration = XmlUtils.getChildText(linear, "Duration");
                     if (duration == null) throw new IllegalArgumentException("Duration");
                     ad.setDuration(TimeFormat.parseDuration(duration));
                 }
@@ -228,9 +228,9 @@ public final class VastParser {
                         trackingUrls.add(url);
                     }
                 }
-                // A key already present from an outer wrapper is replaced by this document's set,
-                // not merged with it.
-                events.eventUrlMap.putAll(eventUrlMap);
+                // A key already present from an outer wrapper keeps its set, merged with this
+                // document's.
+                eventUrlMap.forEach((key, urls) -> events.eventUrlMap.computeIfAbsent(key, k -> new HashSet<>()).addAll(urls));
                 ad.addProgressOffsets(percentages);
 
                 Element videoClicks = (Element) creative.getElementsByTagName("VideoClicks").item(0);
@@ -257,7 +257,7 @@ public final class VastParser {
                     if (singleMedia == null) {
                         throw new IllegalArgumentException("MediaFile");
                     }
-                    String videoWebUrl = XmlUtils.getChildText(parentElement, "MediaFile");
+                    String videoWebUrl = XmlUtils.getTextContent(singleMedia);
                     if (videoWebUrl == null) throw new IllegalArgumentException("MediaFile");
                     String delivery = XmlUtils.getAttributeValue(singleMedia, "delivery");
                     if (delivery == null) throw new IllegalArgumentException("delivery");

@@ -73,7 +73,7 @@ final class VastEventForwarder extends VpaidListener {
     @Override
     final void onClose() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onCloseRequested();
+            videoView.eventsListener.complete();
         });
     }
 

@@ -2,6 +2,7 @@ package com.cysalor.internal.ads.types.vpaid;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -77,7 +78,8 @@ public class VpaidWebView extends SafeWebView {
         }
         setWebChromeClient(new FullscreenChromeClient(this));
         setWebViewClient(new AdWebViewClient(this));
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
         addJavascriptInterface(new VpaidJsBridge(this), "vpaidNative");
         String adTag = ad.getVideoWebUrl();

@@ -18,16 +18,16 @@ public class VastAdConfig implements Serializable {
     public final String trackUrl;
 
     /**
-     * The entities are replaced one after another with "&amp;" first, so a double-escaped
-     * "&amp;lt;" ends up as "<".
+     * The entities are replaced one after another with "&amp;" last, so a double-escaped
+     * "&amp;lt;" ends up as "&lt;".
      */
     public VastAdConfig(String jsonConfig) throws JSONException {
         // Unescape XML entities before parsing the JSON
-        jsonConfig = jsonConfig.replaceAll("&amp;", "&")
-                .replaceAll("&apos;", "'")
+        jsonConfig = jsonConfig.replaceAll("&apos;", "'")
                 .replaceAll("&quot;", "\"")
                 .replaceAll("&lt;", "<")
-                .replaceAll("&gt;", ">");
+                .replaceAll("&gt;", ">")
+                .replaceAll("&amp;", "&");
 
         JSONObject jsonObject = new JSONObject(jsonConfig);
         adType = jsonObject.isNull("adtype") ? null : jsonObject.getString("adtype");
