@@ -2,6 +2,7 @@ package com.cysalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,8 @@ public class BannerRulesTest {
         assertEquals(50, ad.getHeight());
         assertTrue(ad.isNeedAddCloseButton());
         assertEquals(1, ad.getTagType());
+        // only app banners have a close event
+        assertNull(ad.getApCloseEvent());
 
         JSONObject late = banner("ABU", "{\"istag\":1,\"tag\":\"<p>\",\"cdd\":30}");
         late.put("refreshtime", 30);

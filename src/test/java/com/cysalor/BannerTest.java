@@ -195,6 +195,26 @@ public class BannerTest extends StandInTest {
     }
 
     @Test
+    public void aBannerShownWhenAttachedIsGoneForGoodOnceItLeavesTheWindow() throws Exception {
+        AirnowBanner banner = new AirnowBanner(activity);
+        banner.setPlacementName("banner");
+        banner.setBannerAdListener(listener);
+        banner.load();
+        assertTrue(Host.idleUntil(() -> events.contains("opened")));
+        assertNull(Host.find(banner, WebAdView.class));
+        activity.setContentView(banner);
+        Host.idleFor(0);
+        assertNotNull(Host.find(banner, WebAdView.class));
+
+        // leaving the window destroys the banner, so coming back shows and asks for nothing
+        activity.setContentView(new View(activity));
+        activity.setContentView(banner);
+        Host.idleFor(60000);
+        assertNull(Host.find(banner, WebAdView.class));
+        assertEquals(1, stub.adRequests.size());
+    }
+
+    @Test
     public void destroyTearsDownAndReportsClosedOnce() throws Exception {
         AirnowBanner banner = inlineBanner("banner", 0, 0);
         shown();

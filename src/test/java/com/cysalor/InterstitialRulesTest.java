@@ -10,6 +10,8 @@ import android.graphics.Point;
 import android.webkit.WebView;
 
 import com.cysalor.example.Host;
+import com.cysalor.internal.AdFactory;
+import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.types.interstitial.InterstitialActivity;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAd;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAdParser;
@@ -17,6 +19,7 @@ import com.cysalor.internal.ads.types.vast.VastAd2;
 import com.cysalor.internal.ads.types.vast.VastParser;
 import com.cysalor.internal.device.TimeFormat;
 import com.cysalor.internal.ui.AdContainerView;
+import com.cysalor.internal.ui.AdOverlay;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,7 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The parsers, duration format, fit-to-screen sizing and close delay that interstitials rest on. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The parsers, duration format, fit-to-screen sizing, close delay and failed attach that
+ * interstitials rest on.
+ */
 public class InterstitialRulesTest extends StandInTest {
 
     private static JSONObject answer(String adType, String data) throws Exception {
@@ -151,5 +160,23 @@ public class InterstitialRulesTest extends StandInTest {
         Thread.sleep(1600);
         Host.js(page, "Overlay", "close");
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aCreativeThatFailsToAttachLeavesTheContainerFree() {
+        List<String> failures = new ArrayList<>();
+        PersistentAdCallback callback = new PersistentAdCallback() {
+            @Override public void onAdShown() { }
+            @Override public void onAdDismissed() { }
+            @Override public void onAdInteracted() { }
+            @Override public void onAdFailed(Exception failureReason) { failures.add(failureReason.getMessage()); }
+            @Override public boolean isPersistent() { return true; }
+        };
+        AdFactory loader = new AdFactory(RuntimeEnvironment.getApplication());
+        AdOverlay container = new AdOverlay(RuntimeEnvironment.getApplication());
+
+        assertFalse(loader.show(container, new BannerAd(), callback));
+        assertFalse(loader.show(container, new BannerAd(), callback));
+        assertEquals(List.of("Received not supported creative", "Received not supported creative"), failures);
     }
 }

@@ -44,6 +44,7 @@ public abstract class AdContainerLoader extends AdRequester {
         handler.removeCallbacksAndMessages(null);
         super.canShow();
         if (attached.compareAndSet(true, false) && current != null) {
+            current.container.setOnAttachListener(null);
             current.onDetach();
             return true;
         } else {
@@ -87,6 +88,7 @@ public abstract class AdContainerLoader extends AdRequester {
                 if (!container.isAttachedToWindow()) {
                     container.setOnAttachListener(() -> {
                         if (current.show()) {
+                            container.setOnAttachListener(null);
                             current.isReady();
                         } else {
                             // The attach listener is cleared before polling, so it fires at most
@@ -103,6 +105,7 @@ public abstract class AdContainerLoader extends AdRequester {
             }
             return true;
         } catch (Exception exception) {
+            attached.set(false);
             Toaster.getInstance();
             listener.onAdFailed(exception);
         }
@@ -110,8 +113,8 @@ public abstract class AdContainerLoader extends AdRequester {
     }
 
     /**
-     * Retries show every 10,000 ms while the stored container stays on a window. If the container
-     * has left, it waits for the next attach. canShow removes pending retries.
+     * Retries show every 10,000 ms while the presenter's container stays on a window. If the
+     * container has left, it waits for the next attach. canShow removes pending retries.
      */
     private void scheduleAttachCheck() {
         Toaster.getInstance();
@@ -119,14 +122,15 @@ public abstract class AdContainerLoader extends AdRequester {
             if (current.show()) {
                 current.isReady();
             } else {
-                if (container.isAttachedToWindow()) {
+                if (current.container.isAttachedToWindow()) {
                     scheduleAttachCheck();
                 } else {
-                    container.setOnAttachListener(() -> {
+                    current.container.setOnAttachListener(() -> {
                         if (current.show()) {
+                            current.container.setOnAttachListener(null);
                             current.isReady();
                         } else {
-                            container.setOnAttachListener(null);
+                            current.container.setOnAttachListener(null);
                             scheduleAttachCheck();
                         }
                     });

@@ -19,8 +19,9 @@ final class ContainerLoadCallback implements LoadCallback {
         // owner.container set by an earlier show, else this path throws.
         owner.canShow();
         owner.container.resizeContainer(creative);
-        listener.onAdShown();
-        owner.show(owner.container, creative, listener);
+        if (owner.show(owner.container, creative, listener)) {
+            listener.onAdShown();
+        }
     }
 
     @Override

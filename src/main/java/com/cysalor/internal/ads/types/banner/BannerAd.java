@@ -102,7 +102,7 @@ public class BannerAd extends Creative {
         if (getType().equals(BannerAdParser.ABU_TYPE)) {
             event = EVENT_BANNER_IN_APP_CLOSE;
         } else {
-            event = null;
+            return null;
         }
         return createEvent(event);
     }

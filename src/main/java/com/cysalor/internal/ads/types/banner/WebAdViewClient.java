@@ -15,10 +15,11 @@ final class WebAdViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Navigations with no prior touch are not reported. After a click the web view is torn
-        // down, and listener must be set by then.
+        // down and does not load the link, and listener must be set by then.
         if (owner.touched) {
             owner.listener.onAdClick(new StringPayload(url));
             owner.destroyWebView();
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
     }

@@ -22,9 +22,12 @@ final class InterstitialTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch(event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Each gesture starts inside, so a tap with no move counts as inside.
+                touchInside = true;
+                return false;
+
             case MotionEvent.ACTION_UP:
-                // touchInside changes only on MOVE and is not reset between gestures, so a tap
-                // with no move counts as inside.
                 if (this.touchInside) {
                     this.owner.clicked = true;
                 }
