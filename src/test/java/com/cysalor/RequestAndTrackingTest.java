@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.cysalor.example.Host;
 import com.cysalor.internal.ads.types.vast.VastAd2;
 import com.cysalor.internal.device.NetworkHelper;
+import com.cysalor.internal.http.HttpClient;
 import com.cysalor.internal.statistics.StatisticsEvent;
 import com.cysalor.internal.statistics.StatisticsReporter;
 
@@ -34,6 +35,7 @@ public class RequestAndTrackingTest extends StandInTest {
     @After
     public void testModeOff() {
         AirnowSdk.setTestMode(false);
+        HttpClient.testResponseBody = "";
     }
 
     private AirnowInterstitial load(String placement) throws InterruptedException {
@@ -80,6 +82,16 @@ public class RequestAndTrackingTest extends StandInTest {
         assertFalse(second.containsKey("country"));
         assertTrue(AirnowSdk.isOptOutEnabled(RuntimeEnvironment.getApplication()));
         AirnowSdk.setOptOut(RuntimeEnvironment.getApplication(), false);
+    }
+
+    @Test
+    public void inTestModeASetTestResponseAnswersTheRequest() throws Exception {
+        AirnowSdk.setTestMode(true);
+        HttpClient.testResponseBody = "{\"status\":200,\"message\":\"Success\",\"adtype\":\"DAU\",\"data\":{\"tag\":\"<p>\"}}";
+        load("interstitial");
+
+        assertEquals(List.of("load success"), events);
+        assertTrue(stub.adRequests.isEmpty());
     }
 
     @Test

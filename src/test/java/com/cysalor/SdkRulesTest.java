@@ -3,6 +3,7 @@ package com.cysalor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -15,6 +16,8 @@ import android.widget.RelativeLayout;
 import com.cysalor.example.Host;
 
 import com.cysalor.internal.ads.Creative;
+import com.cysalor.internal.device.DeviceInfo;
+import com.cysalor.internal.device.RandomStrings;
 import com.cysalor.internal.exceptions.InvalidStatusException;
 import com.cysalor.internal.parse.Codec;
 import com.cysalor.internal.parse.EmptyParseResult;
@@ -34,7 +37,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-/** The view container apps may use, the parser chain's order and fallback, the status check and gunzipping. */
+/**
+ * The view container apps may use, the parser chain's order and fallback, the status check,
+ * gunzipping, and the hashes and random names the request and caches use.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -106,5 +112,13 @@ public class SdkRulesTest {
         assertEquals("{\"status\":200}", new String(GzipUtils.gunzip(out.toByteArray()), StandardCharsets.UTF_8));
         assertArrayEquals(new byte[0], GzipUtils.gunzip(new byte[0]));
         assertArrayEquals(new byte[0], GzipUtils.gunzip("plain".getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void hashesCoverEveryByteAndRandomNamesHaveTheAskedLength() {
+        // "é" takes two bytes, so the last letter lies past the string's length in bytes
+        assertNotEquals(DeviceInfo.md5("éa"), DeviceInfo.md5("éb"));
+        assertNotEquals(DeviceInfo.sha1("éa"), DeviceInfo.sha1("éb"));
+        assertEquals(12, RandomStrings.randomLowercase(12).length());
     }
 }

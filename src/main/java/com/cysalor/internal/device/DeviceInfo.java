@@ -371,7 +371,7 @@ public final class DeviceInfo {
          MessageDigest digest = MessageDigest.getInstance("MD5");
          // Returns an empty string if hashing fails. Otherwise the result is zero-padded to 32 hex
          // digits.
-         digest.update(input.getBytes(), 0, input.length());
+         digest.update(input.getBytes());
          byte[] md5 = digest.digest();
          result = String.format("%032x", new BigInteger(1, md5));
       } catch (Exception e) {
@@ -387,7 +387,7 @@ public final class DeviceInfo {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-1");
          // Returns an empty string on failure. Leading zeros are dropped, as in getAndroidIdSha1.
-         digest.update(input.getBytes(), 0, input.length());
+         digest.update(input.getBytes());
          byte[] sha1 = digest.digest();
          BigInteger bigInt = new BigInteger(1, sha1);
          result = bigInt.toString(16);

@@ -7,7 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -45,9 +44,9 @@ public final class DeviceInfo2 {
                 }
             }
 
-            // The calendar flag is true when at least one activity can view an http URL under
-            // MATCH_DEFAULT_ONLY.
-            final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
+            // The calendar flag is true when at least one activity can insert a calendar event
+            // under MATCH_DEFAULT_ONLY.
+            final Intent intent = new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.item/event");
             final List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             final boolean calendar = resolveInfos.size() > 0;
 

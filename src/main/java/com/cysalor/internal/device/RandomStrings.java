@@ -8,8 +8,8 @@ public final class RandomStrings {
         // Each call seeds its own Random; letters are offsets from 0x61, the code of 'a'.
         final Random rnd = new Random();
         final StringBuilder random = new StringBuilder();
-        for (int i = 0; i <= length; i++) {
-            final int randomLetterNumber = rnd.nextInt(25) + 0x61;
+        for (int i = 0; i < length; i++) {
+            final int randomLetterNumber = rnd.nextInt(26) + 0x61;
             random.append((char) randomLetterNumber);
         }
         return random.toString();

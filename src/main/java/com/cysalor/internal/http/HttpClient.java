@@ -25,7 +25,6 @@ import java.util.Map;
  */
 public final class HttpClient implements HttpTransport {
    public static String encodedBaseUrl = "aHR0cHM6Ly9hcGkuYWlybm93bWVkaWEuY29t";
-   private static boolean testResponseSet = false;
    public static String testResponseBody = "";
 
    /**
@@ -42,10 +41,8 @@ public final class HttpClient implements HttpTransport {
       // the URL starts with the base URL. Any other case makes a real request.
       if (com.cysalor.AirnowSdk.isTestModeEnabled()) {
          HttpResponse testResponse = null;
-         if (this.testResponseSet) {
-            if (!TextUtils.isEmpty(this.testResponseBody)) {
-               testResponse = new HttpResponse(testResponseBody.getBytes(), 200, new HashMap<>());
-            }
+         if (!TextUtils.isEmpty(this.testResponseBody)) {
+            testResponse = new HttpResponse(testResponseBody.getBytes(), 200, new HashMap<>());
          }
 
          if (testResponse != null) {

@@ -3,6 +3,7 @@ package com.cysalor.internal.ui;
 import androidx.annotation.WorkerThread;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +41,7 @@ public final class FileDownloader {
                     Toaster.getInstance();
                 } catch (IOException e) {
                     Toaster.getInstance();
+                    new File(outdir).delete();
                     return false;
                 }
             } else {

@@ -54,7 +54,7 @@ public final class IntentUtils {
                     return intent;
                 }
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + intent.getPackage()));
-                if (marketIntent.resolveActivity(pm) != null) {
+                if (intent.getPackage() != null && marketIntent.resolveActivity(pm) != null) {
                     return marketIntent;
                 }
             } catch (URISyntaxException e) {
