@@ -116,7 +116,7 @@ public class SdkRulesTest {
 
     @Test
     public void hashesCoverEveryByteAndRandomNamesHaveTheAskedLength() {
-        // "é" takes two bytes, so the last letter lies past the string's length in bytes
+        // "é" takes two bytes, so hashing only length() bytes would leave the last letter out
         assertNotEquals(DeviceInfo.md5("éa"), DeviceInfo.md5("éb"));
         assertNotEquals(DeviceInfo.sha1("éa"), DeviceInfo.sha1("éb"));
         assertEquals(12, RandomStrings.randomLowercase(12).length());
