@@ -83,7 +83,6 @@ public class AirnowSdk {
     // Only the first call configures the SDK. Later calls log a warning and keep the original key
     // and app ID.
     if(!initialized.compareAndSet(false, true)) {
-      Toaster.getInstance();
       Log.w("AcmeAdsSDK", "Acme Ads SDK is already initialized");
       return;
     }
@@ -97,9 +96,7 @@ public class AirnowSdk {
       for(int i = 0;i < errors.size();++i) {
         summary.append(i+1).append(") ").append(errors.get(i)).append('\n');
       }
-      Toaster.getInstance();
       Log.w("AcmeAdsSDK", summary.toString());
-      Toaster.getInstance();
       Toaster.show(appContext, summary.toString());
     }
 

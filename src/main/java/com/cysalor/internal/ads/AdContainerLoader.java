@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.cysalor.PersistentAdCallback;
 import com.cysalor.internal.ui.AdContainerView;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.exceptions.InvalidStatusException;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -64,18 +63,12 @@ public abstract class AdContainerLoader extends AdRequester {
         // replacing the ad.
         if (!attached.compareAndSet(false, true)) {
             final InvalidStatusException exception = new InvalidStatusException("Can't setUp ad to container. Container already contains ad.");
-            Toaster.getInstance();
             listener.onAdFailed(exception);
             return false;
         }
         // The first container is kept in the field. A different one passed later is used for this
         // presenter but not stored.
-        if (this.container != null) {
-            if (this.container != container) {
-                Toaster.getInstance();
-                new InvalidStatusException("Container was changed!");
-            }
-        } else {
+        if (this.container == null) {
             this.container = container;
         }
         try {
@@ -106,7 +99,6 @@ public abstract class AdContainerLoader extends AdRequester {
             return true;
         } catch (Exception exception) {
             attached.set(false);
-            Toaster.getInstance();
             listener.onAdFailed(exception);
         }
         return false;
@@ -117,7 +109,6 @@ public abstract class AdContainerLoader extends AdRequester {
      * container has left, it waits for the next attach. canShow removes pending retries.
      */
     private void scheduleAttachCheck() {
-        Toaster.getInstance();
         handler.postDelayed(() -> {
             if (current.show()) {
                 current.isReady();

@@ -12,7 +12,6 @@ import com.cysalor.internal.parse.EmptyParseResult;
 import com.cysalor.internal.parse.ParseResult;
 import com.cysalor.internal.parse.Parser;
 import com.cysalor.internal.parse.ParserChain;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.exceptions.ClientRequestException;
 import com.cysalor.internal.exceptions.ServerRequestException;
 import com.cysalor.internal.http.HttpClient;
@@ -66,8 +65,6 @@ public final class AdFetcher {
                 try {
                     executeAdFetch(adRequest, parsers, httpClient, context, loadCallback);
                 } catch (Exception e) {
-                    Toaster.getInstance();
-                    Toaster.getInstance();
                     if (!cancelled.get()) {
                         handler.post(() -> loadCallback.onError(e));
                     }
@@ -80,13 +77,9 @@ public final class AdFetcher {
     }
 
     private void executeAdFetch(AdRequestSpec adRequest, Class<? extends Creative>[] parsers, TransportHolder httpClient, Context context, LoadCallback loadCallback) throws Exception {
-        Toaster.getInstance();
-        new StringBuilder("Ad request for url: ").append(adRequest.getUrl());
         final HttpResponse response = httpClient.transport.execute(adRequest);
         StatusCodeChecker.checkStatus(response.statusCode);
         byte[] body = response.body;
-        new String(body);
-        Toaster.getInstance();
         parser = new ParserChain(createParsers(parsers));
         ParseResult result = parser.parse(body);
         // A null parse result is reported as an error with the message "No fill".
@@ -123,7 +116,6 @@ public final class AdFetcher {
             try {
                 codecs.add(parserClass.newInstance());
             } catch (Exception ignored) {
-                Toaster.getInstance();
             }
         }
         Codec[] codecArray = new Codec[codecs.size()];

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ui.GzipUtils;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.DeviceInfo2;
 import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.NetworkHelper;
@@ -124,7 +123,6 @@ public abstract class AdHttpRequest implements AdRequestSpec {
             deviceParams.put("token", token);
             deviceParams.put("request_timestamp", DeviceInfo.getTimestampString());
             String packageName = context.getApplicationContext().getPackageName();
-            Toaster.getInstance();
             Log.w("AirnowSDK", "Package name in request: ".concat(String.valueOf(packageName)));
             deviceParams.put("packageName", packageName);
             deviceParams.put("version", DeviceInfo.getOsVersion());
@@ -153,7 +151,6 @@ public abstract class AdHttpRequest implements AdRequestSpec {
             deviceParams.put("permissions", DeviceInfoBuilder.buildDeviceInfoJson(context));
             params.putAll(deviceParams);
         } catch (Exception exception) {
-            Toaster.getInstance();
         }
         // Runs after the device values, so subclass keys override any device or shared key with
         // the same name.
@@ -170,11 +167,8 @@ public abstract class AdHttpRequest implements AdRequestSpec {
                 // String.valueOf turns a null value into the text "null" rather than failing.
                 paramsBuilder.append(URLEncoder.encode(String.valueOf(stringStringEntry.getValue()), "UTF-8"));
             } catch (Exception exception) {
-                Toaster.getInstance();
             }
         }
-        Toaster.getInstance();
-        new StringBuilder("RawParameters: ").append(paramsBuilder.toString());
         // URL-encoded text is ASCII, so the default charset does not change these bytes.
         return paramsBuilder.toString().getBytes();
     }

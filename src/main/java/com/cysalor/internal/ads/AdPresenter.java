@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ui.AdContainerView;
-import com.cysalor.internal.ui.Toaster;
 
 /**
  * Represents AdView and controls content that present in it
@@ -40,7 +39,6 @@ public abstract class AdPresenter<V extends View, C extends Creative> {
             container.setTestInfo();
         }
         container.addOnDetachListener(() -> {
-            Toaster.getInstance();
             onDetach();
         });
     }

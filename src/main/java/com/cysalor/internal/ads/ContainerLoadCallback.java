@@ -1,7 +1,6 @@
 package com.cysalor.internal.ads;
 
 import com.cysalor.PersistentAdCallback;
-import com.cysalor.internal.ui.Toaster;
 
 final class ContainerLoadCallback implements LoadCallback {
 
@@ -26,7 +25,6 @@ final class ContainerLoadCallback implements LoadCallback {
 
     @Override
     public final void onError(Exception exception) {
-        Toaster.getInstance();
         listener.onAdFailed(exception);
     }
 }

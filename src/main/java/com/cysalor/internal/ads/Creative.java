@@ -8,7 +8,6 @@ import androidx.annotation.WorkerThread;
 
 import com.cysalor.internal.parse.Codec;
 import com.cysalor.internal.parse.ParseResult;
-import com.cysalor.internal.ui.Toaster;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
@@ -72,7 +71,6 @@ public abstract class Creative<P extends Codec> implements ParseResult, Serializ
                 }
             }
         } catch (Exception e) {
-            Toaster.getInstance();
             return null;
         }
         return null;

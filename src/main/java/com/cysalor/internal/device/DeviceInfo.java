@@ -25,7 +25,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.cysalor.AirnowSdk;
-import com.cysalor.internal.ui.Toaster;
 
 import java.lang.reflect.Method;
 import java.math.BigInteger;
@@ -77,7 +76,6 @@ public final class DeviceInfo {
                   ? locationManager.getLastKnownLocation("network")
                   : locationManager.getLastKnownLocation("gps");
             } catch (Exception e) {
-               Toaster.getInstance();
                return null;
             }
          }
@@ -280,7 +278,6 @@ public final class DeviceInfo {
             }
          }
       } catch (Exception e) {
-         Toaster.getInstance();
          return false;
       }
    }
@@ -315,7 +312,6 @@ public final class DeviceInfo {
             }
          }
       } catch (Exception e) {
-         Toaster.getInstance();
       }
 
       return cachedCountry;
@@ -347,7 +343,6 @@ public final class DeviceInfo {
          // Returns "(unknown)" when the package cannot be found and "" for any other failure.
          return (String)(ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
       } catch (Exception e) {
-         Toaster.getInstance();
          return "";
       }
    }
@@ -375,7 +370,6 @@ public final class DeviceInfo {
          byte[] md5 = digest.digest();
          result = String.format("%032x", new BigInteger(1, md5));
       } catch (Exception e) {
-         Toaster.getInstance();
       }
 
       return result;
@@ -392,7 +386,6 @@ public final class DeviceInfo {
          BigInteger bigInt = new BigInteger(1, sha1);
          result = bigInt.toString(16);
       } catch (Exception e) {
-         Toaster.getInstance();
       }
 
       return result;

@@ -14,8 +14,6 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.util.List;
 
 import org.json.JSONObject;
@@ -68,7 +66,6 @@ public final class DeviceInfo2 {
             deviceInfoJSONObject.put("inlineVideo", true);
             return deviceInfoJSONObject;
         } catch (final Exception e) {
-            Toaster.getInstance();
             return null;
         }
     }

@@ -2,8 +2,6 @@ package com.cysalor.internal.device;
 
 import androidx.annotation.NonNull;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -31,7 +29,6 @@ public final class HashUtils {
             }
             return hashBuilder.toString();
         } catch (NoSuchAlgorithmException e) {
-            Toaster.getInstance();
             return fallback;
         }
     }

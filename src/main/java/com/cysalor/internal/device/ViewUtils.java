@@ -20,7 +20,6 @@ import com.cysalor.ForwardingInterstitialListener;
 import com.cysalor.ForwardingRewardedListener;
 import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 import com.cysalor.internal.ui.AdContainerView;
-import com.cysalor.internal.ui.Toaster;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -131,11 +130,6 @@ public final class ViewUtils {
         } else {
             isScreenOn = pm.isScreenOn();
         }
-
-        Toaster.getInstance();
-        Toaster.getInstance();
-        Toaster.getInstance();
-        Toaster.getInstance();
 
         return (isVisible && isScreenOn && hasFocus);
     }

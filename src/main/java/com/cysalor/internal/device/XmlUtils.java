@@ -2,8 +2,6 @@ package com.cysalor.internal.device;
 
 import androidx.annotation.Nullable;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +38,6 @@ public final class XmlUtils {
             }
             return strings;
         } catch (JSONException e) {
-            Toaster.getInstance();
             return null;
         }
     }

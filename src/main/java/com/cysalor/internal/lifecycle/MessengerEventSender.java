@@ -4,8 +4,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.io.Serializable;
 
 /**
@@ -30,7 +28,6 @@ public abstract class MessengerEventSender implements ActivityListener, Serializ
             try {
                 messenger.send(msg);
             } catch (RemoteException e) {
-                Toaster.getInstance();
             }
         }
     }

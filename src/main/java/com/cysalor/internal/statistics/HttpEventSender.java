@@ -4,8 +4,6 @@ import android.net.TrafficStats;
 
 import androidx.annotation.NonNull;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +32,6 @@ public final class HttpEventSender implements EventSender {
             httpConnection.setReadTimeout(5000);
             // Only 200 counts as success; 204 or a redirect returns false.
             int responseCode = httpConnection.getResponseCode();
-            Toaster.getInstance();
             return responseCode == HttpURLConnection.HTTP_OK;
         } finally {
             // Runs even when getResponseCode throws, so the connection is always released.

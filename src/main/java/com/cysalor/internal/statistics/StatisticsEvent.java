@@ -5,8 +5,6 @@ import android.util.Patterns;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.io.Serializable;
 
 /**
@@ -34,7 +32,6 @@ public class StatisticsEvent implements Serializable {
             return new StatisticsEvent(trackingUrl, "GET");
         }
         // Invalid url: no event is created
-        Toaster.getInstance();
         return null;
     }
 }

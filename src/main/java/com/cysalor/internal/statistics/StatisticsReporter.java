@@ -8,7 +8,6 @@ import androidx.annotation.AnyThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.NetworkHelper;
 
 import java.io.IOException;
@@ -57,7 +56,6 @@ public final class StatisticsReporter implements EventLogger {
     @NonNull
     public static synchronized EventLogger getInstance() {
         if (instance == null) {
-            Toaster.getInstance();
             Log.w("AirnowSDK", "AirnowSDK is not initialized, " +
                     "call AirnowSDK.init(Context ctx, String apiKey, String appId) method");
             // Before init, events go to this no-op logger and are dropped rather than kept for
@@ -77,8 +75,6 @@ public final class StatisticsReporter implements EventLogger {
         }
         for (StatisticsEvent event : events) {
             if (event != null) {
-                Toaster.getInstance();
-                new StringBuilder("Statistics event added to queue: ").append(event.url);
                 queue.add(event);
             }
         }
@@ -107,19 +103,9 @@ public final class StatisticsReporter implements EventLogger {
             }
 
             try {
-                Toaster.getInstance();
-                new StringBuilder("Try to send statistics event = ").append(next.url);
                 // An event that fails or throws has already been polled, so it is not retried.
-                boolean isSuccess = sender.send(next, NetworkHelper.getUserAgent(context));
-                if (isSuccess) {
-                    Toaster.getInstance();
-                    new StringBuilder("Statistics event successfully sent: ").append(next.url);
-                } else {
-                    Toaster.getInstance();
-                    new StringBuilder("Statistics event send failed: ").append(next.url);
-                }
+                sender.send(next, NetworkHelper.getUserAgent(context));
             } catch (IOException ex) {
-                Toaster.getInstance();
             }
 
             // The flag must be released before recursing, or the next call would return without

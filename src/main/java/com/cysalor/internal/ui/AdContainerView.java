@@ -152,8 +152,6 @@ public abstract class AdContainerView extends RelativeLayout {
     }
 
     public void setContainerSize(int width, int height) {
-        Toaster.getInstance();
-        new StringBuilder("setContainerSize: ").append(width).append("x").append(height);
         // Needs existing layout params: before the view has any, getLayoutParams returns null and
         // the next line throws.
         ViewGroup.LayoutParams lp = this.getLayoutParams();

@@ -19,7 +19,6 @@ public final class FileCache {
      * Not recursive: File.delete removes only plain files and empty subdirectories.
      */
     public static void clearCache(Context context) {
-        Toaster.getInstance();
         ensureDir(context);
         File dir = new File(dirPath);
         if (dir.isDirectory()) {

@@ -32,15 +32,11 @@ public final class FileDownloader {
                     byte[] buff = new byte[1024];
                     int len;
 
-                    Toaster.getInstance();
-                    new StringBuilder("File download started: ").append(urlS).append(" \n outdir: ").append(outdir);
                     while ((len = in.read(buff)) != -1) {
                         out.write(buff, 0, len);
                     }
                     out.flush();
-                    Toaster.getInstance();
                 } catch (IOException e) {
-                    Toaster.getInstance();
                     new File(outdir).delete();
                     return false;
                 }
@@ -49,7 +45,6 @@ public final class FileDownloader {
             }
             return true;
         } catch (Exception e) {
-            Toaster.getInstance();
             return false;
         } finally {
             // Runs on every path, including the early returns.

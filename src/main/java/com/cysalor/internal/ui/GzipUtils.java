@@ -25,7 +25,6 @@ public final class GzipUtils {
             }
             return bos.toByteArray();
         } catch (IOException ex) {
-            Toaster.getInstance();
             return new byte[0];
         }
     }

@@ -26,7 +26,6 @@ public final class IntentUtils {
             try {
                 return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } catch (Exception e) {
-                Toaster.getInstance();
                 try {
                     // This fallback names an explicit browser component and is used only if
                     // building the plain intent threw.
@@ -35,7 +34,6 @@ public final class IntentUtils {
                     intent.setData(Uri.parse(url));
                     return intent;
                 } catch (Exception ex) {
-                    Toaster.getInstance();
                 }
             }
         }
@@ -58,7 +56,6 @@ public final class IntentUtils {
                     return marketIntent;
                 }
             } catch (URISyntaxException e) {
-                Toaster.getInstance();
             }
         }
 
@@ -80,7 +77,6 @@ public final class IntentUtils {
             try {
                 context.startActivity(intent);
             } catch (Exception e) {
-                Toaster.getInstance();
             }
         }
     }

@@ -61,7 +61,6 @@ public final class ManifestChecker {
             // null when the app requests no permissions at all
             return pakageinfo.requestedPermissions != null ? pakageinfo.requestedPermissions : new String[0];
         } catch (PackageManager.NameNotFoundException e) {
-            Toaster.getInstance();
             return new String[0];
         }
     }

@@ -10,18 +10,6 @@ import androidx.annotation.NonNull;
 
 @SuppressWarnings("unused")
 public final class Toaster {
-    private static Toaster instance;
-
-    /**
-     * Created lazily; synchronized so that concurrent first calls share one instance.
-     */
-    public static synchronized Toaster getInstance() {
-        if (instance == null) {
-            instance = new Toaster();
-        }
-        return instance;
-    }
-
     /**
      * Posts to the main looper, so it can be called from any thread. The toast is long and
      * centred.

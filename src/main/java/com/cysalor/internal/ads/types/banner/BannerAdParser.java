@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import com.cysalor.internal.ads.types.BaseAdParser;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.parse.EmptyParseResult;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.XmlUtils;
 
 import org.json.JSONException;
@@ -103,8 +102,6 @@ public class BannerAdParser extends BaseAdParser {
             }
             return false;
         } catch (Exception e) {
-            Toaster.getInstance();
-            e.getMessage();
             return false;
         }
     }

@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.interstitial;
 import android.app.Activity;
 
 import com.cysalor.PersistentAdCallback;
-import com.cysalor.internal.ui.Toaster;
 
 /**
  * Maps ad outcomes to messenger events and always finishes the activity: dismiss sends pause,
@@ -37,7 +36,6 @@ final class InterstitialActivityCallback implements PersistentAdCallback {
     @Override
     public final void onAdFailed(Exception exception) {
         this.owner.sendResume();
-        Toaster.getInstance();
         this.activity.finish();
     }
 
@@ -46,7 +44,6 @@ final class InterstitialActivityCallback implements PersistentAdCallback {
      */
     @Override
     public final boolean isPersistent() {
-        Toaster.getInstance();
         this.owner.sendDestroy();
         return true;
     }

@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 import com.cysalor.internal.ads.types.BaseAdParser;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.parse.EmptyParseResult;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.XmlUtils;
 
 import org.json.JSONException;
@@ -86,7 +85,6 @@ public class InterstitialAdParser extends BaseAdParser {
             creative.setThirdPartyClickEvents(XmlUtils.toStringArray(data.optJSONArray(KEY_CLICK_BEACON)));
             creative.setThirdPartyImpressionEvents(XmlUtils.toStringArray(data.optJSONArray(KEY_IMP_BEACON)));
         } catch (JSONException e) {
-            Toaster.getInstance();
             return null;
         }
         return creative;

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.RelativeLayout;
 
-import com.cysalor.internal.ui.Toaster;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressLint("ViewConstructor")
@@ -72,7 +70,6 @@ public final class InterstitialContainer extends RelativeLayout {
             webView.destroy();
             webView = null;
         } catch (Throwable ignored) {
-            Toaster.getInstance();
         }
     }
 }

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cysalor.internal.ads.payload.StringPayload;
-import com.cysalor.internal.ui.Toaster;
 
 final class WebPageClient extends WebViewClient {
 	
@@ -32,7 +31,6 @@ final class WebPageClient extends WebViewClient {
 	
 	@Override
 	public final void onReceivedError(WebView view, int i, String s, String s1) {
-		Toaster.getInstance();
 		if (ad.isDialog()) {
 			webView.listener.onThirdPartyEvent(webView.buildEvent("184"));
 		} else {

@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.rewarded;
 import android.app.Activity;
 
 import com.cysalor.internal.ManagedAdCallback;
-import com.cysalor.internal.ui.Toaster;
 
 /**
  * Forwards ad events to the owner's messenger. On dismiss, interaction or failure, it restores the
@@ -28,7 +27,6 @@ final class RewardCallbacks implements ManagedAdCallback {
         // Restored before finish() so the host does not stay in the forced landscape.
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.getInstance();
     }
 
     @Override
@@ -36,21 +34,17 @@ final class RewardCallbacks implements ManagedAdCallback {
         owner.sendCreate();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.getInstance();
     }
 
     @Override
     public final void onAdFailed(final Exception exception) {
-        Toaster.getInstance();
         owner.sendResume();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
-        Toaster.getInstance();
     }
 
     @Override
     public final boolean isPersistent() {
-        Toaster.getInstance();
         owner.sendDestroy();
         // Only non-VPAID creatives report as persistent. Each call also sends destroy to the
         // owner.
@@ -59,13 +53,11 @@ final class RewardCallbacks implements ManagedAdCallback {
 
     @Override
     public final void onPrepared() {
-        Toaster.getInstance();
         owner.sendRestart();
     }
 
     @Override
     public final void onReleased() {
-        Toaster.getInstance();
         owner.sendStop();
     }
 }

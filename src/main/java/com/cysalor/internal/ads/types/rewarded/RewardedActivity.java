@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import com.cysalor.internal.RewardedAdType;
 import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.DeviceInfo2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,9 +33,6 @@ public final class RewardedActivity extends MessengerEventSender {
 
     @Override
     public final void onCreate(final Activity activityOnCreate) {
-        Toaster.getInstance();
-        new StringBuilder("CURRENT ORIENTATION: ").append(activityOnCreate.getRequestedOrientation());
-
         // The orientation is locked at most once. Without the flag, a later pass from onResume
         // would overwrite originalOrientation with the already-landscape value.
         if (activityOnCreate.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE

@@ -9,7 +9,6 @@ import com.cysalor.internal.ads.types.BaseAdParser;
 import com.cysalor.internal.ads.types.vast.VastParser;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.parse.EmptyParseResult;
-import com.cysalor.internal.ui.Toaster;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +69,6 @@ public class RewardedAdParser extends BaseAdParser {
                 rewardedAd = null;
             }
         } catch (final JSONException e) {
-            Toaster.getInstance();
             rewardedAd = null;
         }
 

@@ -9,7 +9,6 @@ import com.cysalor.internal.ads.AdLifecycleListener;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.FileCache;
 import com.cysalor.internal.ui.IntentUtils;
-import com.cysalor.internal.ui.Toaster;
 
 /**
  * Maps player events to tracking and lifecycle calls. Each terminal path detaches the controller
@@ -84,8 +83,6 @@ final class RewardedVastListener extends BaseVastEventListener {
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getMidpointTrackers());
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getCompleteTrackers());
 
-        Toaster.getInstance();
-
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onPause();
         }
@@ -104,8 +101,6 @@ final class RewardedVastListener extends BaseVastEventListener {
         // "progress1500". A non-Long argument keeps the plain name.
         final String eventType = event.equals("progress") && argument instanceof Long ? event + argument : event;
 
-        Toaster.getInstance();
-
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getEventTrackers(eventType));
     }
 
@@ -113,8 +108,6 @@ final class RewardedVastListener extends BaseVastEventListener {
     public final void dispatch(final AdPayload payload) {
         StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getClickTrackers());
         IntentUtils.openLink(owner.appContext, payload);
-
-        Toaster.getInstance();
 
         owner.listener.onClosed();
         owner.onDetach();
@@ -126,7 +119,6 @@ final class RewardedVastListener extends BaseVastEventListener {
 
     @Override
     public final void onError() {
-        Toaster.getInstance();
         // Reports a linear error and fails the ad.
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getErrorTrackers(VastError.LINEAR_ERROR.code));
 
@@ -143,7 +135,6 @@ final class RewardedVastListener extends BaseVastEventListener {
         // An end-card error before the video has ended is only recorded in endCardPending. onFinished
         // calls back here once ended is true.
         if (owner.ended) {
-            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
 
             owner.listener.onFailed();
@@ -170,7 +161,6 @@ final class RewardedVastListener extends BaseVastEventListener {
 
     @Override
     public final void onStart() {
-        Toaster.getInstance();
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getStartTrackers());
     }
 

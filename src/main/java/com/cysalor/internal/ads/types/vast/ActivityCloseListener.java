@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.vast;
 import android.app.Activity;
 
 import com.cysalor.PersistentAdCallback;
-import com.cysalor.internal.ui.Toaster;
 
 final class ActivityCloseListener implements PersistentAdCallback {
 	
@@ -25,7 +24,6 @@ final class ActivityCloseListener implements PersistentAdCallback {
 		orientationLocker.sendPause();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
-		Toaster.getInstance();
 	}
 	
 	@Override
@@ -33,21 +31,17 @@ final class ActivityCloseListener implements PersistentAdCallback {
 		orientationLocker.sendCreate();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
-		Toaster.getInstance();
 	}
 	
 	@Override
 	public final void onAdFailed(Exception error) {
-		Toaster.getInstance();
 		orientationLocker.sendResume();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
-		Toaster.getInstance();
 	}
 	
 	@Override
 	public final boolean isPersistent() {
-		Toaster.getInstance();
 		orientationLocker.sendDestroy();
 		return !orientationLocker.ad.isVpaidCreative();
 	}

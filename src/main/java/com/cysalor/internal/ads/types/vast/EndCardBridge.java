@@ -3,7 +3,6 @@ package com.cysalor.internal.ads.types.vast;
 import android.annotation.SuppressLint;
 
 import com.cysalor.internal.ads.payload.AdPayload;
-import com.cysalor.internal.ui.Toaster;
 
 /**
  * Forwards end card callbacks to the owning video player view.
@@ -36,7 +35,6 @@ final class EndCardBridge implements AdEventListener {
 
     @Override
     public final void close() {
-        Toaster.getInstance();
         // Closing the end card completes the player events.
         videoPlayer.playerEvents.complete();
     }

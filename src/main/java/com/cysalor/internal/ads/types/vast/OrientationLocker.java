@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import com.cysalor.internal.AdFactory;
 import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.DeviceInfo2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -29,9 +28,6 @@ public final class OrientationLocker extends MessengerEventSender {
 	
 	@Override
 	public final void onCreate(Activity activity) {
-		Toaster.getInstance();
-		
-		new StringBuilder("CURRENT ORIENTATION: ").append(activity.getRequestedOrientation());
 		if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			if (orientationRequested.compareAndSet(false, true)) {
 				savedOrientation = DeviceInfo2.getScreenOrientation(activity.getWindowManager());

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import com.cysalor.internal.ads.types.BaseAdParser;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.parse.EmptyParseResult;
-import com.cysalor.internal.ui.Toaster;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +54,6 @@ public class VastAdParser extends BaseAdParser {
             if (!TextUtils.isEmpty(ad.getVastAdTagUri()) && !VastParser.resolveWrapper(ad)) return null;
             return ad;
         } catch (JSONException exc) {
-            Toaster.getInstance();
             return null;
         }
     }

@@ -6,7 +6,6 @@ import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.FileCache;
 import com.cysalor.internal.ui.IntentUtils;
-import com.cysalor.internal.ui.Toaster;
 
 final class VastEventHandler extends BaseVastEventListener {
 	
@@ -46,7 +45,6 @@ final class VastEventHandler extends BaseVastEventListener {
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getMidpointTrackers());
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getCompleteTrackers());
 		
-		Toaster.getInstance();
 		controller.listener.onClosed();
 		controller.onDetach();
 		if (controller.creative.getDownloadedVideoLocalUri() != null) {
@@ -60,7 +58,6 @@ final class VastEventHandler extends BaseVastEventListener {
 		if (event.equals("progress") && value instanceof Long) {
 			event += value;
 		}
-		Toaster.getInstance();
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getEventTrackers(event));
 	}
 	
@@ -68,7 +65,6 @@ final class VastEventHandler extends BaseVastEventListener {
 	public final void dispatch(AdPayload payload) {
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEndCard().getClickTrackers());
 		IntentUtils.openLink(controller.context, payload);
-		Toaster.getInstance();
 		controller.listener.onClosed();
 		controller.onDetach();
 		if (controller.creative.getDownloadedVideoLocalUri() != null) {
@@ -85,7 +81,6 @@ final class VastEventHandler extends BaseVastEventListener {
 	
 	@Override
 	public final void onError() {
-		Toaster.getInstance();
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getErrorTrackers(VastError.LINEAR_ERROR.code));
 		controller.listener.onFailed();
 		controller.onDetach();
@@ -97,7 +92,6 @@ final class VastEventHandler extends BaseVastEventListener {
 	@Override
 	public final void onCloseRequested() {
 		if (controller.finished) {
-			Toaster.getInstance();
 			StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
 			controller.listener.onFailed();
 			controller.onDetach();
@@ -128,7 +122,6 @@ final class VastEventHandler extends BaseVastEventListener {
 	
 	@Override
 	public final void onStart() {
-		Toaster.getInstance();
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getStartTrackers());
 	}
 	

@@ -10,7 +10,6 @@ import com.cysalor.internal.ads.types.vast.model.VastAdMedia;
 import com.cysalor.internal.ads.types.vast.model.VastMediaResource;
 import com.cysalor.internal.ads.types.vast.model.VastTrackingEvents;
 import com.cysalor.internal.statistics.StatisticsReporter;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.TimeFormat;
 import com.cysalor.internal.device.XmlUtils;
 
@@ -60,7 +59,6 @@ public final class VastParser {
             String name = pullParser.getName();
             return name != null && !name.equals("Error") && name.equals("Ad");
         } catch (Exception exc) {
-            Toaster.getInstance();
             return false;
         }
     }
@@ -115,15 +113,12 @@ public final class VastParser {
                 if (vastAdTagUrl == null) {
                     // A wrapper without VASTAdTagURI reports code 300 and stops the chain.
                     StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.WRAPPER_ERROR.code));
-                    Toaster.getInstance();
-                    new IllegalArgumentException("VASTAdTagURI");
                     return false;
                 }
                 ad.setVastAdTagUri(vastAdTagUrl);
                 wrapped = true;
                 // A true result ends the chain with code 302.
                 if (ad.checkWrapperLevel()) {
-                    Toaster.getInstance();
                     StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.WRAPPER_LIMIT.code));
                     return false;
                 }
@@ -295,7 +290,6 @@ public final class VastParser {
             if (endCard != null) ad.setEndCard(endCard);
 
         } catch (Exception e) {
-            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.VAST_XML_PARSING_ERROR.code));
             success = false;
         }
@@ -312,7 +306,6 @@ public final class VastParser {
             if (companions == null) throw new IllegalArgumentException("CompanionAds");
             endCard = buildCompanion(ad, companions);
         } catch (Exception e) {
-            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
         }
         return endCard;
@@ -336,7 +329,6 @@ public final class VastParser {
             }
             endCard = buildCompanion(ad, root);
         } catch (Exception e) {
-            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
         }
         return endCard;
@@ -372,7 +364,6 @@ public final class VastParser {
                 endCard.addClickUrls(clicks);
             }
         } catch (Exception e) {
-            Toaster.getInstance();
             StatisticsReporter.getInstance().logEvent(ad.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
             // Any failure discards the partly filled card.
             endCard = null;

@@ -2,7 +2,6 @@ package com.cysalor.internal.ads.types.vast;
 
 import androidx.annotation.WorkerThread;
 
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.http.HttpClient;
 import com.cysalor.internal.http.HttpResponse;
 import com.cysalor.internal.validation.StatusCodeChecker;
@@ -18,15 +17,11 @@ public final class VastTagFetcher {
 	 */
 	@WorkerThread
 	public static byte[] fetch(String vastAdTag) {
-		Toaster.getInstance();
 		try {
 			HttpResponse resp = new HttpClient().execute(new VastRequest(vastAdTag));
 			StatusCodeChecker.checkStatus(resp.statusCode);
-			new String(resp.body);
-			Toaster.getInstance();
 			return resp.body;
 		} catch (Exception e) {
-			Toaster.getInstance();
 			return new byte[0];
 		}
 	}

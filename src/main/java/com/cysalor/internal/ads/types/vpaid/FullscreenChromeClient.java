@@ -6,8 +6,6 @@ import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import com.cysalor.internal.ui.Toaster;
-
 /**
  * Logs the creative's console output and shows fullscreen video in the ad view's parent.
  */
@@ -22,14 +20,6 @@ final class FullscreenChromeClient extends WebChromeClient {
     }
 
     public final boolean onConsoleMessage(ConsoleMessage consoleMsg) {
-        if (consoleMsg.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            Toaster.getInstance();
-            StringBuilder error = new StringBuilder();
-            error.append("Source: ").append(consoleMsg.sourceId()).append(", line: ").append(consoleMsg.lineNumber()).append(", message: ").append(consoleMsg.message());
-        } else {
-            Toaster.getInstance();
-            consoleMsg.message();
-        }
         // Returning true marks every message as handled, so the WebView does not log it itself.
         return true;
     }

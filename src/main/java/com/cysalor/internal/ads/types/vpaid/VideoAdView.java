@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.cysalor.internal.ads.types.vast.BaseVastEventListener;
 import com.cysalor.internal.ads.types.vast.VastAd;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
-import com.cysalor.internal.ui.Toaster;
 import com.cysalor.internal.device.ViewUtils;
 
 import java.util.List;
@@ -75,7 +74,6 @@ public final class VideoAdView extends VastBaseView {
                 webView.stopLoading();
                 webView.destroy();
             } catch (Throwable e) {
-                Toaster.getInstance();
             }
             // After this, updateProgress must not be called, because webView is null.
             webView = null;

@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import com.cysalor.internal.ads.types.vast.VastParser;
 import com.cysalor.internal.ads.types.vast.model.VastAdMedia;
-import com.cysalor.internal.ui.Toaster;
 
 final class VpaidJsBridge {
 
@@ -24,17 +23,14 @@ final class VpaidJsBridge {
 
     @JavascriptInterface
     public final void handshakeVersion(String javaScriptArg) {
-        Toaster.getInstance();
     }
 
     @JavascriptInterface
     public final void adLog(String javaScriptArg) {
-        Toaster.getInstance();
     }
 
     @JavascriptInterface
     public final void setAdSkippableState(boolean javaScriptArg) {
-        VpaidListener skippableListener = owner.listener;
     }
 
     @JavascriptInterface
@@ -47,19 +43,16 @@ final class VpaidJsBridge {
 
     @JavascriptInterface
     public final void setAdRemainingTime(long javaScriptArg) {
-        Toaster.getInstance();
         owner.listener.setAdRemainingTime(javaScriptArg);
     }
 
     @JavascriptInterface
     public final void setAdDuration(int javaScriptArg) {
-        Toaster.getInstance();
         owner.listener.setAdDuration(javaScriptArg);
     }
 
     @JavascriptInterface
     public final void setAdVolume(int javaScriptArg) {
-        Toaster.getInstance();
         // Volume reports that arrive before the ad has started are ignored, so muted never changes
         // before start.
         if (owner.adStarted) {
@@ -82,7 +75,6 @@ final class VpaidJsBridge {
 
     @JavascriptInterface
     public final void setAdExpanded(boolean javaScriptArg) {
-        Toaster.getInstance();
     }
 
     @JavascriptInterface
@@ -92,7 +84,6 @@ final class VpaidJsBridge {
     @JavascriptInterface
     public final void setAdCompanions(String javaScriptArg) {
         if (!TextUtils.isEmpty(javaScriptArg)) {
-            Toaster.getInstance();
             VastAdMedia adMedia;
             // Companions are parsed against owner.ad. An end card is set only when parsing returns
             // media that has a URL; otherwise nothing changes.
@@ -127,7 +118,6 @@ final class VpaidJsBridge {
     @JavascriptInterface
     public final void eventReceived(String javaScriptEvent) {
         try {
-            Toaster.getInstance();
             // valueOf throws for a null name or one not in VpaidEvent. The catch below swallows
             // that, and also any exception a listener call throws.
             VpaidEvent event = VpaidEvent.valueOf(javaScriptEvent);
