@@ -17,7 +17,7 @@ import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.ui.AdOverlay;
 import com.cysalor.internal.ui.VisibilityListener;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -108,8 +108,8 @@ public class AirnowAppBanner {
         }
 
         // ensure size fits device
-        int dw = DeviceInfo2.getScreenWidthDp(container.getContext());
-        int dh = DeviceInfo2.getScreenHeightDp(container.getContext());
+        int dw = DeviceInfo.getScreenWidthDp(container.getContext());
+        int dh = DeviceInfo.getScreenHeightDp(container.getContext());
         // Custom sizes apply only from 300x50 upward and are clamped to the screen. For example,
         // 400x60 on a 360-wide screen requests 360x60. Smaller sizes send 0x0. The constructor
         // takes height before width.

@@ -18,7 +18,7 @@ import com.cysalor.internal.InlineAdType;
 import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.ZeroCheck;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -226,8 +226,8 @@ public class AirnowBanner extends AdOverlay {
         }
 
         // ensure size fits device
-        int dw = DeviceInfo2.getScreenWidthDp(context);
-        int dh = DeviceInfo2.getScreenHeightDp(context);
+        int dw = DeviceInfo.getScreenWidthDp(context);
+        int dh = DeviceInfo.getScreenHeightDp(context);
         // Sizes below 300x50 fall back to 0x0. Larger ones are clamped to the screen, so 728x90 on
         // a 412x800 screen requests 412x90. The constructor takes height before width.
         if(width > 299 && height > 49) {
@@ -277,8 +277,8 @@ public class AirnowBanner extends AdOverlay {
 
     static void updateAdSize(AirnowBanner banner, Creative creative) {
         if (creative instanceof BannerAd) {
-            int screenWidth = DeviceInfo2.getScreenWidthDp(banner.getContext());
-            int screenHeight = DeviceInfo2.getScreenHeightDp(banner.getContext());
+            int screenWidth = DeviceInfo.getScreenWidthDp(banner.getContext());
+            int screenHeight = DeviceInfo.getScreenHeightDp(banner.getContext());
             int width = ((BannerAd) creative).getWidth();
             int height = ((BannerAd) creative).getHeight();
             // clamp the ad size to the screen when the screen size is known

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.cysalor.example.Host;
 import com.cysalor.internal.ads.types.banner.WebAdView;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -234,7 +234,7 @@ public class BannerTest extends StandInTest {
         Host.idleUntil(() -> stub.adRequests.size() == 1);
         assertFalse(stub.adRequests.get(0).containsKey("cWidth"));
 
-        int screenWidth = DeviceInfo2.getScreenWidthDp(activity);
+        int screenWidth = DeviceInfo.getScreenWidthDp(activity);
         inlineBanner("banner", 5000, 50);
         Host.idleUntil(() -> stub.adRequests.size() == 2);
         assertEquals(String.valueOf(screenWidth), stub.adRequests.get(1).get("cWidth"));

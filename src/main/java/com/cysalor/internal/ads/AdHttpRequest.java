@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ui.GzipUtils;
-import com.cysalor.internal.device.DeviceInfo2;
 import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.NetworkHelper;
 import com.cysalor.internal.device.DeviceInfoBuilder;
@@ -61,7 +60,7 @@ public abstract class AdHttpRequest implements AdRequestSpec {
         if (sharedParams != null && !sharedParams.isEmpty()) {
             params.putAll(sharedParams);
         }
-        JSONObject supportState = DeviceInfo2.getDeviceFeatures(context);
+        JSONObject supportState = DeviceInfo.getDeviceFeatures(context);
         if (supportState != null) {
             params.put("supports", supportState.toString());
         }

@@ -17,7 +17,7 @@ import androidx.annotation.RequiresApi;
 
 import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.Creative;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.ViewUtils;
 
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public abstract class AdContainerView extends RelativeLayout {
      */
     public void resizeContainer(Creative ad) {
         if (ad instanceof BannerAd) {
-            int realScreenWidth = DeviceInfo2.getScreenWidthDp(getContext());
-            int realScreenHeight = DeviceInfo2.getScreenHeightDp(getContext());
+            int realScreenWidth = DeviceInfo.getScreenWidthDp(getContext());
+            int realScreenHeight = DeviceInfo.getScreenHeightDp(getContext());
 
             int w = ((BannerAd) ad).getWidth();
             int h = ((BannerAd) ad).getHeight();

@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.cysalor.internal.ui.SafeWebView;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.ViewUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,8 +49,8 @@ public final class WebAdView extends RelativeLayout {
         this.webView.setWebViewClient(new WebAdViewClient(this));
 
         LayoutParams params;
-        int screenWidth  = DeviceInfo2.getScreenWidthDp(this.getContext());
-        int screenHeight = DeviceInfo2.getScreenHeightDp(this.getContext());
+        int screenWidth  = DeviceInfo.getScreenWidthDp(this.getContext());
+        int screenHeight = DeviceInfo.getScreenHeightDp(this.getContext());
         // Clamp the ad to the screen in dp before converting, e.g. a 728x90 ad on a 360 dp wide
         // screen at density 2 gives 720x180 px. Any non-positive size falls back to wrap_content.
         if ((ad.getWidth() > 0) && (ad.getHeight() > 0) && (screenWidth > 0) && (screenHeight > 0)) {

@@ -13,7 +13,7 @@ import com.cysalor.internal.HybridAdType;
 import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 import com.cysalor.internal.device.ViewUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class InterstitialActivity extends MessengerEventSender {
 
     @Override
     public final void onCreate(final Activity activity) {
-        activity.setRequestedOrientation(DeviceInfo2.getScreenOrientation(activity.getWindowManager()));
+        activity.setRequestedOrientation(DeviceInfo.getScreenOrientation(activity.getWindowManager()));
 
         // Must come before setContentView below, or the window rejects the feature request.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -46,13 +46,13 @@ public final class InterstitialActivity extends MessengerEventSender {
             WindowManager wm1;
             wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm1 != null) {
-                screenWidth = DeviceInfo2.getDisplayWidth(wm1);
+                screenWidth = DeviceInfo.getDisplayWidth(wm1);
             }
 
             WindowManager wm2;
             wm2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm2 != null) {
-                screenHeight = DeviceInfo2.getDisplayHeight(wm2);
+                screenHeight = DeviceInfo.getDisplayHeight(wm2);
             }
 
             Context context1;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.cysalor.internal.RewardedAdType;
 import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -38,7 +38,7 @@ public final class RewardedActivity extends MessengerEventSender {
         if (activityOnCreate.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 && orientationLocked.compareAndSet(false, true)) {
             // Saved before the change so RewardCallbacks can put it back when the ad finishes.
-            originalOrientation = DeviceInfo2.getScreenOrientation(activityOnCreate.getWindowManager());
+            originalOrientation = DeviceInfo.getScreenOrientation(activityOnCreate.getWindowManager());
             activityOnCreate.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
             // A rotation is pending; the ad is shown once the activity is back in landscape

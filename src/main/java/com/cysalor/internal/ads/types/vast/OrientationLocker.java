@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.cysalor.internal.AdFactory;
 import com.cysalor.internal.lifecycle.MessengerEventSender;
 import com.cysalor.internal.ui.AdOverlay;
-import com.cysalor.internal.device.DeviceInfo2;
+import com.cysalor.internal.device.DeviceInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -30,7 +30,7 @@ public final class OrientationLocker extends MessengerEventSender {
 	public final void onCreate(Activity activity) {
 		if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
 			if (orientationRequested.compareAndSet(false, true)) {
-				savedOrientation = DeviceInfo2.getScreenOrientation(activity.getWindowManager());
+				savedOrientation = DeviceInfo.getScreenOrientation(activity.getWindowManager());
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				
 				if (savedOrientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && savedOrientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
