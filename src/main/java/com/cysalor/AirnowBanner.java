@@ -237,7 +237,7 @@ public class AirnowBanner extends AdOverlay {
         }
 
         // fetch ad
-        bannerAd.load(new BannerLoadListener2(this));
+        bannerAd.load(new BannerViewLoadListener(this));
     }
 
     /**

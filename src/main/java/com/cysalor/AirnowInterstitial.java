@@ -9,7 +9,7 @@ import com.cysalor.internal.VideoAdType;
 import com.cysalor.internal.ads.types.interstitial.InterstitialActivity;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAd;
 import com.cysalor.internal.ads.types.vast.OrientationLocker;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ads.Creative;
 import com.cysalor.internal.device.Checks;
 import com.cysalor.internal.device.ViewUtils;
@@ -89,7 +89,7 @@ public class AirnowInterstitial {
             if(ad.getAdTypeId() == 7)
             AirnowActivity.start(context, new InterstitialActivity((InterstitialAd)ad), messenger);
             else if(ad.getAdTypeId() == 2)
-            AirnowActivity.start(context, new OrientationLocker((VastAd2)ad), messenger);
+            AirnowActivity.start(context, new OrientationLocker((VastVideoAd)ad), messenger);
         }
     }
 

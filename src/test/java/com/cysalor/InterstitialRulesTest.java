@@ -15,7 +15,7 @@ import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.types.interstitial.InterstitialActivity;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAd;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAdParser;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ads.types.vast.VastParser;
 import com.cysalor.internal.device.TimeFormat;
 import com.cysalor.internal.ui.AdContainerView;
@@ -83,7 +83,7 @@ public class InterstitialRulesTest extends StandInTest {
         assertFalse(VastParser.isVastXml("<VAST/>"));
         assertFalse(VastParser.isVastXml("no xml"));
 
-        VastAd2 ad = new VastAd2();
+        VastVideoAd ad = new VastVideoAd();
         assertTrue(VastParser.parseVast(INLINE, ad));
         assertTrue(ad.isSkipable());
         assertEquals(5500, ad.getSkipableOffset());
@@ -97,8 +97,8 @@ public class InterstitialRulesTest extends StandInTest {
         assertEquals(1, ad.getEvents().getStartTrackers().length);
         assertEquals("http://m.example/e.png", ad.getEndCard().fallbackUrl);
 
-        assertFalse(VastParser.parseVast(INLINE.replace("<Duration>00:01:00</Duration>", ""), new VastAd2()));
-        assertFalse(VastParser.parseVast(INLINE.replace("InLine", "Other"), new VastAd2()));
+        assertFalse(VastParser.parseVast(INLINE.replace("<Duration>00:01:00</Duration>", ""), new VastVideoAd()));
+        assertFalse(VastParser.parseVast(INLINE.replace("InLine", "Other"), new VastVideoAd()));
     }
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cysalor.example.Host;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.device.NetworkHelper;
 import com.cysalor.internal.http.HttpClient;
 import com.cysalor.internal.statistics.StatisticsEvent;
@@ -127,7 +127,7 @@ public class RequestAndTrackingTest extends StandInTest {
         AirnowInterstitial interstitial = load("wrapper");
         assertEquals(List.of("load success"), events);
 
-        VastAd2 ad = (VastAd2) interstitial.ad;
+        VastVideoAd ad = (VastVideoAd) interstitial.ad;
         assertEquals(stub.baseUrl() + "/media/video.mp4", ad.getVideoWebUrl());
         assertEquals(2, ad.getEvents().getStartTrackers().length);
         assertEquals(2, ad.getEvents().getErrorTrackers("405").length);

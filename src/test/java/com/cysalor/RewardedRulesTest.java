@@ -17,7 +17,7 @@ import com.cysalor.internal.ads.types.rewarded.AirnowReward;
 import com.cysalor.internal.ads.types.rewarded.RewardedAdData;
 import com.cysalor.internal.ads.types.rewarded.RewardedAdParser;
 import com.cysalor.internal.ads.types.vast.BaseVastEventListener;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ads.types.vast.VastParser;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ads.types.vpaid.VpaidWebView;
@@ -85,7 +85,7 @@ public class RewardedRulesTest {
     @Test
     public void vpaidEventSwitchTracksAndAsksTheCreative() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VastAd2 ad = new VastAd2();
+        VastVideoAd ad = new VastVideoAd();
         assertTrue(VastParser.parseVast(InterstitialRulesTest.INLINE.replace("video/mp4", "application/javascript"), ad));
         assertTrue(ad.isVpaidCreative());
         VideoAdView view = new VideoAdView(activity, ad);

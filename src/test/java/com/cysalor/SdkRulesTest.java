@@ -57,7 +57,7 @@ public class SdkRulesTest {
 
     @Test
     public void parserChainDecodesOnceAndTakesTheFirstEntityOrFallback() {
-        Creative entity = new com.cysalor.internal.ads.types.vast.VastAd2();
+        Creative entity = new com.cysalor.internal.ads.types.vast.VastVideoAd();
         List<String> seen = new ArrayList<>();
         ParserChain chain = new ParserChain(new Codec[]{
                 codec(seen, "a", false, false, null, null),

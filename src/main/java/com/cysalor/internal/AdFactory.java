@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import com.cysalor.AirnowSdk;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ads.types.vast.VastAdController;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ads.AdContainerLoader;
 import com.cysalor.internal.ads.AdEventListener;
@@ -18,8 +18,8 @@ import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.exceptions.InvalidStatusException;
 
 /**
- * Loader that builds views and presenters only for creatives with ad type id 2, cast as VastAd2;
- * any other id throws InvalidStatusException.
+ * Loader that builds views and presenters only for creatives with ad type id 2, cast as
+ * VastVideoAd; any other id throws InvalidStatusException.
  */
 public class AdFactory extends AdContainerLoader {
 
@@ -44,19 +44,19 @@ public class AdFactory extends AdContainerLoader {
 
     @Override
     public final Class<? extends Creative>[] onFailed() {
-        // Only VastAd2 is listed, matching createView and createPresenter, which accept only type
-        // id 2.
-        return new Class[]{VastAd2.class};
+        // Only VastVideoAd is listed, matching createView and createPresenter, which accept only
+        // type id 2.
+        return new Class[]{VastVideoAd.class};
     }
 
     @Override
     public final View createView(Context context, Creative creative) throws InvalidStatusException {
         if (creative.getAdTypeId() == 2) {
-            // playerType 0 selects VideoAdView; any other value selects VastVideoView2.
-            if (((VastAd2) creative).getVideoParams().resourceType == 0) {
-                return new VideoAdView(context, (VastAd2) creative);
+            // playerType 0 selects VideoAdView; any other value selects VastPlayerView.
+            if (((VastVideoAd) creative).getVideoParams().resourceType == 0) {
+                return new VideoAdView(context, (VastVideoAd) creative);
             } else {
-                return new VastVideoView2(context, (VastAd2) creative);
+                return new VastPlayerView(context, (VastVideoAd) creative);
             }
         } else {
             throw new InvalidStatusException("Received not supported creative");
@@ -72,7 +72,7 @@ public class AdFactory extends AdContainerLoader {
         // here.
         if (creative.getAdTypeId() == 2) {
             return new VastAdController(nativePlayerLayout, (VastBaseView) view,
-                    (VastAd2) creative, adEventListener);
+                    (VastVideoAd) creative, adEventListener);
         } else {
             throw new InvalidStatusException("Can't find suitable controller for creative Id: "
                     + creative.getAdTypeId());

@@ -10,7 +10,7 @@ import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ads.types.banner.BannerAd;
 import com.cysalor.internal.ads.types.banner.RefreshingAdController;
 import com.cysalor.internal.ads.types.banner.WebAdView;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.exceptions.InvalidStatusException;
 import com.cysalor.internal.ads.AdContainerLoader;
@@ -20,7 +20,7 @@ import com.cysalor.internal.ads.AdRequestSpec;
 import com.cysalor.internal.ads.Creative;
 
 /**
- * Loader for inline ads; it accepts VastAd2 and BannerAd, but only type id 4 gets a view or
+ * Loader for inline ads; it accepts VastVideoAd and BannerAd, but only type id 4 gets a view or
  * presenter.
  */
 public final class InlineAdType extends AdContainerLoader {
@@ -64,13 +64,13 @@ public final class InlineAdType extends AdContainerLoader {
     @Override
     public final Class<? extends Creative>[] onFailed() {
         // creative classes this ad type accepts
-        return new Class[]{VastAd2.class, BannerAd.class};
+        return new Class[]{VastVideoAd.class, BannerAd.class};
     }
 
     @Override
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
-        // Only type id 4 yields a WebAdView; every other id, including a VastAd2 creative's,
+        // Only type id 4 yields a WebAdView; every other id, including a VastVideoAd creative's,
         // throws InvalidStatusException.
         if (creative.getAdTypeId() == 4)
             return new WebAdView(context, (BannerAd) creative);

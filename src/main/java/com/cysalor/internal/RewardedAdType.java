@@ -10,7 +10,7 @@ import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ads.types.rewarded.RewardedAdData;
 import com.cysalor.internal.ads.types.rewarded.RewardedVideoController;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.exceptions.InvalidStatusException;
@@ -65,7 +65,7 @@ public final class RewardedAdType extends AdContainerLoader {
     }
 
     /**
-     * A VPAID creative gets a VideoAdView, any other a VastVideoView2; ids other than 8 throw
+     * A VPAID creative gets a VideoAdView, any other a VastPlayerView; ids other than 8 throw
      * InvalidStatusException.
      */
     @Override
@@ -74,7 +74,7 @@ public final class RewardedAdType extends AdContainerLoader {
         if (creative.getAdTypeId() == 8)
             return ((RewardedAdData) creative).isVpaidCreative()
                     ? new VideoAdView(context, (RewardedAdData) creative)
-                    : new VastVideoView2(context, (RewardedAdData) creative);
+                    : new VastPlayerView(context, (RewardedAdData) creative);
         else
             throw new InvalidStatusException("Received not supported creative");
     }

@@ -10,10 +10,10 @@ import com.cysalor.AirnowSdk;
 import com.cysalor.internal.ads.types.interstitial.InterstitialAd;
 import com.cysalor.internal.ads.types.interstitial.InterstitialContainer;
 import com.cysalor.internal.ads.types.interstitial.InterstitialPresenter;
-import com.cysalor.internal.ads.types.vast.VastAd2;
+import com.cysalor.internal.ads.types.vast.VastVideoAd;
 import com.cysalor.internal.ads.types.vast.VastAdController;
 import com.cysalor.internal.ads.types.vast.VastBaseView;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ui.AdContainerView;
 import com.cysalor.internal.exceptions.InvalidStatusException;
@@ -63,7 +63,7 @@ public final class VideoAdType extends AdContainerLoader {
     @Override
     public final Class[] onFailed() {
         // creative classes this ad type accepts
-        return new Class[]{VastAd2.class, InterstitialAd.class};
+        return new Class[]{VastVideoAd.class, InterstitialAd.class};
     }
 
     /**
@@ -73,11 +73,11 @@ public final class VideoAdType extends AdContainerLoader {
     @Override
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
-        // A VPAID creative gets a VideoAdView, any other VAST creative a VastVideoView2.
+        // A VPAID creative gets a VideoAdView, any other VAST creative a VastPlayerView.
         if (creative.getAdTypeId() == 2)
-            return ((VastAd2) creative).isVpaidCreative()
-                    ? new VideoAdView(context, (VastAd2) creative)
-                    : new VastVideoView2(context, (VastAd2) creative);
+            return ((VastVideoAd) creative).isVpaidCreative()
+                    ? new VideoAdView(context, (VastVideoAd) creative)
+                    : new VastPlayerView(context, (VastVideoAd) creative);
         else if (creative.getAdTypeId() == 7)
             return new InterstitialContainer(context, (InterstitialAd) creative);
         else
@@ -96,7 +96,7 @@ public final class VideoAdType extends AdContainerLoader {
         // ensure that both ad view and controller can process the ad response
         if (creative.getAdTypeId() == 2)
             return new VastAdController(container, (VastBaseView) adView,
-                    (VastAd2) creative, eventListener);
+                    (VastVideoAd) creative, eventListener);
         else if (creative.getAdTypeId() == 7)
             return new InterstitialPresenter(container, (InterstitialContainer) adView,
                     (InterstitialAd) creative, eventListener);

@@ -4,7 +4,7 @@ import com.cysalor.internal.ads.payload.AdPayload;
 import com.cysalor.internal.ads.payload.StringPayload;
 import com.cysalor.internal.ads.types.vast.BaseVastEventListener;
 import com.cysalor.internal.ads.types.vast.VastError;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.AdLifecycleListener;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.FileCache;
@@ -24,11 +24,11 @@ final class RewardedVastListener extends BaseVastEventListener {
 
     @Override
     public final void mute() {
-        // The volume itself changes only for VastVideoView2.
+        // The volume itself changes only for VastPlayerView.
         trackEvent("mute", 1);
 
-        if (owner.view instanceof VastVideoView2) {
-            ((VastVideoView2) owner.view).setVolume(0);
+        if (owner.view instanceof VastPlayerView) {
+            ((VastPlayerView) owner.view).setVolume(0);
         }
     }
 
@@ -36,8 +36,8 @@ final class RewardedVastListener extends BaseVastEventListener {
     public final void unmute() {
         trackEvent("unmute", 1);
 
-        if (owner.view instanceof VastVideoView2) {
-            ((VastVideoView2) owner.view).setVolume(100);
+        if (owner.view instanceof VastPlayerView) {
+            ((VastPlayerView) owner.view).setVolume(100);
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cysalor.internal.ads.types.vast.VastBaseView;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 import com.cysalor.internal.ads.AdLifecycleListener;
 import com.cysalor.internal.ads.AdPresenter;
@@ -49,8 +49,8 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
 
         final RewardedVastListener listener = new RewardedVastListener(this);
 
-        if (view instanceof VastVideoView2) {
-            ((VastVideoView2) view).setVastEventsListener(listener);
+        if (view instanceof VastPlayerView) {
+            ((VastPlayerView) view).setVastEventsListener(listener);
         }
 
         if (view instanceof VideoAdView) {

@@ -20,9 +20,9 @@ public final class OrientationLocker extends MessengerEventSender {
 	private final AtomicBoolean windowConfigured = new AtomicBoolean(false);
 	private final AtomicBoolean orientationRequested = new AtomicBoolean(false);
 	int savedOrientation = -1;
-	final VastAd2 ad;
+	final VastVideoAd ad;
 	
-	public OrientationLocker(VastAd2 ad) {
+	public OrientationLocker(VastVideoAd ad) {
 		this.ad = ad;
 	}
 	

@@ -8,10 +8,10 @@ import com.cysalor.internal.ads.AdEventListener;
 import com.cysalor.internal.ads.AdPresenter;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.AdContainerView;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.ads.types.vpaid.VideoAdView;
 
-public final class VastAdController extends AdPresenter<VastBaseView, VastAd2> {
+public final class VastAdController extends AdPresenter<VastBaseView, VastVideoAd> {
 	
 	final Handler handler = new Handler(Looper.getMainLooper());
 	final Runnable progressTask;
@@ -19,7 +19,7 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastAd2> {
 	boolean finished = false;
 	boolean closeRequested = false;
 	
-	public VastAdController(AdContainerView container, VastBaseView view, VastAd2 ad, AdEventListener listener) {
+	public VastAdController(AdContainerView container, VastBaseView view, VastVideoAd ad, AdEventListener listener) {
 		super(container, view, ad, listener);
 		context = view.getContext().getApplicationContext();
 		progressTask = new ProgressTask(this);
@@ -35,8 +35,8 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastAd2> {
 		container.addView(view);
 		
 		final VastEventHandler eventHandler = new VastEventHandler(this);
-		if (view instanceof VastVideoView2) {
-			((VastVideoView2) view).setVastEventsListener(eventHandler);
+		if (view instanceof VastPlayerView) {
+			((VastPlayerView) view).setVastEventsListener(eventHandler);
 		}
 		if (view instanceof VideoAdView) {
 			((VideoAdView) view).setVastEventsListener(eventHandler);

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a JSON ad response whose adtype is VAST into a VastAd2 creative.
+ * Turns a JSON ad response whose adtype is VAST into a VastVideoAd creative.
  */
 public class VastAdParser extends BaseAdParser {
     private static final String VAST_TYPE = "VAST";
@@ -44,7 +44,7 @@ public class VastAdParser extends BaseAdParser {
 
     @Nullable
     public Creative parse(@NonNull JSONObject source) {
-        VastAd2 ad = new VastAd2();
+        VastVideoAd ad = new VastVideoAd();
         super.fillCreativeInfo(ad, source);
         try {
             JSONObject data = source.getJSONObject("data");

@@ -2,7 +2,7 @@ package com.cysalor.internal.ads.types.vast;
 
 import com.cysalor.internal.ads.payload.AdPayload;
 import com.cysalor.internal.ads.payload.StringPayload;
-import com.cysalor.internal.ads.types.vast.player.VastVideoView2;
+import com.cysalor.internal.ads.types.vast.player.VastPlayerView;
 import com.cysalor.internal.statistics.StatisticsReporter;
 import com.cysalor.internal.ui.FileCache;
 import com.cysalor.internal.ui.IntentUtils;
@@ -115,8 +115,8 @@ final class VastEventHandler extends BaseVastEventListener {
 	@Override
 	public final void mute() {
 		trackEvent("mute", 1);
-		if (controller.view instanceof VastVideoView2) {
-			((VastVideoView2) controller.view).setVolume(0);
+		if (controller.view instanceof VastPlayerView) {
+			((VastPlayerView) controller.view).setVolume(0);
 		}
 	}
 	
@@ -135,8 +135,8 @@ final class VastEventHandler extends BaseVastEventListener {
 	@Override
 	public final void unmute() {
 		trackEvent("unmute", 1);
-		if (controller.view instanceof VastVideoView2) {
-			((VastVideoView2) controller.view).setVolume(100);
+		if (controller.view instanceof VastPlayerView) {
+			((VastPlayerView) controller.view).setVolume(100);
 		}
 	}
 }

@@ -29,7 +29,7 @@ import java.util.TreeMap;
  * before playback ticks, taps or completion arrive.
  */
 @SuppressLint("ViewConstructor")
-public final class VastVideoView2 extends VastBaseView
+public final class VastPlayerView extends VastBaseView
         implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
     private final VastVideoView videoView;
@@ -54,7 +54,7 @@ public final class VastVideoView2 extends VastBaseView
     private final long skipOffset;
 
     @SuppressLint("ClickableViewAccessibility")
-    public VastVideoView2(Context context, VastAd vmap) {
+    public VastPlayerView(Context context, VastAd vmap) {
         super(context, vmap);
         setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -8,10 +8,10 @@ import com.cysalor.internal.ads.LoadCallback;
 /**
  * Load-only callback for AirnowBanner; on failure it retries with load, not loadAndShow.
  */
-final class BannerLoadListener2 implements LoadCallback {
+final class BannerViewLoadListener implements LoadCallback {
     final AirnowBanner banner;
 
-    BannerLoadListener2(AirnowBanner banner) {
+    BannerViewLoadListener(AirnowBanner banner) {
         this.banner = banner;
     }
 
@@ -38,7 +38,7 @@ final class BannerLoadListener2 implements LoadCallback {
             banner.adListener.onAdLoadFailure(failureReason.getMessage());
 
         // schedule pending ad reload and attempt again after a request interval
-        final BannerLoadListener2 listener = this;
+        final BannerViewLoadListener listener = this;
         // Same retry rule as the show path: the timer is reset, then one load is retried 45000 ms
         // later.
         banner.visibleSince = SystemClock.uptimeMillis();

@@ -3,7 +3,7 @@ package com.cysalor.internal.ads.types.vast;
 /**
  * Creative type built by VastAdParser.parse; reports type id 2.
  */
-public class VastAd2 extends VastAd {
+public class VastVideoAd extends VastAd {
 	public static final int TYPE_ID = 2;
 
 	@Override
