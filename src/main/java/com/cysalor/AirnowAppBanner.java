@@ -136,8 +136,8 @@ public class AirnowAppBanner {
         handler.removeCallbacksAndMessages(null);
 
         if(loading.get()) {
-            // onAdClosed fires only if a load was started and the ad reports it can be shown.
-            if(bannerAd.canShow() && adListener != null) adListener.onAdClosed();
+            // onAdClosed fires only if a load was started and cancel detached an attached ad.
+            if(bannerAd.cancel() && adListener != null) adListener.onAdClosed();
         }
     }
 

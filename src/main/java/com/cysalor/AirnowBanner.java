@@ -253,9 +253,9 @@ public class AirnowBanner extends AdOverlay {
         handler.removeCallbacksAndMessages(null);
 
         if(loading.get()) {
-            // The container is torn down and onAdClosed reported only when a load started and the
-            // ad can show.
-            if(bannerAd.canShow()) {
+            // The container is torn down and onAdClosed reported only when a load started and
+            // cancel detached an attached ad.
+            if(bannerAd.cancel()) {
                 super.destroyContainer();
                 if(adListener != null) adListener.onAdClosed();
             }

@@ -99,7 +99,7 @@ public class AirnowInterstitial {
     public void load() {
         // adLoader is non-null only after a first load, which this flag tracks.
         if(loadRequested.get()) {
-            adLoader.canShow();
+            adLoader.cancel();
         }
         // isLoaded() reports false from here until the new load completes.
         loaded.set(false);
@@ -126,7 +126,7 @@ public class AirnowInterstitial {
         adListener = null;
         // adLoader is null until load() has run at least once.
         if(loadRequested.get()) {
-            adLoader.canShow();
+            adLoader.cancel();
         }
     }
 }

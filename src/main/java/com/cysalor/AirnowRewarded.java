@@ -88,7 +88,7 @@ public class AirnowRewarded {
      */
     public void load() {
         if(loadRequested.get()) {
-            adLoader.canShow();
+            adLoader.cancel();
         }
         loaded.set(false);
         // requestAgent, placementName and userId are captured here; setting them afterwards
@@ -116,7 +116,7 @@ public class AirnowRewarded {
         adListener = null;
         // adLoader exists only after load() has run.
         if(loadRequested.get()) {
-            adLoader.canShow();
+            adLoader.cancel();
         }
     }
 

@@ -30,12 +30,12 @@ public class AdFactory extends AdContainerLoader {
     }
 
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return adTypeCount;
     }
 
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         // The returned request's getUrl always throws MalformedURLException, so it never produces
         // a URL.
         return new UnsupportedRequest(this, getContext(), AirnowSdk.getApiKey(),
@@ -43,7 +43,7 @@ public class AdFactory extends AdContainerLoader {
     }
 
     @Override
-    public final Class<? extends Creative>[] onFailed() {
+    public final Class<? extends Creative>[] getCreativeClasses() {
         // Only VastVideoAd is listed, matching createView and createPresenter, which accept only
         // type id 2.
         return new Class[]{VastVideoAd.class};

@@ -47,7 +47,7 @@ public final class BannerAdType extends AdContainerLoader {
      * Reports this class's static typeId, 1.
      */
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return typeId;
     }
 
@@ -55,13 +55,13 @@ public final class BannerAdType extends AdContainerLoader {
      * Each call builds a new request from the current SDK api key and app id.
      */
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         return new BannerAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 
     @Override
-    public final Class<? extends Creative>[] onFailed() {
+    public final Class<? extends Creative>[] getCreativeClasses() {
         // creative classes this ad type accepts
         return new Class[]{BannerAd.class};
     }

@@ -21,7 +21,7 @@ import com.cysalor.internal.ads.Creative;
 public class HybridAdType extends AdContainerLoader {
 
     /**
-     * Not final, so other code can change the value onShown reports.
+     * Not final, so other code can change the value getContainerId reports.
      */
     public static int typeId = 4;
 
@@ -30,7 +30,7 @@ public class HybridAdType extends AdContainerLoader {
     }
 
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return typeId;
     }
 
@@ -38,7 +38,7 @@ public class HybridAdType extends AdContainerLoader {
      * The returned request always fails in getUrl, so this type cannot fetch ads itself.
      */
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         return new UnsupportedAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
@@ -47,7 +47,7 @@ public class HybridAdType extends AdContainerLoader {
      * Accepts only InterstitialAd.
      */
     @Override
-    public final Class[] onFailed() {
+    public final Class[] getCreativeClasses() {
         // creative classes this ad type accepts
         return new Class[]{InterstitialAd.class};
     }

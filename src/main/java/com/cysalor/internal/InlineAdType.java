@@ -48,7 +48,7 @@ public final class InlineAdType extends AdContainerLoader {
      * Reports this class's static typeId, 0.
      */
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return typeId;
     }
 
@@ -56,13 +56,13 @@ public final class InlineAdType extends AdContainerLoader {
      * Each call builds a new request from the current SDK api key and app id.
      */
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         return new InlineAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 
     @Override
-    public final Class<? extends Creative>[] onFailed() {
+    public final Class<? extends Creative>[] getCreativeClasses() {
         // creative classes this ad type accepts
         return new Class[]{VastVideoAd.class, BannerAd.class};
     }

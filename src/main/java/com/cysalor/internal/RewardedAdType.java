@@ -45,7 +45,7 @@ public final class RewardedAdType extends AdContainerLoader {
     }
 
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return typeId;
     }
 
@@ -53,13 +53,13 @@ public final class RewardedAdType extends AdContainerLoader {
      * Each call builds a new request from the current SDK api key and app id.
      */
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         return new RewardedAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
 
     @Override
-    public final Class[] onFailed() {
+    public final Class[] getCreativeClasses() {
         // creative classes this ad type accepts
         return new Class[]{RewardedAdData.class};
     }

@@ -43,7 +43,7 @@ public final class VideoAdType extends AdContainerLoader {
      * Reports this class's static typeId, 5.
      */
     @Override
-    public final int onShown() {
+    public final int getContainerId() {
         return typeId;
     }
 
@@ -51,7 +51,7 @@ public final class VideoAdType extends AdContainerLoader {
      * Each call builds a new request from the current SDK api key and app id.
      */
     @Override
-    public final AdRequestSpec onClosed() {
+    public final AdRequestSpec createRequest() {
         return new VideoAdRequest(this, getContext(),
                 AirnowSdk.getApiKey(), AirnowSdk.getAppId());
     }
@@ -61,7 +61,7 @@ public final class VideoAdType extends AdContainerLoader {
      * type id.
      */
     @Override
-    public final Class[] onFailed() {
+    public final Class[] getCreativeClasses() {
         // creative classes this ad type accepts
         return new Class[]{VastVideoAd.class, InterstitialAd.class};
     }

@@ -39,9 +39,9 @@ public abstract class AdContainerLoader extends AdRequester {
      * Returns true only if an ad was attached.
      */
     @Override
-    public final boolean canShow() {
+    public final boolean cancel() {
         handler.removeCallbacksAndMessages(null);
-        super.canShow();
+        super.cancel();
         if (attached.compareAndSet(true, false) && current != null) {
             current.container.setOnAttachListener(null);
             current.onDetach();
@@ -59,7 +59,7 @@ public abstract class AdContainerLoader extends AdRequester {
 
     @MainThread
     private boolean attachAd(@NonNull AdContainerView container, @Nullable View view, @NonNull Creative creative, @NonNull PersistentAdCallback listener) {
-        // A second attach with no canShow in between fails through the listener instead of
+        // A second attach with no cancel in between fails through the listener instead of
         // replacing the ad.
         if (!attached.compareAndSet(false, true)) {
             final InvalidStatusException exception = new InvalidStatusException("Can't setUp ad to container. Container already contains ad.");
@@ -106,7 +106,7 @@ public abstract class AdContainerLoader extends AdRequester {
 
     /**
      * Retries show every 10,000 ms while the presenter's container stays on a window. If the
-     * container has left, it waits for the next attach. canShow removes pending retries.
+     * container has left, it waits for the next attach. cancel removes pending retries.
      */
     private void scheduleAttachCheck() {
         handler.postDelayed(() -> {

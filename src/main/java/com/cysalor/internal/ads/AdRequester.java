@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
  */
 public abstract class AdRequester {
     /**
-     * Holds only the most recent fetcher. Each load replaces it, so canShow can cancel only the
+     * Holds only the most recent fetcher. Each load replaces it, so cancel can stop only the
      * fetch that is running now.
      */
     private AdFetcher fetcher;
@@ -26,19 +26,19 @@ public abstract class AdRequester {
      *
      * @return container id to assign to the loaded creative
      */
-    protected abstract int onShown();
+    protected abstract int getContainerId();
 
     /**
      * Build ad request parameters
      * @return {@link AdRequestSpec}
      */
-    protected abstract AdRequestSpec onClosed();
+    protected abstract AdRequestSpec createRequest();
 
     /**
      * Build array of creative classes whose parsers are used for creating creative
      * @return array of creative classes
      */
-    protected abstract Class<? extends Creative>[] onFailed();
+    protected abstract Class<? extends Creative>[] getCreativeClasses();
 
     /** Returns requester context */
     protected Context getContext() {
@@ -53,15 +53,15 @@ public abstract class AdRequester {
         // Cancels any earlier fetch first so its result is dropped instead of reaching a stale
         // callback. A new fetcher is built per load because each AdFetcher accepts only one
         // request.
-        canShow();
+        cancel();
         fetcher = new AdFetcher(context);
-        fetcher.fetch(onClosed(), onFailed(), new CreativeCallbackWrapper(this, loadCallback));
+        fetcher.fetch(createRequest(), getCreativeClasses(), new CreativeCallbackWrapper(this, loadCallback));
     }
 
     /**
      * Cancels the running fetch, if any
      */
-    public boolean canShow() {
+    public boolean cancel() {
         // Null before the first load. Cancelling sets the flag checked before any result is posted
         // and clears results already queued on the main thread. This version always returns false.
         if (fetcher != null) {

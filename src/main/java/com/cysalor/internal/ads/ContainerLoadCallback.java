@@ -16,7 +16,7 @@ final class ContainerLoadCallback implements LoadCallback {
     public final void onLoaded(Creative creative) {
         // Detaches any current ad first so show below is not rejected as already attached. Needs
         // owner.container set by an earlier show, else this path throws.
-        owner.canShow();
+        owner.cancel();
         owner.container.resizeContainer(creative);
         if (owner.show(owner.container, creative, listener)) {
             listener.onAdShown();

@@ -27,7 +27,7 @@ public abstract class Creative<P extends Codec> implements ParseResult, Serializ
     private String type;
     private String creativeId;
     /**
-     * Set from the requester's onShown before delivery. Stays 0 until then.
+     * Set from the requester's getContainerId before delivery. Stays 0 until then.
      */
     private int containerId;
 

@@ -13,7 +13,7 @@ final class CreativeCallbackWrapper implements LoadCallback {
     @Override
     public final void onLoaded(Creative creative) {
         // The container id from the owner is set on the creative before the caller sees it.
-        creative.setContainerId(owner.onShown());
+        creative.setContainerId(owner.getContainerId());
         callback.onLoaded(creative);
     }
 
