@@ -76,7 +76,7 @@ public class BannerRulesTest {
             @Override public void onFailed() { }
             @Override public void onAttachRequested() { }
             @Override public boolean canShow() { return true; }
-        }).isReady();
+        }).show();
         return container;
     }
 

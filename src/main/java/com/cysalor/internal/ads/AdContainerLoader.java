@@ -75,14 +75,14 @@ public abstract class AdContainerLoader extends AdRequester {
             // show passes null here, so the subclass builds the view.
             final View adView = view == null ? createView(context, creative) : view;
             current = createPresenter(container, adView, creative, new ListenerAdapter(this, listener));
-            // If show fails while the container is off-window, it is retried once on attach.
+            // If isReady fails while the container is off-window, it is retried once on attach.
             // Otherwise it falls back to polling.
-            if (!current.show()) {
+            if (!current.isReady()) {
                 if (!container.isAttachedToWindow()) {
                     container.setOnAttachListener(() -> {
-                        if (current.show()) {
+                        if (current.isReady()) {
                             container.setOnAttachListener(null);
-                            current.isReady();
+                            current.show();
                         } else {
                             // The attach listener is cleared before polling, so it fires at most
                             // once per failed attempt.
@@ -94,7 +94,7 @@ public abstract class AdContainerLoader extends AdRequester {
                     scheduleAttachCheck();
                 }
             } else {
-                current.isReady();
+                current.show();
             }
             return true;
         } catch (Exception exception) {
@@ -105,21 +105,21 @@ public abstract class AdContainerLoader extends AdRequester {
     }
 
     /**
-     * Retries show every 10,000 ms while the presenter's container stays on a window. If the
+     * Retries isReady every 10,000 ms while the presenter's container stays on a window. If the
      * container has left, it waits for the next attach. cancel removes pending retries.
      */
     private void scheduleAttachCheck() {
         handler.postDelayed(() -> {
-            if (current.show()) {
-                current.isReady();
+            if (current.isReady()) {
+                current.show();
             } else {
                 if (current.container.isAttachedToWindow()) {
                     scheduleAttachCheck();
                 } else {
                     current.container.setOnAttachListener(() -> {
-                        if (current.show()) {
+                        if (current.isReady()) {
                             current.container.setOnAttachListener(null);
-                            current.isReady();
+                            current.show();
                         } else {
                             current.container.setOnAttachListener(null);
                             scheduleAttachCheck();

@@ -43,9 +43,9 @@ public abstract class AdPresenter<V extends View, C extends Creative> {
         });
     }
 
-    public abstract boolean isReady();
-
     public abstract boolean show();
+
+    public abstract boolean isReady();
 
     /**
      * Called by container if it's view detached from window

@@ -48,7 +48,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
      * Wires the listener, timers, view and screen receiver; always returns true.
      */
     @Override
-    public final boolean isReady() {
+    public final boolean show() {
         WebAdListener webAdListener = new WebAdEventsHandler(this);
         ((WebAdView) view).setEventsListener(webAdListener);
         container.addOnWindowVisibilityChangedListener(visibilityListener);
@@ -133,7 +133,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
     }
 
     @Override
-    public final boolean show() {
+    public final boolean isReady() {
         return ViewUtils.isViewShown(container);
     }
 

@@ -18,7 +18,7 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean show() {
         this.view.setListener(new InterstitialPresenterListener(this));
         this.container.addView(this.view);
         // Close delay is in ms and becomes whole seconds for the timer, e.g. 5500 ms gives 5 and
@@ -32,7 +32,7 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
     }
 
     @Override
-    public final boolean show() {
+    public final boolean isReady() {
         return true;
     }
 

@@ -43,8 +43,8 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
     }
 
     @Override
-    public final boolean isReady() {
-        // This method attaches the view and starts the ticker, and show() does nothing further.
+    public final boolean show() {
+        // This method attaches the view and starts the ticker; isReady() only answers true.
         container.addView(view);
 
         final RewardedVastListener listener = new RewardedVastListener(this);
@@ -70,7 +70,7 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
     }
 
     @Override
-    public final boolean show() {
+    public final boolean isReady() {
         return true;
     }
 

@@ -26,12 +26,12 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastVideoA
 	}
 	
 	@Override
-	public final boolean show() {
+	public final boolean isReady() {
 		return true;
 	}
 	
 	@Override
-	public final boolean isReady() {
+	public final boolean show() {
 		container.addView(view);
 		
 		final VastEventHandler eventHandler = new VastEventHandler(this);
