@@ -75,14 +75,14 @@ public class AirnowActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        activityListener.onStart(this);
+        activityListener.onPause(this);
     }
 
     @Override
     public void onBackPressed() {
         // Back presses are forwarded to the listener only; super is not called, so the activity
         // stays open unless the listener closes it.
-        activityListener.onStop(this);
+        activityListener.onBackPressed(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class AirnowActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         // Null when the activity was started with the "exit" extra.
         if (activityListener != null) {
-            activityListener.onResume(this);
+            activityListener.onConfigurationChanged(this);
         }
     }
 

@@ -71,8 +71,8 @@ public class BannerRulesTest {
         AdOverlay container = new AdOverlay(activity);
         activity.setContentView(container);
         new RefreshingAdController(container, new WebAdView(activity, ad), ad, new AdEventListener() {
-            @Override public void onShown() { }
-            @Override public void onClosed() { }
+            @Override public void onDismissed() { }
+            @Override public void onClicked() { }
             @Override public void onFailed() { }
             @Override public void onAttachRequested() { }
             @Override public boolean canShow() { return true; }

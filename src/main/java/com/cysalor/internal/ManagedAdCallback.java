@@ -3,17 +3,17 @@ package com.cysalor.internal;
 import com.cysalor.PersistentAdCallback;
 
 /**
- * Persistent ad callback with prepare and release notifications
+ * Persistent ad callback with reward and start notifications
  */
 public interface ManagedAdCallback extends PersistentAdCallback {
 
     /**
-     * On state prepared
+     * On reward earned
      */
-    void onPrepared();
+    void onRewarded();
 
     /**
-     * On state released
+     * On video started
      */
-    void onReleased();
+    void onStarted();
 }

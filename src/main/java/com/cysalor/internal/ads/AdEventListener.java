@@ -4,9 +4,9 @@ package com.cysalor.internal.ads;
  * Base event listener to communicate with {@link AdPresenter}
  */
 public interface AdEventListener {
-    void onShown();
+    void onDismissed();
 
-    void onClosed();
+    void onClicked();
 
     void onFailed();
 

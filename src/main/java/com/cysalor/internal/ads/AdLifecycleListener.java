@@ -7,7 +7,7 @@ public interface AdLifecycleListener extends AdEventListener {
     /**
      * ListenerAdapter forwards these only to a ManagedAdCallback.
      */
-    void onPause();
+    void onRewarded();
 
-    void onResume();
+    void onStarted();
 }

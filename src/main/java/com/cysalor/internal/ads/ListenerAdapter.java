@@ -18,12 +18,12 @@ final class ListenerAdapter implements AdLifecycleListener {
     }
 
     @Override
-    public final void onShown() {
+    public final void onDismissed() {
         listener.onAdDismissed();
     }
 
     @Override
-    public final void onClosed() {
+    public final void onClicked() {
         listener.onAdInteracted();
     }
 
@@ -38,16 +38,16 @@ final class ListenerAdapter implements AdLifecycleListener {
     }
 
     @Override
-    public final void onPause() {
+    public final void onRewarded() {
         if (listener instanceof ManagedAdCallback) {
-            ((ManagedAdCallback) listener).onPrepared();
+            ((ManagedAdCallback) listener).onRewarded();
         }
     }
 
     @Override
-    public final void onResume() {
+    public final void onStarted() {
         if (listener instanceof ManagedAdCallback) {
-            ((ManagedAdCallback) listener).onReleased();
+            ((ManagedAdCallback) listener).onStarted();
         }
     }
 

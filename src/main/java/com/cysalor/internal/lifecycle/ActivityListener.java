@@ -13,9 +13,9 @@ public interface ActivityListener extends Serializable {
 
     void onCreate(Activity activity);
 
-    void onResume(Activity activity);
+    void onConfigurationChanged(Activity activity);
 
-    void onStart(Activity activity);
+    void onPause(Activity activity);
 
-    void onStop(Activity activity);
+    void onBackPressed(Activity activity);
 }

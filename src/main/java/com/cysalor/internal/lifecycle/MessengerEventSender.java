@@ -7,8 +7,8 @@ import android.os.RemoteException;
 import java.io.Serializable;
 
 /**
- * Sends lifecycle events as Message.arg1 codes: create 0, pause 1, resume 2, finish 3, destroy 4,
- * restart 5, stop 6.
+ * Sends ad events as Message.arg1 codes: clicked 0, closed 1, failed 2, opened 3, shown 4,
+ * rewarded 5, started 6.
  */
 public abstract class MessengerEventSender implements ActivityListener, Serializable {
 
@@ -32,31 +32,31 @@ public abstract class MessengerEventSender implements ActivityListener, Serializ
         }
     }
 
-    public final void sendCreate() {
+    public final void sendClicked() {
         sendEvent(0);
     }
 
-    public final void sendDestroy() {
+    public final void sendShown() {
         sendEvent(4);
     }
 
-    public final void sendPause() {
+    public final void sendClosed() {
         sendEvent(1);
     }
 
-    public final void sendResume() {
+    public final void sendFailed() {
         sendEvent(2);
     }
 
-    protected final void sendFinish() {
+    protected final void sendOpened() {
         sendEvent(3);
     }
 
-    public final void sendRestart() {
+    public final void sendRewarded() {
         sendEvent(5);
     }
 
-    public final void sendStop() {
+    public final void sendStarted() {
         sendEvent(6);
     }
 }

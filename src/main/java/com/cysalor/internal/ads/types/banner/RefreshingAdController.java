@@ -122,7 +122,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
      */
     private void onCloseClicked() {
         onDetach();
-        listener.onShown();
+        listener.onDismissed();
         handler.removeCallbacksAndMessages(null);
         startRefreshTimer(creative.getCloseRefreshTime());
         if (creative.getType().equals(BannerAdParser.ABU_TYPE)) {

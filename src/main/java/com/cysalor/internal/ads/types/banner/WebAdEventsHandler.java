@@ -23,7 +23,7 @@ final class WebAdEventsHandler implements WebAdListener {
         controller.handler.removeCallbacksAndMessages(null);
         controller.startRefreshTimer(controller.creative.getClickRefreshTime());
 
-        controller.listener.onClosed();
+        controller.listener.onClicked();
     }
 
     @Override

@@ -110,23 +110,23 @@ public final class InterstitialActivity extends MessengerEventSender {
         wrapper.addView(container);
 
         activity.setContentView(wrapper);
-        this.sendFinish();
+        this.sendOpened();
     }
 
     @Override
-    public final void onStart(Activity activity) {
+    public final void onPause(Activity activity) {
         // Zero resources turn off the enter animation.
         activity.overridePendingTransition(0, 0);
     }
 
     @Override
-    public final void onResume(Activity activity) {
+    public final void onConfigurationChanged(Activity activity) {
     }
 
     @Override
-    public final void onStop(Activity activity) {
-        // Finishing whenever the activity stops means it is never resumed after the user leaves.
+    public final void onBackPressed(Activity activity) {
+        // A back press finishes the activity and reports the ad closed.
         activity.finish();
-        this.sendPause();
+        this.sendClosed();
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.cysalor.PersistentAdCallback;
 
 /**
- * Maps ad outcomes to messenger events and always finishes the activity: dismiss sends pause,
- * interaction sends create, failure sends resume.
+ * Maps ad outcomes to messenger events and always finishes the activity: dismiss sends closed,
+ * interaction sends clicked, failure sends failed.
  */
 final class InterstitialActivityCallback implements PersistentAdCallback {
     final InterstitialActivity owner;
@@ -23,28 +23,28 @@ final class InterstitialActivityCallback implements PersistentAdCallback {
 
     @Override
     public final void onAdDismissed() {
-        this.owner.sendPause();
+        this.owner.sendClosed();
         this.activity.finish();
     }
 
     @Override
     public final void onAdInteracted() {
-        this.owner.sendCreate();
+        this.owner.sendClicked();
         this.activity.finish();
     }
 
     @Override
     public final void onAdFailed(Exception exception) {
-        this.owner.sendResume();
+        this.owner.sendFailed();
         this.activity.finish();
     }
 
     /**
-     * Sends destroy on every call, so it should be asked once.
+     * Sends shown on every call, so it should be asked once.
      */
     @Override
     public final boolean isPersistent() {
-        this.owner.sendDestroy();
+        this.owner.sendShown();
         return true;
     }
 }

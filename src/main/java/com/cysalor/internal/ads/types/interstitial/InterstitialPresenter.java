@@ -60,7 +60,7 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
      * destroy.
      */
     private void dismiss() {
-        this.listener.onShown();
+        this.listener.onDismissed();
         this.view.sendEvent();
         this.view.destroy();
     }

@@ -37,23 +37,23 @@ final class InterstitialPresenterListener implements InterstitialEventListener {
     public final void onAdClick(AdPayload payload) {
         StatisticsReporter.getInstance().logEvent(this.presenter.creative.getClickEvents());
         IntentUtils.openLink(this.presenter.container.getContext(), payload);
-        this.presenter.listener.onClosed();
+        this.presenter.listener.onClicked();
     }
 
     @Override
     public final void onDismiss() {
         this.presenter.view.destroy();
-        this.presenter.listener.onShown();
+        this.presenter.listener.onDismissed();
     }
 
     @Override
     public final boolean canClose() {
         // Strictly after the delay, e.g. start 10000 ms with a 3000 ms delay allows closing from
-        // 13001 ms. When it allows, it also destroys the view and reports shown.
+        // 13001 ms. When it allows, it also destroys the view and reports dismissed.
         if ((this.presenter.startTime + this.presenter.creative.getCloseDelay())
                 < System.currentTimeMillis()) {
             this.presenter.view.destroy();
-            this.presenter.listener.onShown();
+            this.presenter.listener.onDismissed();
             return true;
         }
         return false;

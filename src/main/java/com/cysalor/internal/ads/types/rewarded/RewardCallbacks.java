@@ -23,7 +23,7 @@ final class RewardCallbacks implements ManagedAdCallback {
 
     @Override
     public final void onAdDismissed() {
-        owner.sendPause();
+        owner.sendClosed();
         // Restored before finish() so the host does not stay in the forced landscape.
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
@@ -31,33 +31,33 @@ final class RewardCallbacks implements ManagedAdCallback {
 
     @Override
     public final void onAdInteracted() {
-        owner.sendCreate();
+        owner.sendClicked();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
     }
 
     @Override
     public final void onAdFailed(final Exception exception) {
-        owner.sendResume();
+        owner.sendFailed();
         activity.setRequestedOrientation(owner.originalOrientation);
         activity.finish();
     }
 
     @Override
     public final boolean isPersistent() {
-        owner.sendDestroy();
-        // Only non-VPAID creatives report as persistent. Each call also sends destroy to the
+        owner.sendShown();
+        // Only non-VPAID creatives report as persistent. Each call also sends shown to the
         // owner.
         return !owner.ad.isVpaidCreative();
     }
 
     @Override
-    public final void onPrepared() {
-        owner.sendRestart();
+    public final void onRewarded() {
+        owner.sendRewarded();
     }
 
     @Override
-    public final void onReleased() {
-        owner.sendStop();
+    public final void onStarted() {
+        owner.sendStarted();
     }
 }

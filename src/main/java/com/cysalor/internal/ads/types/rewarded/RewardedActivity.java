@@ -33,7 +33,7 @@ public final class RewardedActivity extends MessengerEventSender {
 
     @Override
     public final void onCreate(final Activity activityOnCreate) {
-        // The orientation is locked at most once. Without the flag, a later pass from onResume
+        // The orientation is locked at most once. Without the flag, a later pass after a rotation
         // would overwrite originalOrientation with the already-landscape value.
         if (activityOnCreate.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 && orientationLocked.compareAndSet(false, true)) {
@@ -47,8 +47,8 @@ public final class RewardedActivity extends MessengerEventSender {
             }
         }
 
-        // onResume reposts onCreate, so this can be reached more than once. Only the first pass
-        // shows the ad.
+        // onConfigurationChanged reposts onCreate, so this can be reached more than once. Only the
+        // first pass shows the ad.
         if (!shown.compareAndSet(false, true)) return;
 
         // hide title bar of Android
@@ -68,22 +68,22 @@ public final class RewardedActivity extends MessengerEventSender {
         rewardedAdType.show(new AdOverlay(activityOnCreate), ad, new RewardCallbacks(this, activityOnCreate));
         activityOnCreate.setContentView(rewardedAdType.getContainer());
 
-        sendFinish();
+        sendOpened();
     }
 
     @Override
-    public final void onStart(final Activity activityOnStart) {
+    public final void onPause(final Activity activityOnPause) {
         // Zero for both animations removes the transition.
-        activityOnStart.overridePendingTransition(0, 0);
+        activityOnPause.overridePendingTransition(0, 0);
     }
 
     @Override
-    public final void onResume(final Activity activityOnResume) {
-        // Re-runs onCreate on the main thread after resume. When the activity started outside
+    public final void onConfigurationChanged(final Activity activityOnConfigurationChanged) {
+        // Re-runs onCreate on the main thread after the change. When the activity started outside
         // landscape, this second pass is the one that shows the ad.
-        new Handler(Looper.getMainLooper()).post(() -> onCreate(activityOnResume));
+        new Handler(Looper.getMainLooper()).post(() -> onCreate(activityOnConfigurationChanged));
     }
 
     @Override
-    public final void onStop(final Activity activityOnStop) {}
+    public final void onBackPressed(final Activity activityOnBackPressed) {}
 }

@@ -44,14 +44,14 @@ final class RewardedVastListener extends BaseVastEventListener {
     @Override
     public final void onLoaded() {
         if (owner.listener instanceof AdLifecycleListener) {
-            ((AdLifecycleListener) owner.listener).onResume();
+            ((AdLifecycleListener) owner.listener).onStarted();
         }
     }
 
     @Override
     public final void onFinished() {
         if (owner.listener instanceof AdLifecycleListener) {
-            ((AdLifecycleListener) owner.listener).onPause();
+            ((AdLifecycleListener) owner.listener).onRewarded();
         }
 
         // After a full play: if an end-card error arrived earlier, it is handled now through
@@ -72,7 +72,7 @@ final class RewardedVastListener extends BaseVastEventListener {
                 FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
             }
 
-            owner.listener.onShown();
+            owner.listener.onDismissed();
         }
     }
 
@@ -84,10 +84,10 @@ final class RewardedVastListener extends BaseVastEventListener {
         StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getCompleteTrackers());
 
         if (owner.listener instanceof AdLifecycleListener) {
-            ((AdLifecycleListener) owner.listener).onPause();
+            ((AdLifecycleListener) owner.listener).onRewarded();
         }
 
-        owner.listener.onClosed();
+        owner.listener.onClicked();
         owner.onDetach();
 
         if (owner.creative.getDownloadedVideoLocalUri() != null) {
@@ -109,7 +109,7 @@ final class RewardedVastListener extends BaseVastEventListener {
         StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getClickTrackers());
         IntentUtils.openLink(owner.appContext, payload);
 
-        owner.listener.onClosed();
+        owner.listener.onClicked();
         owner.onDetach();
 
         if (owner.creative.getDownloadedVideoLocalUri() != null) {
@@ -156,7 +156,7 @@ final class RewardedVastListener extends BaseVastEventListener {
             FileCache.deleteFile(owner.creative.getDownloadedVideoLocalUri());
         }
 
-        owner.listener.onShown();
+        owner.listener.onDismissed();
     }
 
     @Override

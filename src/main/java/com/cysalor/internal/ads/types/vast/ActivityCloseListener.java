@@ -21,28 +21,28 @@ final class ActivityCloseListener implements PersistentAdCallback {
 	
 	@Override
 	public final void onAdDismissed() {
-		orientationLocker.sendPause();
+		orientationLocker.sendClosed();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 	}
 	
 	@Override
 	public final void onAdInteracted() {
-		orientationLocker.sendCreate();
+		orientationLocker.sendClicked();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 	}
 	
 	@Override
 	public final void onAdFailed(Exception error) {
-		orientationLocker.sendResume();
+		orientationLocker.sendFailed();
 		activity.setRequestedOrientation(orientationLocker.savedOrientation);
 		activity.finish();
 	}
 	
 	@Override
 	public final boolean isPersistent() {
-		orientationLocker.sendDestroy();
+		orientationLocker.sendShown();
 		return !orientationLocker.ad.isVpaidCreative();
 	}
 }

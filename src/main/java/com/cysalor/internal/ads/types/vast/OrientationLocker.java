@@ -51,21 +51,21 @@ public final class OrientationLocker extends MessengerEventSender {
 			factory.show(new AdOverlay(activity), ad, new ActivityCloseListener(this, activity));
 			activity.setContentView(factory.getContainer());
 			
-			sendFinish();
+			sendOpened();
 		}
 	}
 	
 	@Override
-	public final void onStart(Activity activity) {
+	public final void onPause(Activity activity) {
 		activity.overridePendingTransition(0, 0);
 	}
 	
 	@Override
-	public final void onStop(Activity activity) {
+	public final void onBackPressed(Activity activity) {
 	}
 	
 	@Override
-	public final void onResume(Activity activity) {
+	public final void onConfigurationChanged(Activity activity) {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(() -> onCreate(activity));
 	}

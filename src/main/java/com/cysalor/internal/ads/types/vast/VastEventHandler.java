@@ -35,7 +35,7 @@ final class VastEventHandler extends BaseVastEventListener {
 			if (controller.creative.getDownloadedVideoLocalUri() != null) {
 				FileCache.deleteFile(controller.creative.getDownloadedVideoLocalUri());
 			}
-			controller.listener.onShown();
+			controller.listener.onDismissed();
 		}
 	}
 	
@@ -45,7 +45,7 @@ final class VastEventHandler extends BaseVastEventListener {
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getMidpointTrackers());
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getCompleteTrackers());
 		
-		controller.listener.onClosed();
+		controller.listener.onClicked();
 		controller.onDetach();
 		if (controller.creative.getDownloadedVideoLocalUri() != null) {
 			FileCache.deleteFile(controller.creative.getDownloadedVideoLocalUri());
@@ -65,7 +65,7 @@ final class VastEventHandler extends BaseVastEventListener {
 	public final void dispatch(AdPayload payload) {
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEndCard().getClickTrackers());
 		IntentUtils.openLink(controller.context, payload);
-		controller.listener.onClosed();
+		controller.listener.onClicked();
 		controller.onDetach();
 		if (controller.creative.getDownloadedVideoLocalUri() != null) {
 			FileCache.deleteFile(controller.creative.getDownloadedVideoLocalUri());
@@ -109,7 +109,7 @@ final class VastEventHandler extends BaseVastEventListener {
 		if (controller.creative.getDownloadedVideoLocalUri() != null) {
 			FileCache.deleteFile(controller.creative.getDownloadedVideoLocalUri());
 		}
-		controller.listener.onShown();
+		controller.listener.onDismissed();
 	}
 	
 	@Override
