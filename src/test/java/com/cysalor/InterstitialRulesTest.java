@@ -94,7 +94,7 @@ public class InterstitialRulesTest extends StandInTest {
         assertEquals(1, ad.getVideoParams().isStreaming);
         assertFalse(ad.isVpaidCreative());
         assertEquals(1, ad.getEvents().getEventTrackers("progress10000").length);
-        assertEquals(1, ad.getEvents().getStartTrackers().length);
+        assertEquals(1, ad.getEvents().getImpressionTrackers().length);
         assertEquals("http://m.example/e.png", ad.getEndCard().fallbackUrl);
 
         assertFalse(VastParser.parseVast(INLINE.replace("<Duration>00:01:00</Duration>", ""), new VastVideoAd()));

@@ -129,7 +129,7 @@ public class RequestAndTrackingTest extends StandInTest {
 
         VastVideoAd ad = (VastVideoAd) interstitial.ad;
         assertEquals(stub.baseUrl() + "/media/video.mp4", ad.getVideoWebUrl());
-        assertEquals(2, ad.getEvents().getStartTrackers().length);
+        assertEquals(2, ad.getEvents().getImpressionTrackers().length);
         assertEquals(2, ad.getEvents().getErrorTrackers("405").length);
         assertEquals(2, ad.getEvents().getEventTrackers("start").length);
     }

@@ -92,19 +92,19 @@ public class RewardedRulesTest {
         activity.setContentView(view);
         List<String> calls = new ArrayList<>();
         view.setVastEventsListener(new BaseVastEventListener() {
-            @Override public void onLoaded() { calls.add("loaded"); }
+            @Override public void onStarted() { calls.add("started"); }
             @Override public void onFinished() { calls.add("finished"); }
             @Override public void onClick(String url) { calls.add("click " + url); }
             @Override public void pause() { calls.add("pause"); }
             @Override public void resume() { calls.add("resume"); }
             @Override public void complete() { calls.add("complete"); }
             @Override public void trackEvent(String name, Object arg) { calls.add(name); }
-            @Override public void onStart() { calls.add("start"); }
-            @Override public void dispatch(AdPayload ad) { calls.add("dispatch"); }
+            @Override public void onImpression() { calls.add("impression"); }
+            @Override public void onEndCardClick(AdPayload ad) { calls.add("end card click"); }
             @Override public void mute() { calls.add("mute"); }
             @Override public void unmute() { calls.add("unmute"); }
             @Override public void onError() { calls.add("error"); }
-            @Override public void onCloseRequested() { calls.add("close requested"); }
+            @Override public void onEndCardError() { calls.add("end card error"); }
         });
         VpaidWebView page = Host.find(view, VpaidWebView.class);
 
@@ -124,7 +124,7 @@ public class RewardedRulesTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        assertEquals(List.of("creativeView", "start", "start", "firstQuartile", "thirdQuartile", "pause", "resume",
+        assertEquals(List.of("creativeView", "impression", "start", "firstQuartile", "thirdQuartile", "pause", "resume",
                 "acceptInvitationLinear", "closeLinear", "complete", "click", "click " + ad.getVideoClickThrough()),
                 calls);
     }

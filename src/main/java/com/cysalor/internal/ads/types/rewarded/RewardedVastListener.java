@@ -42,7 +42,7 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onStarted() {
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onStarted();
         }
@@ -55,12 +55,12 @@ final class RewardedVastListener extends BaseVastEventListener {
         }
 
         // After a full play: if an end-card error arrived earlier, it is handled now through
-        // onCloseRequested(). Otherwise the end-card impression is logged.
+        // onEndCardError(). Otherwise the end-card impression is logged.
         if (owner.view.hasEndCard()) {
             owner.ended = true;
 
             if (owner.endCardPending) {
-                onCloseRequested();
+                onEndCardError();
             } else {
                 StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getImpressionTrackers());
                 owner.view.hideControls();
@@ -80,8 +80,8 @@ final class RewardedVastListener extends BaseVastEventListener {
     public final void onClick(final String uri) {
         IntentUtils.openLink(owner.appContext, new StringPayload(uri));
 
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getMidpointTrackers());
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getCompleteTrackers());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getClickTrackers());
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getCustomClickTrackers());
 
         if (owner.listener instanceof AdLifecycleListener) {
             ((AdLifecycleListener) owner.listener).onRewarded();
@@ -105,7 +105,7 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void dispatch(final AdPayload payload) {
+    public final void onEndCardClick(final AdPayload payload) {
         StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getClickTrackers());
         IntentUtils.openLink(owner.appContext, payload);
 
@@ -131,7 +131,7 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void onCloseRequested() {
+    public final void onEndCardError() {
         // An end-card error before the video has ended is only recorded in endCardPending. onFinished
         // calls back here once ended is true.
         if (owner.ended) {
@@ -160,8 +160,8 @@ final class RewardedVastListener extends BaseVastEventListener {
     }
 
     @Override
-    public final void onStart() {
-        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getStartTrackers());
+    public final void onImpression() {
+        StatisticsReporter.getInstance().logEvent(owner.creative.getEvents().getImpressionTrackers());
     }
 
     @Override

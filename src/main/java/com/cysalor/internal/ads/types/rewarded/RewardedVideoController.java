@@ -63,7 +63,7 @@ public final class RewardedVideoController extends AdPresenter<VastBaseView, Rew
 
         if (this.listener.canShow()) {
             // The start event is logged only when the listener reports it can show.
-            StatisticsReporter.getInstance().logEvent(creative.getEvents().getStartTrackers());
+            StatisticsReporter.getInstance().logEvent(creative.getEvents().getImpressionTrackers());
         }
 
         return true;

@@ -64,10 +64,10 @@ public class AdWebView extends SafeWebView {
 		settings.setPluginState(WebSettings.PluginState.ON);
 		setWebViewClient(new AdWebViewClient(this, vastAd, listener));
 		
-		if (vastAd.getAdParams().endcardType == 0 && !TextUtils.isEmpty(vastAd.getEndCard().videoUrl)) {
-			loadUrl(vastAd.getEndCard().videoUrl);
-		} else if (vastAd.getAdParams().endcardType == 1 && !TextUtils.isEmpty(vastAd.getEndCard().videoUrl)) {
-			loadDataWithBaseURL(null, vastAd.getEndCard().videoUrl, "text/html", "utf-8", null);
+		if (vastAd.getAdParams().endcardType == 0 && !TextUtils.isEmpty(vastAd.getEndCard().htmlResource)) {
+			loadUrl(vastAd.getEndCard().htmlResource);
+		} else if (vastAd.getAdParams().endcardType == 1 && !TextUtils.isEmpty(vastAd.getEndCard().htmlResource)) {
+			loadDataWithBaseURL(null, vastAd.getEndCard().htmlResource, "text/html", "utf-8", null);
 		} else {
 			final StringBuilder newHtml = new StringBuilder();
 			newHtml.append("<!DOCTYPE html><html><head>");
@@ -75,8 +75,8 @@ public class AdWebView extends SafeWebView {
 			newHtml.append("<body>");
 			newHtml.append("<a href='").append(encodeAttribute(vastAd.getEndCard().companionUrl)).append("'>");
 			newHtml.append("<img align='center' src='").append(encodeAttribute(vastAd.getEndCard().fallbackUrl));
-			if (!TextUtils.isEmpty(vastAd.getEndCard().clickThroughUrl)) {
-				newHtml.append("' alt='").append(encodeAttribute(vastAd.getEndCard().clickThroughUrl));
+			if (!TextUtils.isEmpty(vastAd.getEndCard().altText)) {
+				newHtml.append("' alt='").append(encodeAttribute(vastAd.getEndCard().altText));
 			}
 			newHtml.append("' ></img> </a>");
 			newHtml.append("</body></html>");

@@ -20,7 +20,7 @@ final class AdWebViewClient extends WebViewClient {
 	
 	@Override
 	public final void onLoadResource(WebView view, String url) {
-		if (adView.userClicked && vastAd.getAdParams().iframeEnabled == 1 && !url.equals(vastAd.getEndCard().videoUrl)) {
+		if (adView.userClicked && vastAd.getAdParams().iframeEnabled == 1 && !url.equals(vastAd.getEndCard().htmlResource)) {
 			adView.stopLoading();
 			
 			final String clickUrl = adView.buildClickUrl(url);
@@ -34,7 +34,7 @@ final class AdWebViewClient extends WebViewClient {
 	
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (adView.userClicked && !url.equals(vastAd.getEndCard().videoUrl)) {
+		if (adView.userClicked && !url.equals(vastAd.getEndCard().htmlResource)) {
 			final String clickUrl = adView.buildClickUrl(url);
 			if (clickUrl != null) {
 				listener.onOpen(new StringPayload(clickUrl));

@@ -2,7 +2,7 @@ package com.cysalor.internal.ads.types.vast;
 
 abstract public class BaseVastEventListener implements VideoPlayerEvents {
 
-    public abstract void onLoaded();
+    public abstract void onStarted();
 
     public abstract void onFinished();
 

@@ -15,13 +15,13 @@ final class EndCardBridge implements AdEventListener {
     public final void onOpen(AdPayload ad) {
         // Records one endcardOpen event before dispatching the payload.
         videoPlayer.playerEvents.trackEvent("endcardOpen", 1);
-        videoPlayer.playerEvents.dispatch(ad);
+        videoPlayer.playerEvents.onEndCardClick(ad);
     }
 
     @Override
     public final void onError() {
         // An end card error ends the ad once the video has finished, or is held until then.
-        videoPlayer.playerEvents.onCloseRequested();
+        videoPlayer.playerEvents.onEndCardError();
     }
 
     EndCardBridge(VastBaseView videoPlayerView) {

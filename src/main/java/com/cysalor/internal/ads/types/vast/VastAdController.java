@@ -17,7 +17,7 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastVideoA
 	final Runnable progressTask;
 	final Context context;
 	boolean finished = false;
-	boolean closeRequested = false;
+	boolean endCardPending = false;
 	
 	public VastAdController(AdContainerView container, VastBaseView view, VastVideoAd ad, AdEventListener listener) {
 		super(container, view, ad, listener);
@@ -44,7 +44,7 @@ public final class VastAdController extends AdPresenter<VastBaseView, VastVideoA
 		
 		handler.post(progressTask);
 		if (listener.canShow()) {
-			StatisticsReporter.getInstance().logEvent(creative.getEvents().getStartTrackers());
+			StatisticsReporter.getInstance().logEvent(creative.getEvents().getImpressionTrackers());
 		}
 		return true;
 	}

@@ -16,7 +16,7 @@ final class VastEventHandler extends BaseVastEventListener {
 	}
 	
 	@Override
-	public final void onLoaded() {
+	public final void onStarted() {
 	}
 	
 	@Override
@@ -24,8 +24,8 @@ final class VastEventHandler extends BaseVastEventListener {
 		controller.handler.removeCallbacksAndMessages(null);
 		if (controller.view.hasEndCard()) {
 			controller.finished = true;
-			if (controller.closeRequested) {
-				onCloseRequested();
+			if (controller.endCardPending) {
+				onEndCardError();
 			} else {
 				StatisticsReporter.getInstance().logEvent(controller.creative.getEndCard().getImpressionTrackers());
 				controller.view.hideControls();
@@ -42,8 +42,8 @@ final class VastEventHandler extends BaseVastEventListener {
 	@Override
 	public final void onClick(String url) {
 		IntentUtils.openLink(controller.context, new StringPayload(url));
-		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getMidpointTrackers());
-		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getCompleteTrackers());
+		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getClickTrackers());
+		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getCustomClickTrackers());
 		
 		controller.listener.onClicked();
 		controller.onDetach();
@@ -62,7 +62,7 @@ final class VastEventHandler extends BaseVastEventListener {
 	}
 	
 	@Override
-	public final void dispatch(AdPayload payload) {
+	public final void onEndCardClick(AdPayload payload) {
 		StatisticsReporter.getInstance().logEvent(controller.creative.getEndCard().getClickTrackers());
 		IntentUtils.openLink(controller.context, payload);
 		controller.listener.onClicked();
@@ -90,7 +90,7 @@ final class VastEventHandler extends BaseVastEventListener {
 	}
 	
 	@Override
-	public final void onCloseRequested() {
+	public final void onEndCardError() {
 		if (controller.finished) {
 			StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getErrorTrackers(VastError.COMPANION_AD_ERROR.code));
 			controller.listener.onFailed();
@@ -99,7 +99,7 @@ final class VastEventHandler extends BaseVastEventListener {
 				FileCache.deleteFile(controller.creative.getDownloadedVideoLocalUri());
 			}
 		} else {
-			controller.closeRequested = true;
+			controller.endCardPending = true;
 		}
 	}
 	
@@ -121,8 +121,8 @@ final class VastEventHandler extends BaseVastEventListener {
 	}
 	
 	@Override
-	public final void onStart() {
-		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getStartTrackers());
+	public final void onImpression() {
+		StatisticsReporter.getInstance().logEvent(controller.creative.getEvents().getImpressionTrackers());
 	}
 	
 	@Override

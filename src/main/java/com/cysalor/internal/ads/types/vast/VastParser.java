@@ -141,8 +141,8 @@ public final class VastParser {
                 ad.setDescription(XmlUtils.getChildText(parentElement, "Description"));
             }
             ad.setAdvertiserName(XmlUtils.getChildText(parentElement, "Advertiser"));
-            List<String> startUrls = XmlUtils.getAllChildTexts(parentElement, "Impression");
-            if (startUrls != null) events.startUrls.addAll(startUrls);
+            List<String> impressionUrls = XmlUtils.getAllChildTexts(parentElement, "Impression");
+            if (impressionUrls != null) events.impressionUrls.addAll(impressionUrls);
             Element creatives = (Element) adElement.getElementsByTagName("Creatives").item(0);
             if (creatives == null) {
                 throw new IllegalArgumentException("Creatives");
@@ -233,9 +233,9 @@ public final class VastParser {
                     String clickThrough = XmlUtils.getChildText(videoClicks, "ClickThrough");
                     if (clickThrough != null) ad.setVideoClickThrough(clickThrough);
                     List<String> clickTracking = XmlUtils.getAllChildTexts(videoClicks, "ClickTracking");
-                    if (clickTracking != null) events.midpointUrls.addAll(clickTracking);
+                    if (clickTracking != null) events.clickTrackingUrls.addAll(clickTracking);
                     List<String> customClick = XmlUtils.getAllChildTexts(videoClicks, "CustomClick");
-                    if (customClick != null) events.completeUrls.addAll(customClick);
+                    if (customClick != null) events.customClickUrls.addAll(customClick);
                 }
                 if (!wrapped) {
                     String jsonVpaidParams = XmlUtils.getChildText(parentElement, "AdParameters");
@@ -344,11 +344,11 @@ public final class VastParser {
             Element companion = (Element) adCompanions.getElementsByTagName("Companion").item(0);
             if (companion == null) throw new IllegalArgumentException("Companion");
             String url = XmlUtils.getChildText(companion, "HTMLResource");
-            if (url != null) endCard.videoUrl = url;
+            if (url != null) endCard.htmlResource = url;
             url = XmlUtils.getChildText(companion, "StaticResource");
             if (url != null) endCard.fallbackUrl = url;
             url = XmlUtils.getChildText(companion, "AltText");
-            if (url != null) endCard.clickThroughUrl = url;
+            if (url != null) endCard.altText = url;
             url = XmlUtils.getChildText(companion, "CompanionClickThrough");
             if (url != null) endCard.companionUrl = url;
             // get impression urls

@@ -3,8 +3,8 @@ package com.cysalor.internal.ads.types.vast;
 import com.cysalor.internal.ads.payload.AdPayload;
 
 /**
- * Player lifecycle and tracking callbacks. EndCardBridge uses trackEvent, dispatch,
- * onCloseRequested and complete.
+ * Player lifecycle and tracking callbacks. EndCardBridge uses trackEvent, onEndCardClick,
+ * onEndCardError and complete.
  */
 public interface VideoPlayerEvents {
 
@@ -16,9 +16,9 @@ public interface VideoPlayerEvents {
 
     void resume();
 
-    void onStart();
+    void onImpression();
 
-    void dispatch(AdPayload ad);
+    void onEndCardClick(AdPayload ad);
 
     void mute();
 
@@ -26,5 +26,5 @@ public interface VideoPlayerEvents {
 
     void onError();
 
-    void onCloseRequested();
+    void onEndCardError();
 }

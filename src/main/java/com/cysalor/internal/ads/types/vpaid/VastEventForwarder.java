@@ -30,7 +30,7 @@ final class VastEventForwarder extends VpaidListener {
     @Override
     public final void onImpression() {
         videoView.handler.post(() -> {
-            videoView.eventsListener.onStart();
+            videoView.eventsListener.onImpression();
         });
 
     }

@@ -13,17 +13,17 @@ import java.util.List;
 public class VastAdMedia implements Serializable {
     public final ArrayList<String> impressionUrls = new ArrayList<>();
     public final ArrayList<String> clickUrls = new ArrayList<>();
-    public String videoUrl;
-    public String clickThroughUrl;
+    public String htmlResource;
+    public String altText;
     public String fallbackUrl;
     public String companionUrl;
 
     /**
-     * True when either videoUrl or clickThroughUrl is non-empty; null and "" both count as absent.
+     * True when either htmlResource or altText is non-empty; null and "" both count as absent.
      * fallbackUrl and companionUrl are ignored here.
      */
     public final boolean hasMediaUrl() {
-        if (TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(clickThroughUrl)) {
+        if (TextUtils.isEmpty(htmlResource) && TextUtils.isEmpty(altText)) {
             return false;
         }
         return true;

@@ -15,9 +15,9 @@ import java.util.List;
 
 public class VastTrackingEvents implements Serializable {
     private final ArrayList<String> errorUrls = new ArrayList<>();
-    public final ArrayList<String> startUrls = new ArrayList<>();
-    public final ArrayList<String> midpointUrls = new ArrayList<>();
-    public final ArrayList<String> completeUrls = new ArrayList<>();
+    public final ArrayList<String> impressionUrls = new ArrayList<>();
+    public final ArrayList<String> clickTrackingUrls = new ArrayList<>();
+    public final ArrayList<String> customClickUrls = new ArrayList<>();
 
     /**
      * Keyed by event name. Each set drops duplicate URLs, and HashSet order is unspecified, so
@@ -57,20 +57,20 @@ public class VastTrackingEvents implements Serializable {
     /**
      * The list-backed getters keep insertion order and duplicates.
      */
-    public final StatisticsEvent[] getStartTrackers() {
+    public final StatisticsEvent[] getImpressionTrackers() {
         ArrayList<StatisticsEvent> eventList = new ArrayList<>();
 
-        for (String url : startUrls) {
+        for (String url : impressionUrls) {
             eventList.add(StatisticsEvent.create(url));
         }
 
         return eventList.toArray(new StatisticsEvent[0]);
     }
 
-    public final StatisticsEvent[] getMidpointTrackers() {
+    public final StatisticsEvent[] getClickTrackers() {
         ArrayList<StatisticsEvent> eventList = new ArrayList<>();
 
-        for (String url : midpointUrls) {
+        for (String url : clickTrackingUrls) {
             eventList.add(StatisticsEvent.create(url));
         }
 
@@ -86,10 +86,10 @@ public class VastTrackingEvents implements Serializable {
         }
     }
 
-    public final StatisticsEvent[] getCompleteTrackers() {
+    public final StatisticsEvent[] getCustomClickTrackers() {
         ArrayList<StatisticsEvent> eventList = new ArrayList<>();
 
-        for (String url : completeUrls) {
+        for (String url : customClickUrls) {
             eventList.add(StatisticsEvent.create(url));
         }
 

@@ -54,8 +54,8 @@ public final class VastPlayerView extends VastBaseView
     private final long skipOffset;
 
     @SuppressLint("ClickableViewAccessibility")
-    public VastPlayerView(Context context, VastAd vmap) {
-        super(context, vmap);
+    public VastPlayerView(Context context, VastAd ad) {
+        super(context, ad);
         setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -63,11 +63,11 @@ public final class VastPlayerView extends VastBaseView
         setLayoutParams(params);
 
         //find progress data
-        startOffset = vmap.getStartOffset();
-        for (Long progressOffset : vmap.getProgressOffsets()) {
+        startOffset = ad.getStartOffset();
+        for (Long progressOffset : ad.getProgressOffsets()) {
             progressMarks.put(progressOffset, false);
         }
-        duration = vmap.getDuration();
+        duration = ad.getDuration();
         // The multiply comes before the divide so integer division loses less. A duration of 30050
         // gives 7512, 15025 and 22537 ms. The duration comes from the ad data, not from the
         // player.
@@ -76,8 +76,8 @@ public final class VastPlayerView extends VastBaseView
         thirdQuartileOffset = 75 * duration / 100;
 
         //find control data
-        skippable = vmap.isSkipable();
-        skipOffset = vmap.getSkipableOffset();
+        skippable = ad.isSkipable();
+        skipOffset = ad.getSkipableOffset();
 
 
         //VideoView code start
@@ -96,10 +96,10 @@ public final class VastPlayerView extends VastBaseView
         addView(videoView);
         // An isStreaming of 0 plays the downloaded local file, and any other value streams from the
         // web URL.
-        if (vmap.getVideoParams().isStreaming == 0) {
-            videoView.setVideoURI(Uri.fromFile(new File(vmap.getDownloadedVideoLocalUri())));
+        if (ad.getVideoParams().isStreaming == 0) {
+            videoView.setVideoURI(Uri.fromFile(new File(ad.getDownloadedVideoLocalUri())));
         } else {
-            videoView.setVideoURI(Uri.parse(vmap.getVideoWebUrl()));
+            videoView.setVideoURI(Uri.parse(ad.getVideoWebUrl()));
         }
         videoView.setOnErrorListener(this);
         videoView.setOnCompletionListener(this);
@@ -108,7 +108,7 @@ public final class VastPlayerView extends VastBaseView
             // Consumes every ACTION_DOWN on the video, even when there is no click-through URL.
             // Click tracking and opening the URL happen only when a URL is present.
             if (view == videoView && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                String clickThroughUrl = vmap.getVideoClickThrough();
+                String clickThroughUrl = ad.getVideoClickThrough();
                 if (!TextUtils.isEmpty(clickThroughUrl)) {
                     eventsListener.trackEvent("click", 1);
                     eventsListener.onClick(clickThroughUrl);
@@ -242,7 +242,7 @@ public final class VastPlayerView extends VastBaseView
                 if (!startSent && startOffset <= currentPosition) {
                     startSent = true;
                     eventsListener.trackEvent("start", 1);
-                    eventsListener.onLoaded();
+                    eventsListener.onStarted();
                 }
                 if (!firstQuartileSent && firstQuartileOffset <= currentPosition) {
                     firstQuartileSent = true;
