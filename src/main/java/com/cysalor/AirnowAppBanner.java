@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
@@ -175,7 +176,7 @@ public class AirnowAppBanner {
     static void setAdVisibility(AirnowAppBanner banner, int visibility) {
 
         // is visible?
-        boolean shown = visibility == 0;
+        boolean shown = visibility == View.VISIBLE;
 
         // The refresh is paced by accumulated visible time. If 30000 ms were visible before
         // hiding, the reshow waits 15000 ms. Past 45000 ms it waits 1000 ms, and exactly 45000 ms

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AirnowBanner extends AdOverlay {
     /** Visible time in milliseconds before a new ad request is made. */
-    private static final long REFRESH_INTERVAL = 45000L;
+    static final long REFRESH_INTERVAL = 45000L;
 
     private final AtomicBoolean loading = new AtomicBoolean(false);
     final AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -94,7 +94,7 @@ public class AirnowBanner extends AdOverlay {
     final void setAdVisibility(int visibility) {
 
         // is visible?
-        boolean shown = visibility == 0;
+        boolean shown = visibility == VISIBLE;
 
         // Timing works like AirnowAppBanner: 45000 ms of visible time minus the time already
         // accumulated. A negative remainder becomes 1000 ms.

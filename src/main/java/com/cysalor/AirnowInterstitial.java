@@ -86,9 +86,9 @@ public class AirnowInterstitial {
             Messenger messenger = ViewUtils.createListenerMessenger(new InterstitialListenerWrapper(this, adListener));
             // Only creatives with type id 7 or 2 launch an activity. For any other id the loaded
             // flag is still consumed and nothing is shown.
-            if(ad.getAdTypeId() == 7)
+            if(ad.getAdTypeId() == InterstitialAd.TYPE_ID)
             AirnowActivity.start(context, new InterstitialActivity((InterstitialAd)ad), messenger);
-            else if(ad.getAdTypeId() == 2)
+            else if(ad.getAdTypeId() == VastVideoAd.TYPE_ID)
             AirnowActivity.start(context, new OrientationLocker((VastVideoAd)ad), messenger);
         }
     }

@@ -78,7 +78,7 @@ public class AirnowRewarded {
             // this showing.
             Messenger messenger = ViewUtils.createRewardedMessenger(new RewardedListenerWrapper(this, adListener), ((RewardedAdData)ad).getReward());
             // Only type id 8 launches. Any other id consumes the loaded flag without showing.
-            if(ad.getAdTypeId() == 8) AirnowActivity.start(context,
+            if(ad.getAdTypeId() == RewardedAdData.TYPE_ID) AirnowActivity.start(context,
                     new RewardedActivity((RewardedAdData)ad), messenger);
         }
     }

@@ -76,7 +76,7 @@ final class AppBannerAdListener implements PersistentAdCallback {
             banner.refreshRunnable = null;
             banner.bannerAd.showWith(listener);
         };
-        banner.handler.postDelayed(banner.refreshRunnable, 45000);
+        banner.handler.postDelayed(banner.refreshRunnable, AirnowAppBanner.REFRESH_INTERVAL);
     }
 
     @Override

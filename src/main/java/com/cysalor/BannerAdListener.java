@@ -75,7 +75,7 @@ final class BannerAdListener implements PersistentAdCallback {
             banner.refreshRunnable = null;
             banner.bannerAd.showWith(listener);
         };
-        banner.handler.postDelayed(banner.refreshRunnable, 45000);
+        banner.handler.postDelayed(banner.refreshRunnable, AirnowBanner.REFRESH_INTERVAL);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class BannerReceiver extends BroadcastReceiver {
   }
   public final void onReceive(Context context, Intent intent) {
     // only track screen on off events if ad is visible
-    if(banner.visibility != 0 || intent == null) return;
+    if(banner.visibility != View.VISIBLE || intent == null) return;
 
     String action = intent.getAction();
     if(Intent.ACTION_USER_PRESENT.equals(action)) {

@@ -51,7 +51,7 @@ public class AdFactory extends AdContainerLoader {
 
     @Override
     public final View createView(Context context, Creative creative) throws InvalidStatusException {
-        if (creative.getAdTypeId() == 2) {
+        if (creative.getAdTypeId() == VastVideoAd.TYPE_ID) {
             // playerType 0 selects VideoAdView; any other value selects VastPlayerView.
             if (((VastVideoAd) creative).getVideoParams().resourceType == 0) {
                 return new VideoAdView(context, (VastVideoAd) creative);
@@ -70,7 +70,7 @@ public class AdFactory extends AdContainerLoader {
                                              AdEventListener adEventListener) throws InvalidStatusException {
         // The view is cast to VastBaseView, so a view of any other type throws ClassCastException
         // here.
-        if (creative.getAdTypeId() == 2) {
+        if (creative.getAdTypeId() == VastVideoAd.TYPE_ID) {
             return new VastAdController(nativePlayerLayout, (VastBaseView) view,
                     (VastVideoAd) creative, adEventListener);
         } else {

@@ -70,7 +70,7 @@ public final class BannerAdType extends AdContainerLoader {
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
         // Only type id 4 yields a WebAdView; any other id throws InvalidStatusException.
-        if (creative.getAdTypeId() == 4)
+        if (creative.getAdTypeId() == BannerAd.TYPE_ID)
             return new WebAdView(context, (BannerAd) creative);
         else
             throw new InvalidStatusException("Received not supported creative");
@@ -85,7 +85,7 @@ public final class BannerAdType extends AdContainerLoader {
                                                     Creative creative,
                                                     AdEventListener eventListener) throws InvalidStatusException {
         // ensure that both ad view and controller can process the ad response
-        if (creative.getAdTypeId() == 4)
+        if (creative.getAdTypeId() == BannerAd.TYPE_ID)
             return new RefreshingAdController(container, (WebAdView) adView,
                     (BannerAd) creative, eventListener);
         else

@@ -58,7 +58,7 @@ public class HybridAdType extends AdContainerLoader {
     @Override
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
-        if (creative.getAdTypeId() == 7)
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID)
             return new InterstitialContainer(context, (InterstitialAd) creative);
         else
             throw new InvalidStatusException("Received not supported creative");
@@ -74,7 +74,7 @@ public class HybridAdType extends AdContainerLoader {
                                                     Creative creative,
                                                     AdEventListener eventListener) throws InvalidStatusException {
         // ensure that both ad view and controller can process the ad response
-        if (creative.getAdTypeId() == 7)
+        if (creative.getAdTypeId() == InterstitialAd.TYPE_ID)
             return new InterstitialPresenter(container, (InterstitialContainer) adView,
                     (InterstitialAd) creative, eventListener);
         else

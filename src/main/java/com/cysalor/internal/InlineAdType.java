@@ -72,7 +72,7 @@ public final class InlineAdType extends AdContainerLoader {
                               Creative creative) throws InvalidStatusException {
         // Only type id 4 yields a WebAdView; every other id, including a VastVideoAd creative's,
         // throws InvalidStatusException.
-        if (creative.getAdTypeId() == 4)
+        if (creative.getAdTypeId() == BannerAd.TYPE_ID)
             return new WebAdView(context, (BannerAd) creative);
         else
             throw new InvalidStatusException("Received not supported creative");
@@ -87,7 +87,7 @@ public final class InlineAdType extends AdContainerLoader {
                                                     Creative creative,
                                                     AdEventListener eventListener) throws InvalidStatusException {
         // ensure that both ad view and controller can process the ad response
-        if (creative.getAdTypeId() == 4)
+        if (creative.getAdTypeId() == BannerAd.TYPE_ID)
             return new RefreshingAdController(container, (WebAdView) adView,
                     (BannerAd) creative, eventListener);
         else

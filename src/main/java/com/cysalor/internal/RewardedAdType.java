@@ -71,7 +71,7 @@ public final class RewardedAdType extends AdContainerLoader {
     @Override
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
-        if (creative.getAdTypeId() == 8)
+        if (creative.getAdTypeId() == RewardedAdData.TYPE_ID)
             return ((RewardedAdData) creative).isVpaidCreative()
                     ? new VideoAdView(context, (RewardedAdData) creative)
                     : new VastPlayerView(context, (RewardedAdData) creative);
@@ -88,7 +88,7 @@ public final class RewardedAdType extends AdContainerLoader {
                                                     Creative creative,
                                                     AdEventListener eventListener) throws InvalidStatusException {
         // ensure that both ad view and controller can process the ad response
-        if (creative.getAdTypeId() == 8)
+        if (creative.getAdTypeId() == RewardedAdData.TYPE_ID)
             return new RewardedVideoController(container, (VastBaseView) adView,
                     (RewardedAdData) creative, (AdLifecycleListener) eventListener);
         else

@@ -74,11 +74,11 @@ public final class VideoAdType extends AdContainerLoader {
     public final View createView(Context context,
                               Creative creative) throws InvalidStatusException {
         // A VPAID creative gets a VideoAdView, any other VAST creative a VastPlayerView.
-        if (creative.getAdTypeId() == 2)
+        if (creative.getAdTypeId() == VastVideoAd.TYPE_ID)
             return ((VastVideoAd) creative).isVpaidCreative()
                     ? new VideoAdView(context, (VastVideoAd) creative)
                     : new VastPlayerView(context, (VastVideoAd) creative);
-        else if (creative.getAdTypeId() == 7)
+        else if (creative.getAdTypeId() == InterstitialAd.TYPE_ID)
             return new InterstitialContainer(context, (InterstitialAd) creative);
         else
             throw new InvalidStatusException("Received not supported creative");
@@ -94,10 +94,10 @@ public final class VideoAdType extends AdContainerLoader {
                                                     Creative creative,
                                                     AdEventListener eventListener) throws InvalidStatusException {
         // ensure that both ad view and controller can process the ad response
-        if (creative.getAdTypeId() == 2)
+        if (creative.getAdTypeId() == VastVideoAd.TYPE_ID)
             return new VastAdController(container, (VastBaseView) adView,
                     (VastVideoAd) creative, eventListener);
-        else if (creative.getAdTypeId() == 7)
+        else if (creative.getAdTypeId() == InterstitialAd.TYPE_ID)
             return new InterstitialPresenter(container, (InterstitialContainer) adView,
                     (InterstitialAd) creative, eventListener);
         else

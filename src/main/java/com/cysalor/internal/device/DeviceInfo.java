@@ -215,8 +215,8 @@ public final class DeviceInfo {
    public static String getSimOperatorName(@NonNull Context context) {
       String simOperatorName = "";
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-      // 5 is TelephonyManager.SIM_STATE_READY. In any other state the name is empty.
-      if (telephonyManager != null && telephonyManager.getSimState() == 5) {
+      // In any other state than SIM_STATE_READY the name is empty.
+      if (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
          simOperatorName = telephonyManager.getSimOperatorName();
       }
 
@@ -226,8 +226,8 @@ public final class DeviceInfo {
    public static String getNetworkOperatorName(@NonNull Context context) {
       String carrierName = "";
       TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
-      // 1 is PHONE_TYPE_GSM. Other phone types give an empty name.
-      if (telephonyManager != null && telephonyManager.getPhoneType() == 1) {
+      // Other phone types than GSM give an empty name.
+      if (telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
          carrierName = telephonyManager.getNetworkOperatorName();
       }
 
@@ -267,21 +267,21 @@ public final class DeviceInfo {
          } else {
             NetworkInfo info = manager.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
-               // Wi-Fi (type 1) always counts as fast. Mobile (type 0) counts only for the listed
-               // subtypes such as UMTS (3), HSPA (10) and LTE (13). EDGE (2) returns false.
-               return info.getType() == 1
-                  || info.getType() == 0
+               // Wi-Fi always counts as fast. Mobile counts only for the listed subtypes such as
+               // UMTS, HSPA and LTE. EDGE returns false.
+               return info.getType() == ConnectivityManager.TYPE_WIFI
+                  || info.getType() == ConnectivityManager.TYPE_MOBILE
                      && (
-                        info.getSubtype() == 3
-                           || info.getSubtype() == 6
-                           || info.getSubtype() == 5
-                           || info.getSubtype() == 8
-                           || info.getSubtype() == 10
-                           || info.getSubtype() == 9
-                           || info.getSubtype() == 12
-                           || info.getSubtype() == 14
-                           || info.getSubtype() == 13
-                           || info.getSubtype() == 15
+                        info.getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_0
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPA
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSUPA
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_B
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_EHRPD
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE
+                           || info.getSubtype() == TelephonyManager.NETWORK_TYPE_HSPAP
                      );
             } else {
                return false;
@@ -402,13 +402,13 @@ public final class DeviceInfo {
    }
 
    public static boolean isOptedOut(@NonNull Context context) {
-      // Mode 0 is MODE_PRIVATE. An absent key means not opted out.
-      SharedPreferences prefs = context.getSharedPreferences("anoptout", 0);
+      // An absent key means not opted out.
+      SharedPreferences prefs = context.getSharedPreferences("anoptout", Context.MODE_PRIVATE);
       return prefs.getBoolean("opt_out", false);
    }
 
    public static void setOptedOut(@NonNull Context context, boolean optedOut) {
-      SharedPreferences prefs = context.getSharedPreferences("anoptout", 0);
+      SharedPreferences prefs = context.getSharedPreferences("anoptout", Context.MODE_PRIVATE);
       Editor editor = prefs.edit();
       // apply writes to disk asynchronously, but an immediate read already sees the new value in
       // memory.
@@ -417,17 +417,17 @@ public final class DeviceInfo {
 
    public static boolean hasPermission(@NonNull Context context, String permission) {
       try {
-         // 0 is PERMISSION_GRANTED. Any exception counts as not granted.
+         // Any exception counts as not granted.
          return VERSION.SDK_INT >= 23
-            ? context.checkSelfPermission(permission) == 0
-            : context.checkCallingOrSelfPermission(permission) == 0;
+            ? context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
+            : context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
       } catch (Exception e) {
          return false;
       }
    }
 
    /**
-    * SIM country wins, and the network country is used only when the phone is not CDMA (type 2).
+    * SIM country wins, and the network country is used only when the phone is not CDMA.
     * Codes must be two letters. They are lowercased with Locale.US so the result does not depend
     * on the device locale. Returns null when neither source gives a code.
     */
@@ -439,7 +439,7 @@ public final class DeviceInfo {
          String simCountryCode = tm != null ? tm.getSimCountryIso() : null;
          if (simCountryCode != null && simCountryCode.length() == 2) {
             countryCode = simCountryCode.toLowerCase(Locale.US);
-         } else if (tm != null && tm.getPhoneType() != 2) {
+         } else if (tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
             String networkCountryCode = tm.getNetworkCountryIso();
             if (networkCountryCode != null && networkCountryCode.length() == 2) {
                countryCode = networkCountryCode.toLowerCase(Locale.US);

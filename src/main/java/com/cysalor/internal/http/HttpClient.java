@@ -42,7 +42,7 @@ public final class HttpClient implements HttpTransport {
       if (com.cysalor.AirnowSdk.isTestModeEnabled()) {
          HttpResponse testResponse = null;
          if (!TextUtils.isEmpty(this.testResponseBody)) {
-            testResponse = new HttpResponse(testResponseBody.getBytes(), 200, new HashMap<>());
+            testResponse = new HttpResponse(testResponseBody.getBytes(), HttpURLConnection.HTTP_OK, new HashMap<>());
          }
 
          if (testResponse != null) {

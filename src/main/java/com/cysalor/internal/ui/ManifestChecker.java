@@ -76,14 +76,14 @@ public final class ManifestChecker {
     }
 
     /**
-     * Passes only when the declared theme equals one fixed resource id; a theme that merely
-     * inherits from it fails.
+     * Passes only when the declared theme is Theme.Translucent.NoTitleBar itself; a theme that
+     * merely inherits from it fails.
      */
     private boolean hasValidTheme() {
         final ComponentName cn = new ComponentName(context, AirnowActivity.class);
         try {
             final ActivityInfo info = context.getPackageManager().getActivityInfo(cn, PackageManager.MATCH_DEFAULT_ONLY);
-            return info.theme == 16973840;
+            return info.theme == android.R.style.Theme_Translucent_NoTitleBar;
         } catch (PackageManager.NameNotFoundException unhandled) {
 
         }

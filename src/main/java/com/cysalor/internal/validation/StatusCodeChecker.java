@@ -5,7 +5,7 @@ public final class StatusCodeChecker {
      * Only exactly 200 passes. Other 2xx codes such as 204 also throw.
      */
     public static void checkStatus(int httpStatus) throws com.cysalor.internal.exceptions.InvalidStatusException {
-        if (httpStatus != 200) {
+        if (httpStatus != java.net.HttpURLConnection.HTTP_OK) {
             throw new com.cysalor.internal.exceptions.InvalidStatusException();
         }
     }

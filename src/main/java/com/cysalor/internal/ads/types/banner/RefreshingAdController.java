@@ -63,7 +63,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
                 // long delays are posted on the handler instead of the container timer
                 handler.postDelayed(this::showCloseButton, creative.getClosableDelay() * 1000L);
             } else if (creative.getClosableDelay() > 0) {
-                container.addTimer(2, creative.getClosableDelay(),
+                container.addTimer(AdContainerView.RIGHT_TOP, creative.getClosableDelay(),
                         this::showCloseButton);
             } else {
                 showCloseButton();
@@ -112,7 +112,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
 
     private void showCloseButton() {
         // the button is added through the main thread handler
-        handler.post(() -> container.addCloseButton(2,
+        handler.post(() -> container.addCloseButton(AdContainerView.RIGHT_TOP,
                 ((BannerAd) creative).getCloseButtonImage(), this::onCloseClicked));
     }
 

@@ -63,11 +63,11 @@ public final class WebAdView extends RelativeLayout {
             params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
 
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.webView.setLayoutParams(params);
 
         this.webView.setId(ViewUtils.nextViewId());
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         // Returning true for MOVE consumes drags so the ad does not scroll; other actions still

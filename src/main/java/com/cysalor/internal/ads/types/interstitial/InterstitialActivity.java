@@ -34,9 +34,9 @@ public final class InterstitialActivity extends MessengerEventSender {
         // Must come before setContentView below, or the window rejects the feature request.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // -1 is MATCH_PARENT, which full-page ads keep.
-        int width  = -1;
-        int height = -1;
+        // Full-page ads keep MATCH_PARENT.
+        int width  = FrameLayout.LayoutParams.MATCH_PARENT;
+        int height = FrameLayout.LayoutParams.MATCH_PARENT;
 
         if (!adData.isFullPage()) {
             final Context context = activity;

@@ -11,6 +11,8 @@ import com.cysalor.internal.device.XmlUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns a JSON ad response into an InterstitialAd.
  */
@@ -35,7 +37,7 @@ public class InterstitialAdParser extends BaseAdParser {
             return false;
 
         JSONObject json = (JSONObject) response;
-        if (json.optInt("status", 0) != 200)
+        if (json.optInt("status", 0) != HttpURLConnection.HTTP_OK)
             return false;
 
         if ((!json.optString("adtype", "").equalsIgnoreCase("DAU")) &&

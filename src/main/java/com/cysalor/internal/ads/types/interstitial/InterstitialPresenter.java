@@ -23,7 +23,7 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
         this.container.addView(this.view);
         // Close delay is in ms and becomes whole seconds for the timer, e.g. 5500 ms gives 5 and
         // anything under 1000 gives 0. Each call adds the view again, so call once.
-        this.container.addTimer(2,
+        this.container.addTimer(AdContainerView.RIGHT_TOP,
                                 (int) (this.creative.getCloseDelay() / 1000),
                                 this::showCloseButton);
         // canClose measures the close delay from this moment.
@@ -52,7 +52,7 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
             return;
 
         this.container.addCloseButton(
-                2, this.creative.getCloseButtonImage(), this::dismiss);
+                AdContainerView.RIGHT_TOP, this.creative.getCloseButtonImage(), this::dismiss);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.cysalor.internal.ads.types.vpaid;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -59,7 +60,7 @@ public class VpaidWebView extends SafeWebView {
         this.setHorizontalScrollBarEnabled(false);
         this.setVerticalScrollBarEnabled(false);
         this.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        this.setBackgroundColor(0xff000000);
+        this.setBackgroundColor(Color.BLACK);
         WebSettings settings = this.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -59,7 +59,7 @@ public final class VastPlayerView extends VastBaseView
         setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         setLayoutParams(params);
 
         //find progress data
@@ -88,7 +88,7 @@ public final class VastPlayerView extends VastBaseView
         videoView.setId(ViewUtils.nextViewId());
         RelativeLayout.LayoutParams videoViewParam = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        videoViewParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        videoViewParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         videoViewParam.setMargins(0, 0, 0, 0);
         videoView.setPadding(0, 0, 0, 0);
         videoView.setLayoutParams(videoViewParam);
@@ -126,8 +126,8 @@ public final class VastPlayerView extends VastBaseView
         ImageButton imageButton = new ImageButton(getContext());
         imageButton.setId(ViewUtils.nextViewId());
         RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-        buttonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-        buttonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        buttonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        buttonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         buttonParam.leftMargin = (int) (5 * density);
         buttonParam.bottomMargin = (int) (1 * density);
         imageButton.setPadding(0, 0, 0, 0);
@@ -292,7 +292,7 @@ public final class VastPlayerView extends VastBaseView
     public final RelativeLayout.LayoutParams getProgressTextViewParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         params.rightMargin = ViewUtils.pxToDp(getContext());
         params.topMargin = (int) (3 * density);
 
