@@ -106,7 +106,7 @@ public class AirnowSdk {
     AirnowSdk.appId = appId;
 
     StatisticsReporter.init(appContext);
-    AppContextHolder.init2(appContext);
+    AppContextHolder.init(appContext);
     // Both caches are cleared on every process start once init runs.
     ApiCache.clearCache(appContext);
     FileCache.clearCache(appContext);

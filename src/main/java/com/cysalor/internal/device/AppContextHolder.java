@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 /**
- * Process-wide holder of the application Context, set once through init2.
+ * Process-wide holder of the application Context, set once through init.
  */
 public class AppContextHolder {
 
@@ -19,7 +19,7 @@ public class AppContextHolder {
         this.appContext = context.getApplicationContext();
     }
 
-    public static void init2(@NonNull Context context) {
+    public static void init(@NonNull Context context) {
         // Only the first call stores a context; later calls are ignored.
         if (instance == null) {
             instance = new AppContextHolder(context);
@@ -27,7 +27,7 @@ public class AppContextHolder {
     }
 
     public static AppContextHolder getInstance() {
-        // Throws until init2 has been called.
+        // Throws until init has been called.
         if (instance == null) {
             throw new IllegalStateException(AppContextHolder.class.getSimpleName() +
                     " is not initialized, call init(Application ctx) method first.");

@@ -41,13 +41,13 @@ public final class HttpClient implements HttpTransport {
       // the URL starts with the base URL. Any other case makes a real request.
       if (com.cysalor.AirnowSdk.isTestModeEnabled()) {
          HttpResponse testResponse = null;
-         if (!TextUtils.isEmpty(this.testResponseBody)) {
+         if (!TextUtils.isEmpty(testResponseBody)) {
             testResponse = new HttpResponse(testResponseBody.getBytes(), HttpURLConnection.HTTP_OK, new HashMap<>());
          }
 
          if (testResponse != null) {
             try {
-               if (adRequestSpec.getUrl().toString().startsWith(ViewUtils.decodeBase64String(encodedBaseUrl))) {
+               if (adRequestSpec.getUrl().toString().startsWith(getBaseUrl())) {
                   return testResponse;
                }
             } catch (MalformedURLException ignored) {

@@ -18,7 +18,7 @@ public class ApiCache {
         ensureCacheDir(context);
 
         String to = cacheDir + RandomStrings.randomLowercase(12);
-        if (new FileDownloader().downloadFile(url, to)) {
+        if (FileDownloader.downloadFile(url, to)) {
             return to;
         }
         return null;

@@ -50,7 +50,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
     @Override
     public final boolean show() {
         WebAdListener webAdListener = new WebAdEventsHandler(this);
-        ((WebAdView) view).setEventsListener(webAdListener);
+        view.setEventsListener(webAdListener);
         container.addOnWindowVisibilityChangedListener(visibilityListener);
         startRefreshTimer(creative.getRefreshTime());
         // the view becomes clickable only after the configured delay
@@ -113,7 +113,7 @@ public final class RefreshingAdController extends AdPresenter<WebAdView, BannerA
     private void showCloseButton() {
         // the button is added through the main thread handler
         handler.post(() -> container.addCloseButton(AdContainerView.RIGHT_TOP,
-                ((BannerAd) creative).getCloseButtonImage(), this::onCloseClicked));
+                creative.getCloseButtonImage(), this::onCloseClicked));
     }
 
     /**

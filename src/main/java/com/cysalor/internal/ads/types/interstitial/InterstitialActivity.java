@@ -43,29 +43,19 @@ public final class InterstitialActivity extends MessengerEventSender {
             int screenHeight = -1;
             int screenWidth  = -1;
 
-            WindowManager wm1;
-            wm1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            if (wm1 != null) {
-                screenWidth = DeviceInfo.getDisplayWidth(wm1);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            if (wm != null) {
+                screenWidth = DeviceInfo.getDisplayWidth(wm);
+                screenHeight = DeviceInfo.getDisplayHeight(wm);
             }
 
-            WindowManager wm2;
-            wm2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            if (wm2 != null) {
-                screenHeight = DeviceInfo.getDisplayHeight(wm2);
-            }
-
-            Context context1;
-            {
-                context1 = context;
-                TypedValue tv = new TypedValue();
-                // Deducts the theme's action bar height, when the theme defines one, from the
-                // usable height.
-                if (context1.getTheme().resolveAttribute(
-                        android.R.attr.actionBarSize, tv, true))
-                    screenHeight -= (TypedValue.complexToDimensionPixelSize(
-                            tv.data, context1.getResources().getDisplayMetrics()));
-            }
+            TypedValue tv = new TypedValue();
+            // Deducts the theme's action bar height, when the theme defines one, from the
+            // usable height.
+            if (context.getTheme().resolveAttribute(
+                    android.R.attr.actionBarSize, tv, true))
+                screenHeight -= (TypedValue.complexToDimensionPixelSize(
+                        tv.data, context.getResources().getDisplayMetrics()));
 
             int actualWidth  = ViewUtils.dpToPxRounded(context, adData.getWidth());
             int actualHeight = ViewUtils.dpToPxRounded(context, adData.getHeight());

@@ -66,7 +66,6 @@ public final class OrientationLocker extends MessengerEventSender {
 	
 	@Override
 	public final void onConfigurationChanged(Activity activity) {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(() -> onCreate(activity));
+		new Handler(Looper.getMainLooper()).post(() -> onCreate(activity));
 	}
 }

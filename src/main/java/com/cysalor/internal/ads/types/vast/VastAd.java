@@ -252,7 +252,7 @@ public abstract class VastAd extends Creative implements Serializable {
 		FileCache.ensureDir(context);
 		
 		String path = FileCache.dirPath + RandomStrings.randomLowercase(10) + ".mp4";
-		mVideoLocalUri = new FileDownloader().downloadFile(url, path) ? path : null;
+		mVideoLocalUri = FileDownloader.downloadFile(url, path) ? path : null;
 		if (mVideoLocalUri != null) {
 			return true;
 		} else {
@@ -265,7 +265,7 @@ public abstract class VastAd extends Creative implements Serializable {
 		if (path != null && !path.isEmpty()) {
 			final String localPathIcon = context.getFilesDir() + "/cic";
 			new File(localPathIcon).delete();
-			if (new FileDownloader().downloadFile(getAdParams().closeIconUrl, localPathIcon)) {
+			if (FileDownloader.downloadFile(getAdParams().closeIconUrl, localPathIcon)) {
 				mCloseIconLocalPath = localPathIcon;
 				return true;
 			} else {
