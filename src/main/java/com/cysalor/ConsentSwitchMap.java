@@ -5,19 +5,19 @@ package com.cysalor;
  */
 final class ConsentSwitchMap {
     // case index for each AirnowConsent constant, used by switches over the enum
-    static final int[] $SwitchMap$com$airnow$AirnowConsent = new int[AirnowConsent.values().length];
+    static final int[] CASE_NUMBERS = new int[AirnowConsent.values().length];
 
     static {
         // Each entry has its own guard, so a NoSuchFieldError on one constant leaves the others
         // set.
         try {
-            $SwitchMap$com$airnow$AirnowConsent[AirnowConsent.ACCEPTED.ordinal()] = 1;
+            CASE_NUMBERS[AirnowConsent.ACCEPTED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$airnow$AirnowConsent[AirnowConsent.REJECTED.ordinal()] = 2;
+            CASE_NUMBERS[AirnowConsent.REJECTED.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$airnow$AirnowConsent[AirnowConsent.NOCONSENT.ordinal()] = 3;
+            CASE_NUMBERS[AirnowConsent.NOCONSENT.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
     }
 }

@@ -53,7 +53,7 @@ public final class AdFetcher {
 
     /** fetch ad from specified adRequest */
     @AnyThread
-    public final void fetch(final AdRequestSpec adRequest, final Class<? extends Creative>[] parsers, @NonNull final LoadCallback loadCallback) {
+    public final void fetch(final AdRequestSpec adRequest, final Class<? extends Creative>[] creativeClasses, @NonNull final LoadCallback loadCallback) {
         // if request already in progress skip cause of not synchronize call
         if (!inProgress.compareAndSet(false, true)) {
             System.out.println("request already in progress");
@@ -63,7 +63,7 @@ public final class AdFetcher {
             @Override
             public void run() {
                 try {
-                    executeAdFetch(adRequest, parsers, httpClient, context, loadCallback);
+                    executeAdFetch(adRequest, creativeClasses, httpClient, context, loadCallback);
                 } catch (Exception e) {
                     if (!cancelled.get()) {
                         handler.post(() -> loadCallback.onError(e));
@@ -76,11 +76,11 @@ public final class AdFetcher {
         new Thread(new LoadTask()).start();
     }
 
-    private void executeAdFetch(AdRequestSpec adRequest, Class<? extends Creative>[] parsers, TransportHolder httpClient, Context context, LoadCallback loadCallback) throws Exception {
+    private void executeAdFetch(AdRequestSpec adRequest, Class<? extends Creative>[] creativeClasses, TransportHolder httpClient, Context context, LoadCallback loadCallback) throws Exception {
         final HttpResponse response = httpClient.transport.execute(adRequest);
         StatusCodeChecker.checkStatus(response.statusCode);
         byte[] body = response.body;
-        parser = new ParserChain(createParsers(parsers));
+        parser = new ParserChain(createParsers(creativeClasses));
         ParseResult result = parser.parse(body);
         // A null parse result is reported as an error with the message "No fill".
         if (result == null) {
@@ -106,9 +106,9 @@ public final class AdFetcher {
      * Skips classes with no discoverable codec, and codecs whose no-arg construction throws. The
      * array keeps input order and may be shorter than the input, or empty.
      */
-    private static Codec[] createParsers(Class<? extends Creative>[] parsers) {
+    private static Codec[] createParsers(Class<? extends Creative>[] creativeClasses) {
         List<Codec> codecs = new ArrayList<>();
-        for (Class<? extends Creative> creativeClass : parsers) {
+        for (Class<? extends Creative> creativeClass : creativeClasses) {
             Class<? extends Codec> parserClass = Creative.findCreativeParserClass(creativeClass);
             if (parserClass == null) {
                 continue;

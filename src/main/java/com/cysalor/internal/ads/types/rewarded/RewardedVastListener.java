@@ -63,7 +63,7 @@ final class RewardedVastListener extends BaseVastEventListener {
                 onEndCardError();
             } else {
                 StatisticsReporter.getInstance().logEvent(owner.creative.getEndCard().getImpressionTrackers());
-                owner.view.hideControls();
+                owner.view.showEndCard();
             }
         } else {
             owner.onDetach();

@@ -130,7 +130,7 @@ public class AdWebView extends SafeWebView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		handler.postDelayed(enableClickTask, vastAd.getAdParams().loadDelay);
+		handler.postDelayed(enableClickTask, vastAd.getAdParams().clickableDelay);
 	}
 	
 	@SuppressLint("ClickableViewAccessibility")

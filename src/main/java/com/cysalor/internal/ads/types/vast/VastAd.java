@@ -52,7 +52,7 @@ public abstract class VastAd extends Creative implements Serializable {
 	
 	@Override
 	public long getCloseDelay() {
-		return getAdParams() != null ? getAdParams().displayDelay : 0;
+		return getAdParams() != null ? getAdParams().closeDelay : 0;
 	}
 	
 	public VastMediaResource getVideoParams() {
@@ -225,7 +225,7 @@ public abstract class VastAd extends Creative implements Serializable {
 		mWrapperLevel++;
 	}
 	
-	public boolean checkWrapperLevel() {
+	public boolean isWrapperLimitExceeded() {
 		if (mWrapperLevel > mMaxWrapperLevel) {
 			return true;
 		}

@@ -122,7 +122,7 @@ public abstract class VastBaseView extends RelativeLayout {
      * The video has ended: the end card is shown, and its close button after the configured delay
      * when the ad asks for one.
      */
-    public void hideControls() {
+    public void showEndCard() {
         onEndCardReady(ad);
         endCardView.setVisibility(View.VISIBLE);
         endCardView.bringToFront();

@@ -28,7 +28,7 @@ final class VastEventHandler extends BaseVastEventListener {
 				onEndCardError();
 			} else {
 				StatisticsReporter.getInstance().logEvent(controller.creative.getEndCard().getImpressionTrackers());
-				controller.view.hideControls();
+				controller.view.showEndCard();
 			}
 		} else {
 			controller.onDetach();

@@ -118,7 +118,7 @@ public final class VastParser {
                 ad.setVastAdTagUri(vastAdTagUrl);
                 wrapped = true;
                 // A true result ends the chain with code 302.
-                if (ad.checkWrapperLevel()) {
+                if (ad.isWrapperLimitExceeded()) {
                     StatisticsReporter.getInstance().logEvent(events.getErrorTrackers(VastError.WRAPPER_LIMIT.code));
                     return false;
                 }

@@ -9,8 +9,8 @@ public class VastAdConfig implements Serializable {
 
     private final String adType;
     public final boolean sdkRedirect;
-    public final long loadDelay;
-    public final long displayDelay;
+    public final long clickableDelay;
+    public final long closeDelay;
     public final String closeIconUrl;
     public final boolean showCloseButton;
     public final int endcardType;
@@ -34,10 +34,10 @@ public class VastAdConfig implements Serializable {
         // A missing or null key means true, here and for addClose.
         sdkRedirect = jsonObject.isNull("is_sdk_redirect") || jsonObject.getBoolean("is_sdk_redirect");
         // cld is taken as milliseconds, with a default of 500.
-        loadDelay = jsonObject.isNull("cld") ? 500 : jsonObject.getLong("cld");
+        clickableDelay = jsonObject.isNull("cld") ? 500 : jsonObject.getLong("cld");
         // cdd is given in seconds and converted to milliseconds, so 3 becomes 3000. The default of
         // 1000 is already in milliseconds.
-        displayDelay = jsonObject.isNull("cdd") ? 1000 : (jsonObject.getInt("cdd") * 1000L);
+        closeDelay = jsonObject.isNull("cdd") ? 1000 : (jsonObject.getInt("cdd") * 1000L);
         showCloseButton = jsonObject.isNull("addClose") || jsonObject.getBoolean("addClose");
         closeIconUrl = jsonObject.isNull("cicon") ? null : jsonObject.getString("cicon");
         endcardType = jsonObject.isNull("istagEndcard") ? 0 : jsonObject.getInt("istagEndcard");

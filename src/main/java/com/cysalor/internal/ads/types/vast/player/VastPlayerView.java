@@ -280,11 +280,11 @@ public final class VastPlayerView extends VastBaseView
     }
 
     @Override
-    public final void hideControls() {
+    public final void showEndCard() {
         // Hides the skip button as well, since it is not part of controlsView.
         controlsView.setVisibility(View.GONE);
         if (skipButton != null) skipButton.setVisibility(View.GONE);
-        super.hideControls();
+        super.showEndCard();
     }
 
 
