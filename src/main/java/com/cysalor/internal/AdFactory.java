@@ -23,7 +23,7 @@ import com.cysalor.internal.exceptions.InvalidStatusException;
  */
 public class AdFactory extends AdContainerLoader {
 
-    public static int adTypeCount = 6;
+    public static int containerId = 6;
 
     public AdFactory(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class AdFactory extends AdContainerLoader {
 
     @Override
     public final int getContainerId() {
-        return adTypeCount;
+        return containerId;
     }
 
     @Override

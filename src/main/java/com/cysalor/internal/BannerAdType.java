@@ -29,7 +29,7 @@ public final class BannerAdType extends AdContainerLoader {
      */
     final int width, height;
     final String src, placementName;
-    public static int typeId = 1;
+    public static int containerId = 1;
 
     /**
      * Takes height before width, unlike the field order.
@@ -44,11 +44,11 @@ public final class BannerAdType extends AdContainerLoader {
     }
 
     /**
-     * Reports this class's static typeId, 1.
+     * Reports this class's static containerId, 1.
      */
     @Override
     public final int getContainerId() {
-        return typeId;
+        return containerId;
     }
 
     /**

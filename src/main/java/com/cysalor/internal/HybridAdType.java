@@ -23,7 +23,7 @@ public class HybridAdType extends AdContainerLoader {
     /**
      * Not final, so other code can change the value getContainerId reports.
      */
-    public static int typeId = 4;
+    public static int containerId = 4;
 
     public HybridAdType(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class HybridAdType extends AdContainerLoader {
 
     @Override
     public final int getContainerId() {
-        return typeId;
+        return containerId;
     }
 
     /**

@@ -30,7 +30,7 @@ public final class InlineAdType extends AdContainerLoader {
      */
     final int width, height;
     final String src, placementName;
-    public static int typeId = 0;
+    public static int containerId = 0;
 
     /**
      * Takes height before width, unlike the field order.
@@ -45,11 +45,11 @@ public final class InlineAdType extends AdContainerLoader {
     }
 
     /**
-     * Reports this class's static typeId, 0.
+     * Reports this class's static containerId, 0.
      */
     @Override
     public final int getContainerId() {
-        return typeId;
+        return containerId;
     }
 
     /**

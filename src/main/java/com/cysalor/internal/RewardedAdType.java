@@ -29,9 +29,9 @@ public final class RewardedAdType extends AdContainerLoader {
 
     final String src, placementName, rewardedUserId;
     /**
-     * Same value as VideoAdType's typeId.
+     * Same value as VideoAdType's containerId.
      */
-    public static int typeId = 5;
+    public static int containerId = 5;
 
     /**
      * All three strings may be null; the request leaves empty ones out.
@@ -46,7 +46,7 @@ public final class RewardedAdType extends AdContainerLoader {
 
     @Override
     public final int getContainerId() {
-        return typeId;
+        return containerId;
     }
 
     /**

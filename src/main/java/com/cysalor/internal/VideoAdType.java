@@ -30,7 +30,7 @@ import com.cysalor.internal.ads.Creative;
 public final class VideoAdType extends AdContainerLoader {
 
     final String src, placementName;
-    public static int typeId = 5;
+    public static int containerId = 5;
 
     public VideoAdType(@NonNull Context context, @Nullable String src,
                        @Nullable String placementName) {
@@ -40,11 +40,11 @@ public final class VideoAdType extends AdContainerLoader {
     }
 
     /**
-     * Reports this class's static typeId, 5.
+     * Reports this class's static containerId, 5.
      */
     @Override
     public final int getContainerId() {
-        return typeId;
+        return containerId;
     }
 
     /**

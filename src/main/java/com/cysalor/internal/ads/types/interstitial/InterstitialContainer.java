@@ -48,9 +48,9 @@ public final class InterstitialContainer extends RelativeLayout {
     /**
      * Does nothing after destroy, since webView is then null.
      */
-    public final void sendEvent() {
+    public final void sendCloseEvent() {
         if (webView != null) {
-            webView.sendEvent();
+            webView.sendCloseEvent();
         }
     }
 

@@ -56,12 +56,12 @@ public final class InterstitialPresenter extends AdPresenter<InterstitialContain
     }
 
     /**
-     * sendEvent needs the web view, and destroy nulls it, so the tracking event must go before
-     * destroy.
+     * sendCloseEvent needs the web view, and destroy nulls it, so the tracking event must go
+     * before destroy.
      */
     private void dismiss() {
         this.listener.onDismissed();
-        this.view.sendEvent();
+        this.view.sendCloseEvent();
         this.view.destroy();
     }
 }

@@ -59,7 +59,7 @@ public class InterstitialWebView extends SafeWebView {
     /**
      * Closing tracking event, with the code chosen by isDialog. listener must be set.
      */
-    protected final void sendEvent() {
+    protected final void sendCloseEvent() {
         if (adData.isDialog()) {
             this.listener.onThirdPartyEvent(this.buildEvent("45"));
         } else {
@@ -98,7 +98,7 @@ public class InterstitialWebView extends SafeWebView {
      */
     final void dismiss() {
         hasFinished = true;
-        sendEvent();
+        sendCloseEvent();
     }
 
     public void setListener(@NonNull InterstitialEventListener listener) {

@@ -49,7 +49,7 @@ final class WebPageClient extends WebViewClient {
 				webView.onLinkClicked();
 				webView.listener.onAdClick(new StringPayload(url));
 				webView.stopLoading();
-				webView.sendEvent();
+				webView.sendCloseEvent();
 				return true;
 			}
 		} catch (Exception ignore) { }

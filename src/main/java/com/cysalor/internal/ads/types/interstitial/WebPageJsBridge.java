@@ -27,7 +27,7 @@ final class WebPageJsBridge {
 	public final void open(String url) {
 		webView.post(() -> {
 			webView.listener.onAdClick(new StringPayload(url));
-			webView.sendEvent();
+			webView.sendCloseEvent();
 		});
 	}
 }
