@@ -30,7 +30,7 @@ final class WebPageClient extends WebViewClient {
 	}
 	
 	@Override
-	public final void onReceivedError(WebView view, int i, String s, String s1) {
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		if (ad.isDialog()) {
 			webView.listener.onThirdPartyEvent(webView.buildEvent("184"));
 		} else {

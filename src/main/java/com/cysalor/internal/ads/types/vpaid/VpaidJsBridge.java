@@ -95,11 +95,11 @@ final class VpaidJsBridge {
     }
 
     @JavascriptInterface
-    public final void adClicked(String urljavaScriptArg, String viewId, boolean force_clicked) {
+    public final void adClicked(String url, String viewId, boolean force_clicked) {
         VpaidWebView.handleClick(owner);
         // A null URL from script falls back to the ad's video click-through. An empty string is
         // not null and is passed on as it is.
-        String adClickThru = urljavaScriptArg == null ? owner.ad.getVideoClickThrough() : urljavaScriptArg;
+        String adClickThru = url == null ? owner.ad.getVideoClickThrough() : url;
         // handleClick always runs, but the click reaches the listener only when force_clicked is
         // true. The listener tracks the click itself.
         if (force_clicked) {
