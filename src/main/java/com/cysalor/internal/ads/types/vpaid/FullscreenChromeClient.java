@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
 /**
- * Logs the creative's console output and shows fullscreen video in the ad view's parent.
+ * Swallows the creative's console output and shows fullscreen video in the ad view's parent.
  */
 final class FullscreenChromeClient extends WebChromeClient {
 
